@@ -1,0 +1,10 @@
+package com.melvetec.async.wrapper;
+
+import com.melvetec.async.DataEmitter;
+
+/**
+ * A DataEmitter that wraps another; getDataEmitter returns the wrapped emitter.
+ */
+public interface DataEmitterWrapper extends DataEmitter {
+    public DataEmitter getDataEmitter();
+}

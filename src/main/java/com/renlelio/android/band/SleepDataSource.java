@@ -1,0 +1,9 @@
+package com.renlelio.android.band;
+
+class SleepDataSource {
+    public boolean updated;
+    public boolean isBand2;
+    public int offset;
+    public String sleepData;
+    public long sleepTime;
+}
