@@ -2,9 +2,9 @@ package com.melvetec.middleware;
 
 import android.text.TextUtils;
 
-import com.melvetec.async.http.AsyncHttpClient;
-import com.melvetec.async.http.AsyncHttpClientMiddleware;
-import com.melvetec.async.http.SimpleMiddleware;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
+import com.koushikdutta.async.http.SimpleMiddleware;
 
 import java.util.Hashtable;
 

@@ -2,7 +2,7 @@ package com.melvetec.middleware;
 
 import java.util.List;
 
-import unnamed.BandHeartData;
+import com.renlelio.android.service.json.BandHeartData;
 
 /**
  * Holds two package-visible lists of BandHeartData, named heartList and deleteHeartList.

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.melvetec.MainActivity;
-import com.melvetec.async.callback.CompletedCallback;
-import com.melvetec.async.http.AsyncHttpClient;
-import com.melvetec.async.http.WebSocket;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 import java.text.SimpleDateFormat;
 

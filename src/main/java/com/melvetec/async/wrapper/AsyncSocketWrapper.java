@@ -1,6 +1,6 @@
 package com.melvetec.async.wrapper;
 
-import com.melvetec.async.AsyncSocket;
+import com.koushikdutta.async.AsyncSocket;
 
 /**
  * A socket that wraps another socket; getSocket returns the wrapped AsyncSocket.

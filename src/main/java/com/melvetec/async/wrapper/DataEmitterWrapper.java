@@ -1,6 +1,6 @@
 package com.melvetec.async.wrapper;
 
-import com.melvetec.async.DataEmitter;
+import com.koushikdutta.async.DataEmitter;
 
 /**
  * A DataEmitter that wraps another; getDataEmitter returns the wrapped emitter.

@@ -23,6 +23,7 @@ import com.renlelio.android.R;
 import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.database.table.TBData;
 import com.renlelio.android.service.DataSyncService;
 import com.renlelio.android.service.json.DataSyncCallback;
 
@@ -148,7 +149,7 @@ public class HistoryRopeListAdapter extends BaseExpandableListAdapter {
 					public void onClick(DialogInterface dialog, int id) {
 						String comment = input.getText().toString();
 
-						DBHelper db = DBHelper.useData(mActivity);
+						TBData db = DBHelper.useData(mActivity);
 						// The model and list are updated only when the DB reports at least one
 						// changed row. Sync runs only when online, and its result is only logged.
 						if (db.updateDataComment(mInfo.getKey(), comment) > 0) {
@@ -196,7 +197,7 @@ public class HistoryRopeListAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				new AlertDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.app_name)).setMessage(mActivity.getString(R.string.msg_delete)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						DBHelper db = DBHelper.useData(mActivity);
+						TBData db = DBHelper.useData(mActivity);
 						if (db.deleteData(mInfo.getKey()) > 0) {
 
 							// The child is removed first. If that empties the date, the whole

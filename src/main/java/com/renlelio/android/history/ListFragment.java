@@ -18,6 +18,7 @@ import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.BasicFragment;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.database.table.TBData;
 import com.renlelio.android.setting.app.SettingInfo;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class ListFragment extends BasicFragment {
 
 		@Override
 		protected LineData doInBackground(Void... params) {
-			DBHelper db;
+			TBData db;
 			tempList = new ArrayList<DateInfo>();
 			// One query returns the dates. Then one query per date (cur.getString(0)) returns that
 			// date's measurements.

@@ -27,6 +27,7 @@ import com.renlelio.android.R;
 import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.database.table.TBDevice;
 import com.renlelio.android.service.BleManager;
 import com.renlelio.android.service.HttpClient;
 
@@ -116,7 +117,7 @@ public class ScanBleActivity extends BasicActivity {
                     mScanning = false;
                     updateScanState(false, mMsgFind);
                 }
-                DBHelper dbHelper=DBHelper.useDevice(ScanBleActivity.this);
+                TBDevice dbHelper=DBHelper.useDevice(ScanBleActivity.this);
                 int cnt = dbHelper.selectPairRopeCnt(getSEApplication().getUserInfo().getEmail());
                 // A number is appended only after the first rope. With 0 paired ropes the name is
                 // the plain rope string; with 2 paired it gets the suffix "3".
