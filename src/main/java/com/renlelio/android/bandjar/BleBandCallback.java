@@ -1,6 +1,7 @@
 package com.renlelio.android.bandjar;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.List;
 
@@ -8,6 +9,11 @@ import java.util.List;
  * Every hook has an empty body, so a subclass overrides only the events it needs.
  */
 public abstract class BleBandCallback {
+    /** Connection states passed to onStateChanged, the values of BluetoothProfile.STATE_*. */
+    public static final int STATE_DISCONNECTED = BluetoothProfile.STATE_DISCONNECTED;
+    public static final int STATE_CONNECTING = BluetoothProfile.STATE_CONNECTING;
+    public static final int STATE_CONNECTED = BluetoothProfile.STATE_CONNECTED;
+
     public void onStateChanged(int state) {
     }
 

@@ -70,7 +70,7 @@ public class TBUser {
         while (cursor.moveToNext()) {
         	userInfo.setEmail(cursor.getString(0));
     		userInfo.setName(cursor.getString(3));
-    		userInfo.setSex(cursor.getInt(cursor.getColumnIndex(SEX)) == 0 ? "MALE" : "FEMALE");
+    		userInfo.setSex("FEMALE".equals(cursor.getString(cursor.getColumnIndex(SEX))) ? "FEMALE" : "MALE");
     		userInfo.setBirthday(new int[] {cursor.getInt(6), cursor.getInt(7), cursor.getInt(8)});
     		userInfo.setAge(CommonUtils.getAge(cursor.getInt(6), cursor.getInt(7), cursor.getInt(8)));
     		userInfo.setHeight(cursor.getFloat(9));
@@ -375,7 +375,7 @@ public class TBUser {
 			user.setWeekStart(0x00);
 			user.setHeight(cursor.getFloat(cursor.getColumnIndex(HEIGHT)));
 			user.setAge(cursor.getInt(cursor.getColumnIndex(AGE)));
-			user.setUserGender(cursor.getInt(cursor.getColumnIndex(SEX)) == 0 ? SexType.MALE : SexType.FEMALE);
+			user.setUserGender("FEMALE".equals(cursor.getString(cursor.getColumnIndex(SEX))) ? SexType.FEMALE : SexType.MALE);
 		}
 		cursor.close();
 

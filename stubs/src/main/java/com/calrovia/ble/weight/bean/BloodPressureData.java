@@ -1,0 +1,5 @@
+// Stand-in for the calrovia scale SDK's BloodPressureData: the app only logs that one arrived.
+package com.calrovia.ble.weight.bean;
+
+public class BloodPressureData {
+}
