@@ -691,7 +691,7 @@ public class QNBleComponent implements QNBleCallback {
             // Call the insert API
             SessionInsertRequest insertRequest = MainActivity.getInstance().getGoogleFit().insertFitnessSession();
             Log.i(TAG, "Inserting the session in the History API");
-            Status insertStatus =
+            com.google.android.gms.common.api.Status insertStatus =
                     Fitness.SessionsApi.insertSession(MainActivity.getInstance().getGoogleFit().getmClient(), insertRequest)
                             .await(1, TimeUnit.MINUTES);
 
