@@ -112,6 +112,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
     private String mCsvStartDate;
     private String mCsvEndDate;
     private DateDialog mDateDialog;
+    private String[] mSleepIntervalTime;
 
     private BarChart mChart;
     private ArrayList<TextView> mPeriodBtnList;
