@@ -284,7 +284,7 @@ public class BandDashboardFragment extends BasicFragment implements IWithNotice 
 
                 // Running mode replaces this fragment only when existZivaBand finds a device for
                 // the current user.
-                DeviceInfo device = DBHelper.useDevice(getContext()).existZivaBand(MainActivity.getInstance().getSEApplication().getUserInfo().getEmail());
+                String device = DBHelper.useDevice(getContext()).existZivaBand(MainActivity.getInstance().getSEApplication().getUserInfo().getEmail());
                 if (device == null) {
                     customToast.show(getContext().getString(R.string.msg_running_mode_ziva), 0, "warning");
                 } else {
@@ -604,80 +604,6 @@ public class BandDashboardFragment extends BasicFragment implements IWithNotice 
             }
             DBHelper.useDevice(getContext()).updateUseDate(getSEApplication().getUserInfo().getEmail());
         }
-    }
-
-    private void parseSleep(String userId, DeviceInfo deviceType) {
-        SleepInfo sleepInfo = null;
-        // When SleepParser.setTestSleep returns a source, it replaces the stored data and the
-        // device check.
-        SleepDataSource src = SleepParser.setTestSleep(0); // set test data
-
-        if (src == null) {
-            if (deviceType == null) {
-                Log.e("parseSleep", "empty device");
-                return;
-            }
-            SleepInfo old = (sleepInfo = DBHelper.useDevice(getActivity()).selectSleep(userId));
-            src = new SleepDataSource();
-            src.isBand2 = deviceType.getDeviceType().equals("30");
-            src.offset = sleepInfo.getUtcOffset();
-            src.sleepTime = old.getSleepTimeUtc();
-            src.sleepData = sleepInfo.getSleepString();
-        }
-
-        final boolean save = src == null;
-
-        final List<SleepInfo> datas = new ArrayList<>();
-
-        SleepParser.parseSleep(src, new SleepParserCallback() {
-            @Override
-            public void getResult(StringBuilder sb, List<LSSleepAnalyzeResult> results) {
-                Calendar calendar = Calendar.getInstance();
-
-                for (LSSleepAnalyzeResult result : results) {
-
-                    calendar.setTimeInMillis(result.sleepTimeUTC * 1000L);
-                    String sleepTime = calendar.toString();
-                    calendar.setTimeInMillis(result.getupTimeUTC * 1000L);
-
-                    Log.d("parseSleep", "sleep: " + sleepTime + " ~ " + calendar.toString());
-
-                    if (!save) {
-                        continue;
-                    }
-                    SleepInfo sleepInfo1 = new SleepInfo();
-                    sleepInfo1.setUpsentNumber(0);
-                    sleepInfo1.setSleepTimeUtc(result.sleepTimeUTC);
-                    sleepInfo1.setGetupTimeUtc(result.getupTimeUTC);
-                    sleepInfo1.setDeepSleepTime(result.deepSleepTime);
-                    sleepInfo1.setLightSleepTime(result.lightSleepTime);
-                    sleepInfo1.setAwakeSleepTime(result.awakeSleepTime);
-                    sleepInfo1.setAwakeCount(result.awakeCount);
-                    sleepInfo1.setStatusDataList(result.sleepStatus);
-                    datas.add(sleepInfo1);
-                }
-            }
-
-            @Override
-            public void afterGetResults(StringBuilder sb) {
-                Logger.send(getActivity1(), sb.toString());
-            }
-
-            @Override
-            public void afterParse(int results, SleepDataSource nextSrc) {
-                if (!save) {
-                    return;
-                }
-                if (nextSrc.updated) {
-                    DBHelper.useDevice(getContext()).updateSleep(userId, nextSrc.sleepTime, nextSrc.sleepData);
-                    Logger.test(TAG, "sleep remained: " + nextSrc.sleepTime + " / " + nextSrc.sleepData);
-                }
-                if (results > 0) {
-                    DBHelper.useBandData(getContext()).insertSleepData(nextSrc.isBand2 ? 2 : 1, datas, getSEApplication().getUserInfo().getEmail());
-                    updateDashboardData();
-                }
-            }
-        });
     }
 
     /**

@@ -1,0 +1,32 @@
+package com.renlelio.android;
+
+import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.setting.user.UserInfo;
+import com.renlelio.android.setting.user.UserType;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** Logs a user into a fresh database, as LoginActivity leaves the application after a login. */
+public class ScreensTestLogin {
+    public static final String EMAIL = "tester@example.com#";
+
+    public static RenleLio login(UserType type) throws Exception {
+        // Each test has its own application and files, so the database singleton starts anew.
+        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+
+        UserInfo user = new UserInfo();
+        user.setEmail(EMAIL);
+        user.setName("Tester");
+        user.setSex("MALE");
+        user.setHeight(1.75f);
+        user.setBirthday(new int[]{1990, 1, 1});
+        user.setUserType(type);
+        RenleLio app = (RenleLio) RuntimeEnvironment.getApplication();
+        app.setLoginData(user);
+        return app;
+    }
+}

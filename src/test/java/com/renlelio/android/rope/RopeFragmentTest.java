@@ -1,0 +1,119 @@
+package com.renlelio.android.rope;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlelio.android.MainActivity;
+import com.renlelio.android.R;
+import com.renlelio.android.RenleLio;
+import com.renlelio.android.ScreensTestLogin;
+import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.service.BluetoothLeService;
+import com.renlelio.android.setting.device.DeviceInfo;
+import com.renlelio.android.setting.user.UserType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A paired rope is found, linked, counts jumps over GATT, and the session is saved to TB_DATA. */
+@RunWith(RobolectricTestRunner.class)
+public class RopeFragmentTest {
+    private static final String ADDRESS = "11:22:33:44:55:66";
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the rope notifies: jumps and seconds so far, little-endian. */
+    private static void ropeSends(BluetoothGatt gatt, int count, int seconds) {
+        BluetoothGattCharacteristic totals = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        totals.setValue(new byte[]{(byte) count, (byte) (count >> 8), (byte) seconds, (byte) (seconds >> 8)});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, totals);
+        idle();
+    }
+
+    @Test
+    public void ropeSessionIsSaved() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        DeviceInfo paired = new DeviceInfo();
+        paired.setDeviceName("Rope");
+        paired.setDeviceType("10");
+        paired.setDeviceId(ADDRESS);
+        paired.setBroadcastId(ADDRESS);
+        DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, paired);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.llMenuRope).performClick();
+        idle();
+        RopeFragment rope = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RopeFragment) {
+                rope = (RopeFragment) f;
+            }
+        }
+
+        // The rope is seen nearby, which makes it selectable, and is picked in the dialog.
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(ADDRESS), -60, new byte[0]);
+        rope.getView().findViewById(R.id.textRopeDevice).performClick();
+        idle();
+        ListView devices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        idle();
+        assertEquals(1, rope.linkStatus);
+
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        assertEquals(2, rope.linkStatus);
+
+        // The rope reports running totals: the first counts in full, later ones add what grew, and
+        // totals that fall (the rope started over) count in full again.
+        ropeSends(gatt, 40, 20);
+        ropeSends(gatt, 95, 50);
+        ropeSends(gatt, 10, 5);
+        assertEquals("105", ((TextView) rope.getView().findViewById(R.id.textRopeCount)).getText().toString());
+        assertEquals("00:00:55", ((TextView) rope.getView().findViewById(R.id.textRopeTime)).getText().toString());
+
+        rope.getView().findViewById(R.id.btnRopeSave).performClick();
+        idle();
+        Dialog save = ShadowDialog.getLatestDialog();
+        assertTrue(save instanceof RopeSaveDialog);
+        save.findViewById(R.id.btnSave).performClick();
+        idle();
+
+        Cursor days = DBHelper.useData(app).selectHistoryRopeDate(ScreensTestLogin.EMAIL);
+        assertTrue(days.moveToFirst());
+        Cursor rows = DBHelper.useData(app).selectHistoryRopeMeasure(days.getString(0), ScreensTestLogin.EMAIL);
+        assertTrue(rows.moveToFirst());
+        assertEquals(105, rows.getInt(rows.getColumnIndex("ROPE_CNT")));
+        assertEquals(55.0, rows.getDouble(rows.getColumnIndex("ROPE_TIME")), 0.001);
+        assertEquals(10, rows.getInt(rows.getColumnIndex("KCAL")));
+        days.close();
+        rows.close();
+        assertTrue(rope.isSaved);
+        assertEquals("0", ((TextView) rope.getView().findViewById(R.id.textRopeCount)).getText().toString());
+    }
+}

@@ -1,0 +1,68 @@
+package com.renlelio.android.service;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.calrovia.ble.StandInBand;
+import com.calrovia.ble.bean.PedometerData;
+import com.renlelio.android.RenleLio;
+import com.renlelio.android.ScreensTestLogin;
+import com.renlelio.android.component.Preferences;
+import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.database.table.TBBandData;
+import com.renlelio.android.setting.user.UserType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** ZivaBandService connects to the saved Ziva band, writes the user's settings to it, and stores its activity and heart packets. */
+@RunWith(RobolectricTestRunner.class)
+public class ZivaBandServiceTest {
+    private static final String MAC = "C4:7C:8D:00:00:30";
+
+    private static String column(RenleLio app, String sql, String... args) {
+        Cursor c = DBHelper.getInstance(app).getReadableDatabase().rawQuery(sql, args);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext())
+            sb.append(sb.length() > 0 ? "," : "").append(c.getString(0));
+        c.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void activityAndHeartPacketsAreStored() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        Preferences.setValue(app, "ADDRESS", MAC);
+        StandInBand band = new StandInBand(MAC, "SE_HR2");
+        band.switchOn();
+        ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
+        try {
+            // initialize pairs from a background task, and the connection is reported on the main thread
+            for (int i = 0; i < 300 && band.getSetting("pageSequence") == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(band.getSetting("userInfo"));
+            assertNotNull(band.getSetting("pageSequence"));
+            long utc = 1700000000L;
+            band.sendActivity(false, new PedometerData(utc, 8123, 321.5, 5400, 12.5, 75, 2, 0));
+            // readings below 10 are dropped
+            band.sendHeartRates(utc, 60, 72, 5, 80);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            service.destroy();
+            band.switchOff();
+        }
+        assertEquals("8123,5400", column(app, "SELECT STEP || ',' || CAST(DISTANCE AS INTEGER) FROM TB_BAND_DATA WHERE EMAIL = ? AND DATA_TYPE = 0",
+                ScreensTestLogin.EMAIL));
+        assertEquals("72,80", column(app, "SELECT HEART_RATE FROM TB_BAND_DATA WHERE EMAIL = ? AND DATA_TYPE = ? ORDER BY COLLECT_DATE",
+                ScreensTestLogin.EMAIL, String.valueOf(TBBandData.TYPE_HEARTRATE)));
+    }
+}
