@@ -17,6 +17,8 @@ import java.text.SimpleDateFormat;
 public class SocketAdapter{
 
 	WebSocket socket = null;
+	// 웹소켓 클라이언트의 응답 헤더에 호스트별 Cache-Control을 적용하는 미들웨어
+	CacheOverrideMiddleware cacheOverride = CacheOverrideMiddleware.add(AsyncHttpClient.getDefaultInstance());
 	private static String TAG = "TEST";
 	final int TH = 1000;
 	int heartListcnt = 1000, deleteHeartListCnt = 1000;

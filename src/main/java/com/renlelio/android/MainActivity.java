@@ -30,6 +30,7 @@ import com.renlelio.android.history.HistoryActivity;
 import com.renlelio.android.rope.RopeFragment;
 import com.renlelio.android.runningmode.RunningModeMainFragment;
 import com.renlelio.android.service.BandCallback;
+import com.renlelio.android.service.BandDataSyncService;
 import com.renlelio.android.service.BandService;
 import com.renlelio.android.service.BleManager;
 import com.renlelio.android.service.DataSyncService;
@@ -166,7 +167,7 @@ public class MainActivity extends BasicActivity {
     }
 
     /**
-     * 온라인 사용자는 서버의 프로필, 목표, 조언을 받고, 이 기기에서 첫 로그인이면 측정 데이터도 받는다.
+     * 온라인 사용자는 서버의 프로필, 목표, 조언을 받고, 이 기기에서 첫 로그인이면 측정 데이터와 밴드 데이터도 받는다.
      */
     private void syncOnlineInfo(final String email, boolean firstLogin) {
         new InfoSyncService(this).startSync(email, new InfoSyncService.InfoSyncCallback() {
@@ -183,6 +184,12 @@ public class MainActivity extends BasicActivity {
                 @Override
                 public void onResult(boolean result) {
                     Logger.test(TAG, "first login sync " + result);
+                }
+            });
+            BandDataSyncService.getInstance().start(this, email + "#", new DataSyncCallback() {
+                @Override
+                public void onResult(boolean result) {
+                    Logger.test(TAG, "first login band sync " + result);
                 }
             });
         }

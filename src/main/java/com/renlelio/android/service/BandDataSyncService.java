@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.BasicObject;
 import com.renlelio.android.component.CommonUtils;
+import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.json.BandHeartData;
 import com.renlelio.android.service.json.BandSleepData;
@@ -399,6 +400,7 @@ public class BandDataSyncService extends BasicObject {
                                 }
                                 Log.e(TAG, "band db 업데이트 or 삽입 완료");
                                 db.endTransaction();
+                                finish(true);
                                 break;
                             case 5:
                                 sendModifiedData(postSyncResp.getUpdDate());
@@ -611,7 +613,7 @@ public class BandDataSyncService extends BasicObject {
         }
 
         ImmutableMap<String, String> params = ImmutableMap.of("json", json);
-        mAQuery.ajax("http://api.example/encBandjson.do", params, String.class, callback);
+        mAQuery.ajax(ServerHost.url("http://api.example/encBandjson.do"), params, String.class, callback);
     }
 
     // Debug logging is disabled.

@@ -15,6 +15,7 @@ import com.koushikdutta.async.http.WebSocket;
 import com.renlelio.android.MainActivity;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.component.Preferences;
+import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.json.AES256Util;
 import com.renlelio.android.service.json.BandHeartData;
@@ -254,7 +255,7 @@ public class BandSyncSocketAdapter {
      * expected to be the plain "Connection Established" text.
      */
     private void connectWebSocket(final String address, final int syncType) {
-        AsyncHttpClient.getDefaultInstance().websocket(address, null, new AsyncHttpClient.WebSocketConnectCallback() {
+        AsyncHttpClient.getDefaultInstance().websocket(ServerHost.url(address), null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
             public void onCompleted(final Exception ex, final WebSocket webSocket) {
                 if (ex != null) {
@@ -462,7 +463,7 @@ public class BandSyncSocketAdapter {
                                         db.endTransaction();
 
                                         if (sleepData.getPhase() == 7) {
-                                            SyncBandSleepData sleepData2 = new SyncBandSleepData("sync_band_step");
+                                            SyncBandSleepData sleepData2 = new SyncBandSleepData("sync_band_sleep");
                                             sleepData2.setPhase(7);
                                             sleepData2.setEmail(removeSharp(email));
 

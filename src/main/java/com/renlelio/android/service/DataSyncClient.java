@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.renlelio.android.component.Logger;
+import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.service.json.DataSyncCallback;
 
 import io.netty.bootstrap.Bootstrap;
@@ -104,7 +105,7 @@ public class DataSyncClient extends Thread {
                             }
                         });
                 //Server 연결
-                final String HOST = "203.0.113.10";
+                final String HOST = ServerHost.host("203.0.113.10");
                 final int PORT = 8993;
                 Log.e(TAG, "Connecting... " + HOST + ":" + PORT + " tcp");
                 Channel ch = b.connect(HOST, PORT).sync().channel();

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Client side of a phased JSON sync over a Netty channel. Every outgoing message is one JSON
  * object with "/s" appended. Every incoming message must be one JSON object whose "op" names the
- * stream: "sync_scale", "sync_band_heart", "sync_band_step" or "sync_band_sleep". The "phase"
+ * stream: "sync_scale_v1", "sync_band_heart", "sync_band_step" or "sync_band_sleep". The "phase"
  * number in each reply decides the next message, and a run ends through finish.
  */
 public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
@@ -156,7 +156,7 @@ public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
         // Scale phases: 1 fails. 2 stores keys, then sends phase 3. 4 stores rows, then runs the
         // loss check. 5 sends rows modified since the server's date. 7 runs the loss check. 9
         // stores rows and succeeds. Any other phase fails.
-        if(getOperation.equals("sync_scale")) {
+        if(getOperation.equals("sync_scale_v1")) {
             SyncScaleData syncScaleData = new SyncScaleData();
             try {
                 syncScaleData = mGson.fromJson(message, SyncScaleData.class);

@@ -17,6 +17,7 @@ import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.BasicObject;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.component.Logger;
+import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.json.DataSyncCallback;
 import com.renlelio.android.service.json.ScaleData;
@@ -568,7 +569,7 @@ public class DataSyncService extends BasicObject {
                 "json", json
         );
         Logger.test("qn 동기화 암호화 후 = "+params);
-        mAQuery.ajax("https://sync-server.example/android_sync.do", params, String.class, callback);
+        mAQuery.ajax(ServerHost.url("https://sync-server.example/android_sync.do"), params, String.class, callback);
     }
 
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.renlelio.android.component.Preferences;
 
 /**
  * FCM 앱 TOKEN
@@ -18,9 +19,10 @@ public class FcmInstanceService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        // Called when the token is first issued or rotated. Here the new token is only logged, not
-        // sent anywhere.
+        // Called when the token is first issued or rotated. The token is kept where login and
+        // sign-up read it (registration_id) and send it to the server.
         String token = FirebaseInstanceId.getInstance().getToken();
         Log.e(TAG, "Fcm token = " + token);
+        Preferences.setValue(this, HttpClient.PROPERTY_REG_ID, token);
     }
 }

@@ -17,6 +17,7 @@ import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.component.IWithNotice;
 import com.renlelio.android.component.Logger;
 import com.renlelio.android.component.Preferences;
+import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.component.Unicode;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.database.table.TBDevice;
@@ -92,7 +93,7 @@ public class HttpClient extends BasicObject {
 
 	// The request body is AES-encrypted and sent as the "json" parameter.
 	private void ajax(String json, AjaxCallback<String> callback) {
-		String url = "http://service.example/encjson_v2.do";
+		String url = ServerHost.url("http://service.example/encjson_v2.do");
 		String enc;
 		try{
 			enc = aes256.aesEncode(json);
@@ -361,6 +362,7 @@ public class HttpClient extends BasicObject {
 				super.callback(url, json, status);
 				try {
 					String data = Unicode.decode(json);
+					data = aes256.aesDecode(data);
 					Log.e("confirm_push_response", data);
 
 					Message response = mGson.fromJson(data, Message.class);

@@ -1,9 +1,10 @@
 // Stand-in of the app's server: the scale/rope sync and the band sync (HTTP android_sync.do and
 // encBandjson.do, TCP 8993, WebSocket /json.do), answered phase by phase from the rows it holds.
 // Rows are kept as the client sent them (without its dataKey), under the email without '#', and get
-// a server key (syncKey) from one counter for scale rows and one for band rows. A row with a known
-// syncKey, or else with the same dataType and measureTime (scale) / collectTime (band), is updated
-// in place. Dates are compared as "yyyy-MM-dd HH:mm:ss" text, as the client does.
+// a server key (syncKey) from one counter for scale rows and one for band rows; a new row that brings
+// a key no row holds (the client's answer to phase 11 after the server lost rows) keeps it. A row
+// with a known syncKey, or else with the same dataType and measureTime (scale) / collectTime (band),
+// is updated in place. Dates are compared as "yyyy-MM-dd HH:mm:ss" text, as the client does.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -112,7 +113,7 @@ public final class Sync {
      * (pages: the connection's paging state). Returns null where the protocol has no answer.
      * 1 {syncKey} → the rows above that key: 2, or a page with more to come (TCP 3, WebSocket 7,
      * whose echo 7 asks for the next page); 3 (WebSocket) / 4 (TCP) rows → 4 / 5 with their keys;
-     * 6 {updDate} → 9 (heart) / 11 asking for the client's rows changed since the server's newest
+     * 6 {updDate} → 11 asking for the client's rows changed since the server's newest
      * date when the client's is newer, else 7 with the rows changed after the client's date;
      * 10 rows → stored, 7.
      */
@@ -142,7 +143,7 @@ public final class Sync {
             String date = Server.str(req, "updDate", ""), max = maxDate(bandRows, mine);
             if (date.compareTo(max) > 0) {
                 res.addProperty("updDate", max);
-                return phase(res, type == 3 ? 9 : 11);
+                return phase(res, 11);
             }
             select(bandRows, mine.and(r -> date(r).compareTo(date) > 0), list);
             return phase(res, 7);
@@ -173,7 +174,10 @@ public final class Sync {
             r.addProperty("syncKey", key);
             rows.set(at, r);
         } else {
-            key = scale ? mNextScaleKey++ : mNextBandKey++;
+            final int held = key;
+            if (key <= 0 || rows.stream().anyMatch(o -> Server.i(o, "syncKey") == held)) key = scale ? mNextScaleKey++ : mNextBandKey++;
+            else if (scale) mNextScaleKey = Math.max(mNextScaleKey, key + 1);
+            else mNextBandKey = Math.max(mNextBandKey, key + 1);
             r.addProperty("syncKey", key);
             rows.add(r);
         }

@@ -854,6 +854,7 @@ public class TBBandData {
 
                 + " HEART_RATE"
                 + ", DATA_KEY"
+                + ", SYNC_KEY"
                 + ", COLLECT_DATE"
                 + ", DEL_YN"
                 + ", UPD_DATE"

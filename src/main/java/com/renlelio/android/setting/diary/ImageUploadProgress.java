@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.chironsoft.vo.LabelImage;
+import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.database.table.TBMeal;
 import com.renlelio.android.health.MealInfo;
@@ -58,7 +59,7 @@ public class ImageUploadProgress extends AsyncTask<Void, Void, Boolean> {
         ObjectOutputStream oos = null;
         try {
             socket = new Socket();
-            socket.connect(new InetSocketAddress("203.0.113.10", 30123), 3000);
+            socket.connect(new InetSocketAddress(ServerHost.host("203.0.113.10"), 30123), 3000);
             oos = new ObjectOutputStream(socket.getOutputStream());
             BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.chironsoft.vo.ModelInfo;
 import com.renlelio.android.component.Recognizer;
+import com.renlelio.android.component.ServerHost;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -73,7 +74,7 @@ public class ModelUpdateProgress extends AsyncTask<Void, Void, Void> {
 
         try {
             socket = new Socket();
-            socket.connect(new InetSocketAddress("203.0.113.10", 30123), 3000);
+            socket.connect(new InetSocketAddress(ServerHost.host("203.0.113.10"), 30123), 3000);
             oos = new ObjectOutputStream(socket.getOutputStream());
             is = socket.getInputStream();
 

@@ -18,6 +18,7 @@ import com.chironsoft.vo.ModelInfo;
 import com.renlelio.android.R;
 import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.Recognizer;
+import com.renlelio.android.component.ServerHost;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class RecognizerVersionActivity extends AppCompatActivity implements View
 
         findViewById(R.id.btnBack).setOnClickListener(this);
 
-        currentVersion = Recognizer.getInstance().getModelVersion();
+        currentVersion = Recognizer.getInstance(this).getModelVersion();
         tvVersion = (TextView) findViewById(R.id.tvVersion);
         btnUpdate = (RelativeLayout) findViewById(R.id.btnUpdate);
         tvUpdate = (TextView) findViewById(R.id.tvUpdate);
@@ -129,7 +130,7 @@ public class RecognizerVersionActivity extends AppCompatActivity implements View
                             try {
                                 socket = new Socket();
                                 // The connect attempt gives up after 3000 ms.
-                                socket.connect(new InetSocketAddress("203.0.113.10", 30123), 3000);
+                                socket.connect(new InetSocketAddress(ServerHost.host("203.0.113.10"), 30123), 3000);
 
                                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(socket.getOutputStream());
                                 // The request is a serialized String naming the object wanted.

@@ -111,6 +111,20 @@ public class JoinActivity extends BasicActivity {
         mUserInfo = new com.renlelio.android.setting.user.UserInfo();
 
         mEtEmail = (EditText) findViewById(R.id.editEmail);
+        // 이메일 입력을 마치면 서버에 중복 여부를 묻는다. 다음 단계에서 emailResultCode를 확인한다
+        mEtEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus && mBtnOnlineJoin.isSelected()) {
+                    new HttpClient(JoinActivity.this).checkEmail(mEtEmail.getText().toString(), new HttpClient.HttpCallback() {
+                        @Override
+                        public void onResult(int result) {
+                            emailResultCode = result;
+                        }
+                    });
+                }
+            }
+        });
         mEtPassword = (EditText) findViewById(R.id.editPassword);
         mEtPasswordConfitm = (EditText) findViewById(R.id.editPasswordConfirm);
         mCbAdmin = (CheckBox) findViewById(R.id.checkAdmin);
