@@ -157,7 +157,7 @@ public class PacketParser {
             for (int i=0; i < heartRateHexData.length; i++) {
                 byte heartrate = heartRateHexData[i];
                 HeartRateInfo item = new HeartRateInfo();
-                item.setHeartRate(heartrate);
+                item.setHeartRate(heartrate & 0xFF);
                 calendar.setTime(sdf.parse(Utils.getDateStr(utc)));
                 calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND) + (i  * offset * 5));
                 item.setUtc(this.sdf.format(calendar.getTime()));

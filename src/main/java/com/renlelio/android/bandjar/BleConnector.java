@@ -171,7 +171,7 @@ public class BleConnector {
     private void enableNotifyCharacteristic() {
         if (notifyIndex < notifyCharacteristicList.size()) {
             BluetoothGattCharacteristic characteristic = notifyCharacteristicList.get(notifyIndex);
-            if (BleUuid.charaFcc7.equals(characteristic)) {
+            if (BleUuid.charaFcc7.equals(characteristic.getUuid())) {
                 setCharacteristicNotification(characteristic, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, true);
             } else {
                 setCharacteristicNotification(characteristic, true);

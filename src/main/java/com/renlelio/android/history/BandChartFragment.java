@@ -1483,13 +1483,12 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
 
             if (params[0].equals("today")) {
                 // When a day string is given, the window is the 24 hours ending at the current
-                // hour. It is built from the clock, and the hour part is written without zero
-                // padding. With an empty day string, the day is shifted by changeDate, and the
-                // bounds carry only an hour, " 00" and " 24".
+                // hour, built from the clock. With an empty day string, the day is shifted by
+                // changeDate, and the bounds carry only an hour, " 00" and " 24".
                 if(!params[1].equals("")){
-                    endDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + "59:59";
+                    endDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + CommonUtils.zeroConcats(cal.get(Calendar.HOUR_OF_DAY)) + ":" + "59:59";
                     cal.add(Calendar.HOUR_OF_DAY, -24);
-                    startDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + "00:00";
+                    startDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + CommonUtils.zeroConcats(cal.get(Calendar.HOUR_OF_DAY)) + ":" + "00:00";
                 }
                 else{
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + changeDate);

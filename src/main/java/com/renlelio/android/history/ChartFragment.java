@@ -1603,9 +1603,9 @@ public class ChartFragment extends BasicFragment {
 				// window runs from the start of the hour 24 hours ago to the end of the current
 				// hour. At 14:20 it is 14:00 the previous day to 14:59:59 today.
 				if ( !params[1].equals("") ) {
-					endDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + "59" + ":59";
+					endDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + CommonUtils.zeroConcats(cal.get(Calendar.HOUR_OF_DAY)) + ":" + "59" + ":59";
 					cal.add(Calendar.HOUR_OF_DAY, -24);
-					startDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + "00" + ":00";
+					startDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + CommonUtils.zeroConcats(cal.get(Calendar.HOUR_OF_DAY)) + ":" + "00" + ":00";
 				} else {
 					// With an empty day string the window is one calendar day, shifted by the
 					// static changeDate offset.

@@ -854,9 +854,9 @@ public class RopeChartFragment extends BasicFragment {
             if (params[0].equals("today")) {
                 if (!params[1].equals("")) {
                     //오늘 날짜
-                    endDate = CommonUtils.convertDateStr(calendar.getTimeInMillis()) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":59:59";
+                    endDate = CommonUtils.convertDateStr(calendar.getTimeInMillis()) + " " + CommonUtils.zeroConcats(calendar.get(Calendar.HOUR_OF_DAY)) + ":59:59";
                     calendar.add(Calendar.HOUR_OF_DAY, -24);
-                    startDate = CommonUtils.convertDateStr(calendar.getTimeInMillis()) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":00:00";
+                    startDate = CommonUtils.convertDateStr(calendar.getTimeInMillis()) + " " + CommonUtils.zeroConcats(calendar.get(Calendar.HOUR_OF_DAY)) + ":00:00";
                 } else {
                     calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + changeDate);
 

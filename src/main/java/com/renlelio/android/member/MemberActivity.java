@@ -53,11 +53,12 @@ public class MemberActivity extends BasicActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 UserInfo userInfo = (UserInfo) parent.getAdapter().getItem(position);
-                // Goal and user are bound to the application before MainActivity starts, so they
-                // are in place when it opens.
+                // Goal, settings and user are bound to the application before MainActivity starts,
+                // so they are in place when it opens.
                 GoalWeightInfo goalWeightInfo = DBHelper.useGoal(MemberActivity.this).selectGoalWeight(userInfo.getEmail());
 
                 getSEApplication().bindGoalWeightInfo(goalWeightInfo);
+                getSEApplication().bindSettingInfo(DBHelper.useSetting(MemberActivity.this).selectSetting(userInfo.getEmail()));
                 getSEApplication().bindUserInfo(userInfo);
 
                 // Refreshing the login date makes this member read "today" in the list next time.

@@ -586,7 +586,7 @@ public class ZivaBandService extends Service
     {
         Logger.test(TAG, "onStartCommand");
 
-        if (mAddress.equals(intent.getStringExtra(EXTRA_ADDRESS)))
+        if (!mAddress.equals(intent.getStringExtra(EXTRA_ADDRESS)))
         {
             mAddress = intent.getStringExtra(EXTRA_ADDRESS);
         }

@@ -1,5 +1,6 @@
 package com.renlelio.android.service;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -64,5 +65,35 @@ public class ZivaBandServiceTest {
                 ScreensTestLogin.EMAIL));
         assertEquals("72,80", column(app, "SELECT HEART_RATE FROM TB_BAND_DATA WHERE EMAIL = ? AND DATA_TYPE = ? ORDER BY COLLECT_DATE",
                 ScreensTestLogin.EMAIL, String.valueOf(TBBandData.TYPE_HEARTRATE)));
+    }
+
+    @Test
+    public void startForAnotherMembersBandMovesTheRunningServiceToIt() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        Preferences.setValue(app, "ADDRESS", MAC);
+        StandInBand first = new StandInBand(MAC, "SE_HR2");
+        StandInBand next = new StandInBand("C4:7C:8D:00:00:31", "SE_HR2");
+        first.switchOn();
+        ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
+        try {
+            for (int i = 0; i < 300 && first.getSetting("pageSequence") == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the next member's main screen starts the still running service for their band
+            next.switchOn();
+            service.withIntent(new Intent().putExtra(ZivaBandService.EXTRA_ADDRESS, next.getMacAddress())).startCommand(0, 2);
+            // the first band goes away, and the service reconnects 3 s later
+            first.switchOff();
+            for (int i = 0; i < 500 && next.getSetting("pageSequence") == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(next.getSetting("pageSequence"));
+        } finally {
+            service.destroy();
+            first.switchOff();
+            next.switchOff();
+        }
     }
 }

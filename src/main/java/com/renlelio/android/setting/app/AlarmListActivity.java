@@ -90,10 +90,6 @@ public class AlarmListActivity extends BasicActivity {
                     intent = new Intent(AlarmListActivity.this, AlarmViewActivity.class);
                 }
 
-                // position indexes mAlarmList, the same list given to the adapter, so both stay
-                // aligned.
-                DBHelper.useAdviceMsg(AlarmListActivity.this).updateAdviceReadYN(mAlarmList.get(position).getAlarmKey());
-
                 intent.putExtra("POSITION", position);
                 intent.putExtra("ALARM", mAlarmList.get(position));
 

@@ -116,8 +116,8 @@ public class ScanYorandaScaleActivity extends BasicActivity
         BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = manager.getAdapter();
 
-        // Scanning starts at once if the location permissions are already held. Otherwise only the
-        // request is made, and the scan button runs this check again.
+        // Scanning starts at once if the location permissions are already held. Otherwise it starts
+        // when they are granted, and the scan button runs this check again.
         requestScanPermission();
 
         mLvDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -211,6 +211,8 @@ public class ScanYorandaScaleActivity extends BasicActivity
                     // Duplicates are judged by device id, which holds the model. So a second scale
                     // of a model already listed or stored is not shown.
                     if(!deviceExists(deviceInfo.getDeviceId())) {
+                        mScanResult = true;
+                        mTvMsg.setText(mMsgFind);
                         mTempList.add(deviceInfo);
                         qnDevicesList.add(qnBleDevice);
                         mDeviceScanListAdapter.add(deviceInfo);
@@ -308,8 +310,8 @@ public class ScanYorandaScaleActivity extends BasicActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 200) {
-            CommonUtils.isAllGranted(grantResults);
+        if (requestCode == 200 && CommonUtils.isAllGranted(grantResults)) {
+            startScan();
         }
     }
 
