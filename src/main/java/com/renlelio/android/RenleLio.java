@@ -1,15 +1,21 @@
 package com.renlelio.android;
 
+import android.Manifest;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.renlelio.android.component.ConfigureLog4J;
 import com.renlelio.android.component.Logger;
 import com.renlelio.android.component.LoginToken;
 import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.service.ReportService;
 import com.renlelio.android.setting.app.SettingInfo;
 import com.renlelio.android.setting.device.DeviceInfo;
 import com.renlelio.android.setting.user.GoalWeightInfo;
@@ -18,13 +24,16 @@ import com.renlelio.android.setting.user.UserType;
 
 import io.fabric.sdk.android.Fabric;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
 /**
- * Crash reports are sent without prompting the user.
+ * Crash reports are sent without prompting the user. Once ACRA has kept the report, the crash goes on to the
+ * platform's default handler, which ends the process (the test host's handler logs it instead).
  */
-@ReportsCrashes(mode = ReportingInteractionMode.SILENT)
+@ReportsCrashes(mode = ReportingInteractionMode.SILENT, reportSenderFactoryClasses = ReportService.class,
+        alsoReportToAndroidFramework = true)
 public class RenleLio extends MultiDexApplication {
 
     public static final boolean DEBUG = false;
@@ -103,11 +112,22 @@ public class RenleLio extends MultiDexApplication {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // ACRA starts before anything else runs, so it sees every crash; ReportService sends them.
+        ACRA.init(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // Application.onCreate runs once per process before any activity starts, so crashes from
         // app start are reported.
         Fabric.with(this, new Crashlytics());
+        // The log file goes to external storage, so log4j is set up only once that may be written.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            ConfigureLog4J.configure(this);
+        }
     }
 
     /*************************************************

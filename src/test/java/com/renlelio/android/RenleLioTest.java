@@ -1,19 +1,36 @@
 package com.renlelio.android;
 
+import android.Manifest;
+import android.os.Environment;
+
 import com.renlelio.android.component.LoginToken;
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.service.ReportService;
 import com.renlelio.android.setting.user.UserType;
 
+import org.acra.ACRA;
+import org.acra.sender.ReportSenderFactory;
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The manifest's application starts, and brings back the stored user only while auto-login is on. */
+/**
+ * The manifest's application starts with ACRA (ReportService sends its reports) and, when storage may be written,
+ * log4j's file; it brings back the stored user only while auto-login is on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RenleLioTest {
 
@@ -30,5 +47,28 @@ public class RenleLioTest {
         LoginToken.setAutoLogin(app, true);
         assertEquals(ScreensTestLogin.EMAIL, app.getUserInfo().getEmail());
         assertEquals("Tester", app.getUserInfo().getName());
+    }
+
+    @Test
+    public void crashReportsAreSentThroughReportService() throws Exception {
+        assertTrue(ACRA.isInitialised());
+        List<Class<? extends ReportSenderFactory>> senders = new ArrayList<>(ACRA.getConfig().reportSenderFactoryClasses());
+        assertEquals(1, senders.size());
+        assertTrue(senders.get(0).newInstance().create(RuntimeEnvironment.getApplication(), ACRA.getConfig()) instanceof ReportService);
+    }
+
+    @Test
+    public void withStorageAllowedTheStartSetsUpTheLogFile() throws Exception {
+        RenleLio app = (RenleLio) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            app.onCreate();
+            Logger.getLogger(RenleLioTest.class).info("log4j 시작");
+            File[] logs = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)).listFiles();
+            assertEquals(1, logs.length);
+            assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("log4j 시작"));
+        } finally {
+            LogManager.resetConfiguration();
+        }
     }
 }

@@ -75,7 +75,6 @@ public class HealthDiaryMealActivity extends ProgressActivity implements View.On
     private String[] mInfo = new String[2];
 
     private String mMealPhoto = "";
-    public static Uri mImageCaptureUri;
     private ArrayList<MealInfo> mMealList = new ArrayList<MealInfo>();
 
     private int mImageSizeBoundary = 500;
@@ -499,9 +498,9 @@ public class HealthDiaryMealActivity extends ProgressActivity implements View.On
                                             // createTempFile appends a random part to the prefix,
                                             // with an empty suffix, so the real name does not end
                                             // in .jpg.
-                                            File _file = File.createTempFile("tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg", "", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"));
-                                            mImageCaptureUri = FileProvider.getUriForFile(getApplicationContext(), getSEApplication().getPackageName() + ".provider", _file);
-                                            _intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+                                            File _file = HealthDiaryDetailFragment.mImageCaptureFile = File.createTempFile("tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg", "", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"));
+                                            HealthDiaryDetailFragment.mImageCaptureUri = FileProvider.getUriForFile(getApplicationContext(), getSEApplication().getPackageName() + ".provider", _file);
+                                            _intent.putExtra(MediaStore.EXTRA_OUTPUT, HealthDiaryDetailFragment.mImageCaptureUri);
                                             startActivityForResult(_intent, 21);
                                         }catch(Exception e){
                                             Log.e(TAG, e.getMessage());
@@ -510,8 +509,8 @@ public class HealthDiaryMealActivity extends ProgressActivity implements View.On
                                         try {
                                             Intent _intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                             String sFileName = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-                                            mImageCaptureUri = Uri.fromFile(new File(sFileName));
-                                            _intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+                                            HealthDiaryDetailFragment.mImageCaptureUri = Uri.fromFile(HealthDiaryDetailFragment.mImageCaptureFile = new File(sFileName));
+                                            _intent.putExtra(MediaStore.EXTRA_OUTPUT, HealthDiaryDetailFragment.mImageCaptureUri);
                                             startActivityForResult(_intent, 21);
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.renlelio.android.R;
 import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.CustomToast;
+import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.BleManager;
 
 import java.util.LinkedList;
@@ -231,6 +232,7 @@ public class RopeActivity extends BasicActivity implements View.OnClickListener,
                 break;
             case R.id.btnSave:
                 if (!isSaved) {
+                    DBHelper.useData(this).insertMeasureRope((double) endTime / 1000, count, 0, "", getSEApplication().getUserInfo().getEmail());
                     customToast.show(endTime / 1000 + "초 " + count + "회", Toast.LENGTH_LONG, "check");
                     isSaved = true;
                 } else {
@@ -329,8 +331,9 @@ public class RopeActivity extends BasicActivity implements View.OnClickListener,
                         jumped.remove(0);
                     // Stamps older than 10 s are dropped from the front, which relies on ascending
                     // order. Dividing by min(time, 10000) uses the real span early on: 12 jumps in
-                    // the first 6000 ms give 12 * 60000 / 6000 = 120 per minute.
-                    viewSpeed.setText("" + jumped.size() * 60 * 1000 / Math.min(time, 10000));
+                    // the first 6000 ms give 12 * 60000 / 6000 = 120 per minute. The first tick can
+                    // come at 0 ms, so the span is at least 1 ms.
+                    viewSpeed.setText("" + jumped.size() * 60 * 1000 / Math.max(1, Math.min(time, 10000)));
 
                     if (isMeasuring)
                         timer.sendEmptyMessage(TIMER);

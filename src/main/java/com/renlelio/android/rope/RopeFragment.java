@@ -117,6 +117,7 @@ public class RopeFragment extends BasicFragment implements View.OnClickListener 
 		mTvDevice.setOnClickListener(this);
 		view.findViewById(R.id.btnRopeSave).setOnClickListener(this);
 		view.findViewById(R.id.btnRopeClear).setOnClickListener(this);
+		view.findViewById(R.id.btnRopeManual).setOnClickListener(this);
 
 		mDevices = DBHelper.useDevice(getActivity()).selectDeviceListTest(getSEApplication().getUserInfo().getEmail());
 		getActivity().bindService(BTCentralManager.getInstance().getRopeGattServiceIntent(), mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -211,6 +212,10 @@ public class RopeFragment extends BasicFragment implements View.OnClickListener 
 		switch (v.getId()) {
 			case R.id.textRopeDevice:
 				new RopeBluetoothDialog(this, mDevices, mSelected).show();
+				break;
+			case R.id.btnRopeManual:
+				// 줄넘기 없이 화면을 눌러 세는 수동 측정
+				startActivity(RopeActivity.class);
 				break;
 			case R.id.btnRopeSave:
 				if (mRopeCount == 0) {

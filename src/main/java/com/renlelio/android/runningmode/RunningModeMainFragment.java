@@ -338,6 +338,14 @@ public class RunningModeMainFragment extends BasicFragment implements IWithNotic
 			}
 		});
 
+		// 달력의 연월 제목을 누르면 한 달 달력 화면을 연다
+		mTvTitleText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(CalendarActivity.class);
+			}
+		});
+
 		mBtnCalendar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -659,6 +667,8 @@ public class RunningModeMainFragment extends BasicFragment implements IWithNotic
 		if (getActivity() == null){
 			return;
 		}
+		// Reloads the days with runs, so that a run received since is marked as well.
+		updateMonthCalendar();
 		
 		String currDate = CommonUtils.getToday();
 		// Expects the first two '-'-separated fields of getToday to be year and month.

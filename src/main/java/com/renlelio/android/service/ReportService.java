@@ -3,14 +3,23 @@ package com.renlelio.android.service;
 import android.content.Context;
 
 import org.acra.collector.CrashReportData;
+import org.acra.config.ACRAConfiguration;
 import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderFactory;
 import org.acra.sender.ReportSenderException;
 
 /**
  * ACRA report sender. send has an empty body, so crash reports passed to it are not sent anywhere.
+ * It is its own factory, which RenleLio's @ReportsCrashes names.
  */
-public class ReportService implements ReportSender
+public class ReportService implements ReportSender, ReportSenderFactory
 {
+	@Override
+	public ReportSender create(Context context, ACRAConfiguration config)
+	{
+		return this;
+	}
+
 	@Override
 	public void send(Context context, CrashReportData crashReportData) throws ReportSenderException
 	{

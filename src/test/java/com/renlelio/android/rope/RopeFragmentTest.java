@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,14 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A paired rope is found, linked, counts jumps over GATT, and the session is saved to TB_DATA. */
+/** A paired rope is found, linked, counts jumps over GATT, and the session is saved to TB_DATA; so is a session of the manual counter. */
 @RunWith(RobolectricTestRunner.class)
 public class RopeFragmentTest {
     private static final String ADDRESS = "11:22:33:44:55:66";
@@ -115,5 +118,41 @@ public class RopeFragmentTest {
         rows.close();
         assertTrue(rope.isSaved);
         assertEquals("0", ((TextView) rope.getView().findViewById(R.id.textRopeCount)).getText().toString());
+    }
+
+    @Test
+    public void manualCounterSavesItsSession() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.llMenuRope).performClick();
+        idle();
+        main.findViewById(R.id.btnRopeManual).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(RopeActivity.class.getName(), open.getComponent().getClassName());
+        RopeActivity counter = Robolectric.buildActivity(RopeActivity.class, open).setup().get();
+
+        counter.findViewById(R.id.btnStart).performClick();
+        counter.findViewById(R.id.btnUnlock).performClick();
+        for (int i = 0; i < 3; i++) {
+            counter.findViewById(R.id.btnRope).performClick();
+        }
+        // The timer reposts itself while measuring, so the queue is run task by task.
+        TextView jumps = (TextView) counter.findViewById(R.id.viewRope);
+        for (int i = 0; i < 20 && !"3".equals(jumps.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        counter.findViewById(R.id.btnStop).performClick();
+        idle();
+        counter.findViewById(R.id.btnSave).performClick();
+
+        Cursor days = DBHelper.useData(app).selectHistoryRopeDate(ScreensTestLogin.EMAIL);
+        assertTrue(days.moveToFirst());
+        Cursor rows = DBHelper.useData(app).selectHistoryRopeMeasure(days.getString(0), ScreensTestLogin.EMAIL);
+        assertTrue(rows.moveToFirst());
+        assertEquals(3, rows.getInt(rows.getColumnIndex("ROPE_CNT")));
+        assertEquals(30.0, rows.getDouble(rows.getColumnIndex("ROPE_TIME")), 0.1);
+        days.close();
+        rows.close();
     }
 }

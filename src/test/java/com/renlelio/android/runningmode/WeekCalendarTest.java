@@ -1,9 +1,11 @@
 package com.renlelio.android.runningmode;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renlelio.android.MainActivity;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The running screen's week strip runs Sunday to Saturday and marks the days with a run. */
+/** The running screen's week strip runs Sunday to Saturday and marks the days with a run; its month title opens the month calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekCalendarTest {
 
@@ -51,5 +53,23 @@ public class WeekCalendarTest {
             assertEquals(day.toString("yyyy-MM-dd"), i == today.getDayOfWeek() % 7 ? View.VISIBLE : View.INVISIBLE,
                     cell.getChildAt(1).getVisibility());
         }
+    }
+
+    @Test
+    public void monthTitleOpensTheMonthCalendar() throws Exception {
+        ScreensTestLogin.login(UserType.NORMAL);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.llMenuRunningMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btnCalendar).performClick();
+        main.findViewById(R.id.titleText).performClick();
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), open.getComponent().getClassName());
+        CalendarActivity month = Robolectric.buildActivity(CalendarActivity.class, open).setup().get();
+        DateTime today = DateTime.now();
+        assertEquals(today.getYear() + " " + today.getMonthOfYear(), ((TextView) month.findViewById(R.id.titleText)).getText().toString());
+        // the weekday row and six weeks
+        assertEquals(7 + 42, ((GridView) month.findViewById(R.id.calendarView)).getAdapter().getCount());
     }
 }

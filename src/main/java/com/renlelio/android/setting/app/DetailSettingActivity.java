@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.OnSettingListener;
 import com.calrovia.ble.bean.constant.HeartRateDetectionMode;
+import com.opencsv.CSVReader;
 import com.renlelio.android.MainActivity;
 import com.renlelio.android.R;
 import com.renlelio.android.bandjar.CallReminderSetting;
@@ -34,14 +35,21 @@ import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.component.Logger;
 import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.service.BackupHelper;
 import com.renlelio.android.service.BleManager;
 import com.renlelio.android.service.IDriveCallback;
 import com.renlelio.android.setting.device.DeviceInfo;
 import com.renlelio.android.setting.user.UserInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * One screen shows a single settings section, chosen by the SETTING_KEY extra. Every toggle click
@@ -50,6 +58,8 @@ import java.util.Calendar;
 public class DetailSettingActivity extends BasicActivity{
 
 	private static final String TAG = "DetailSettingActivity";
+	/** The backup file, kept in the app's own storage. */
+	private static final String BACKUP_FILE = "backup.csv";
 
 	private LinearLayout mLlWeightUnit, mLlHeightUnit, mLlBackup,
 			mLlBackupSecond, mLlRestore, mLlRestoreSecond,
@@ -825,16 +835,21 @@ public class DetailSettingActivity extends BasicActivity{
 
 	private void switchBackup(boolean isChecked) {
 
-		// Turning backup on only shows the shared progress dialog and a toast; the setting is not
-		// stored here. Turning it off stores 0 right away.
+		// Turning backup on writes the backup file, which restoreData reads, behind the shared
+		// progress dialog and shows a toast. Either way the setting is stored right away.
 		if (isChecked) {
 
 			MainActivity.getInstance().mProgress.show();
 			customToast.show(getString(R.string.msg_auto_backup), Toast.LENGTH_SHORT, "warning");
-		} else {
-			DBHelper.useSetting(DetailSettingActivity.this).updateSetting("BACKUP", isChecked?1:0, getSEApplication().getUserInfo().getEmail());
-			getSEApplication().getSettingInfo().setBackup(isChecked);
+			try (OutputStream out = new FileOutputStream(new File(getFilesDir(), BACKUP_FILE))) {
+				new BackupHelper(this).writeCsv_v11(out);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			MainActivity.getInstance().mProgress.dismiss();
 		}
+		DBHelper.useSetting(DetailSettingActivity.this).updateSetting("BACKUP", isChecked?1:0, getSEApplication().getUserInfo().getEmail());
+		getSEApplication().getSettingInfo().setBackup(isChecked);
 		hitEvent("Connect External App", "GoogleDrive : " + (isChecked ? "On" : "Off"));
 	}
 
@@ -1675,6 +1690,22 @@ public class DetailSettingActivity extends BasicActivity{
 				.create().show();
 	}
 
+	/**
+	 * Reads the backup file that switchBackup wrote and restores it in the layout that its first
+	 * row names (v1.0 or v1.1). A missing or unreadable file shows the read failure.
+	 */
 	private void restoreData() {
+		try (CSVReader reader = new CSVReader(new FileReader(new File(getFilesDir(), BACKUP_FILE)))) {
+			List<String[]> list = reader.readAll();
+			boolean v10 = BackupHelper.VERSION_10.equals(list.get(0)[1]);
+			mProgress.show();
+			if (v10) {
+				new BackupHelper(this).readCsv_v10(list);
+			} else {
+				new BackupHelper(this).readCsv_v11(list);
+			}
+		} catch (Exception e) {
+			alert(getString(R.string.failure), getString(R.string.msg_drive_read_fail));
+		}
 	}
 }

@@ -33,6 +33,7 @@ import com.renlelio.android.service.HttpClient;
 import com.renlelio.android.service.json.DataSyncCallback;
 import com.renlelio.android.service.json.UpdatePassword;
 import com.renlelio.android.setting.device.DeviceInfo;
+import com.renlelio.android.setting.diary.RecognizerSettingActivity;
 import com.renlelio.android.setting.pay.PayListWebActivity;
 import com.renlelio.android.setting.user.UserInfo;
 import com.renlelio.android.setting.user.UserType;
@@ -143,6 +144,14 @@ public class SettingFragment extends BasicFragment {
             @Override
             public void onClick(View v) {
                 startActivity(PayListWebActivity.class);
+            }
+        });
+
+        // 식단 일기의 음식 인식 설정(모델 버전, 학습 사진)
+        view.findViewById(R.id.llRecognizer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(RecognizerSettingActivity.class);
             }
         });
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.renlelio.android.MainActivity;
 import com.renlelio.android.R;
+import com.renlelio.android.RenleLio;
 import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.Logger;
 
@@ -70,7 +71,8 @@ public class AddDeviceActivity  extends BasicActivity {
 
                     // Started through MainActivity, so the result for request 100 (101 rope, 102
                     // band) goes to MainActivity's onActivityResult, not this activity's.
-                    MainActivity.getInstance().startActivityForResult(MainActivity.getInstance().getActivityIntent(ScanScaleActivity.class), 100);
+                    MainActivity.getInstance().startActivityForResult(MainActivity.getInstance().getActivityIntent(ScanScaleActivity.class)
+                            .putExtra("filter", new String[]{RenleLio.NAME_GBF_1317B, RenleLio.NAME_GBF_1317B_2BS, RenleLio.NAME_GBF_14062, RenleLio.NAME_GBF_14063}), 100);
 
                 }else if (addDeviceInfo.getDeviceType().equals("40")) {
                     // Type "40" only shows a toast; no scan screen opens.

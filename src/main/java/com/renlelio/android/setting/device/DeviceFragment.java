@@ -53,6 +53,21 @@ public class DeviceFragment extends BasicFragment {
         // adapter never needs rebinding.
         mDeviceListAdapter = new DeviceListAdapter((BasicActivity) getActivity(), R.layout.list_device, mDeviceList);
         mLvDevice.setAdapter(mDeviceListAdapter);
+
+        // 기기가 없으면 빈 화면을 눌러 기기 선택 창을, 아래 버튼으로 기기 추가 화면을 연다
+        mLvDevice.setEmptyView(view.findViewById(R.id.textEmptyDevice));
+        mLvDevice.getEmptyView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SelectDeviceDialog(getActivity()).show();
+            }
+        });
+        view.findViewById(R.id.btnAddDevice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(AddDeviceActivity.class);
+            }
+        });
         return view;
     }
 

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.renlelio.android.MainActivity;
 import com.renlelio.android.R;
+import com.renlelio.android.RenleLio;
 
 /**
  * A full-screen translucent chooser for the scale, rope and band scan screens.
@@ -63,6 +64,7 @@ public class SelectDeviceDialog extends Dialog {
                 // result with code 100 (101 for the rope, 102 for the band). The dialog is
                 // dismissed after launching.
                 Intent intent = MainActivity.getInstance().getActivityIntent(ScanScaleActivity.class);
+                intent.putExtra("filter", new String[]{RenleLio.NAME_GBF_1317B, RenleLio.NAME_GBF_1317B_2BS, RenleLio.NAME_GBF_14062, RenleLio.NAME_GBF_14063});
                 MainActivity.getInstance().startActivityForResult(intent, 100);
                 dismiss();
             }

@@ -27,6 +27,7 @@ public class RecognizerSettingActivity extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recognizer_setting);
+        shared = Recognizer.getInstance(this);
 
         btnBack = (ImageButton) findViewById(R.id.btnBack);
         btnAccumulated = (ImageButton) findViewById(R.id.btnAccumulated);

@@ -37,8 +37,13 @@ public class LsBleManager {
 	private StandInScale mPairingScale;
 	private PairCallback mPairCallback;
 
-	public static LsBleManager newInstance() {
-		return new LsBleManager();
+	private static LsBleManager sInstance;
+
+	/** The one manager of the process, as the SDK's: the scan screen stops the receive service BleManager started. */
+	public static synchronized LsBleManager newInstance() {
+		if (sInstance == null)
+			sInstance = new LsBleManager();
+		return sInstance;
 	}
 
 	private static void post(Runnable r) {
