@@ -357,7 +357,7 @@ public class CommonUtils {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.putExtra("ALARM_KEY", alarmKey);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmKey, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minute);

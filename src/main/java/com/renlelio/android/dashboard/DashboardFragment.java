@@ -442,7 +442,7 @@ public class DashboardFragment extends BasicFragment {
             mTvLeftInt.setText(weightArr[0]);
             mTvLeftReal.setText(weightArr[1]);
 
-            diff = weight-startWeight;
+            diff = CommonUtils.convertUnit(weight-startWeight, weightUnit);
             // A change of exactly zero falls into the lost branch.
             if(diff>0){
                 mTvLeftDiff.setText(String.format("%.1f",diff)+weightUnit + " "+ getString(R.string.gained));

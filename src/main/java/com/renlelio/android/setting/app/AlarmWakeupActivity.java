@@ -69,7 +69,7 @@ public class AlarmWakeupActivity extends BasicActivity {
 			// PM. Hours below 12 keep their two-digit text.
 			if(mHour >= 12) {
 
-				mHour -= 12;
+				if(mHour > 12) mHour -= 12;
 				tempHour = String.valueOf(mHour);
 				mTvWakeupAmpm.setText(getString(R.string.pm));
 			} else {

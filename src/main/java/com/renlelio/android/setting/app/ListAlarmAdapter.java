@@ -39,7 +39,7 @@ public class ListAlarmAdapter extends ArrayAdapter<Alarm> {
     private int mResource;
     /**
      * One value for the whole adapter, not per row: it holds the on/off state of the row bound or
-     * toggled most recently, and the delete handler reads it.
+     * toggled most recently.
      */
     private int mAlarmYN = 0 ;
     private int mAlarmKey;
@@ -235,7 +235,7 @@ public class ListAlarmAdapter extends ArrayAdapter<Alarm> {
                         // The row leaves the database before bandAlarmSet or zivaAlarmSet run, so
                         // the list they read and send no longer contains it.
                         DBHelper.useAlarm(mContext).deleteAlarm(alarm_key);
-                        if (mAlarmYN == 1) {
+                        if (ivTb.isSelected()) {
                             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                             Intent alarmIntent = new Intent(mContext, AlarmReceiver.class);
                             // Same request code and target class as in switchAlarm, so this
@@ -387,13 +387,13 @@ public class ListAlarmAdapter extends ArrayAdapter<Alarm> {
                     // updateAlarmYN runs first because bandAlarmSet rebuilds the list from the
                     // database; turning on and turning off both resend the whole list.
                     DBHelper.useAlarm(mContext).updateAlarmYN(alarmKey, mAlarmYN);
-                    bandAlarmSet();
+                    if ("30".equals(Preferences.getString(mContext, "DEVICE_TYPE"))) zivaAlarmSet(); else bandAlarmSet();
 
                 } else {
                     swh.setSelected(false);
                     mAlarmYN = 0;
                     DBHelper.useAlarm(mContext).updateAlarmYN(alarmKey, mAlarmYN);
-                    bandAlarmSet();
+                    if ("30".equals(Preferences.getString(mContext, "DEVICE_TYPE"))) zivaAlarmSet(); else bandAlarmSet();
 
                 }
                 break;
