@@ -69,6 +69,7 @@ public class TBUser {
         UserInfo userInfo = new UserInfo();
         while (cursor.moveToNext()) {
         	userInfo.setEmail(cursor.getString(0));
+    		userInfo.setUserType(UserType.valueOf(cursor.getString(2)));
     		userInfo.setName(cursor.getString(3));
     		userInfo.setSex("FEMALE".equals(cursor.getString(cursor.getColumnIndex(SEX))) ? "FEMALE" : "MALE");
     		userInfo.setBirthday(new int[] {cursor.getInt(6), cursor.getInt(7), cursor.getInt(8)});
