@@ -237,7 +237,8 @@ public class MainActivity extends BasicActivity {
             case R.id.llMenuProfile: fragment = ProfileFragment.newInstance(); break;
             case R.id.llMenuHistory:
                 mDrawerLayout.closeDrawers();
-                startActivity(HistoryActivity.class);
+                // 줄넘기 화면에서는 줄넘기 기록(18)을 연다
+                startActivity(HistoryActivity.class, "measure_type", mFragment instanceof RopeFragment ? 18 : 0);
                 return;
             default: fragment = DashboardFragment.newInstance(true);
         }
@@ -265,13 +266,14 @@ public class MainActivity extends BasicActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 체중계 검색 화면이 멈춘 수신을, 등록하지 않고 돌아와도 새 기기를 포함해 다시 시작
+        if (requestCode == 100) BTCentralManager.getInstance().startWeightDataReceiveAndSendProfile();
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case 11:    // Google Fit 연결 문제 해결 후
                 mGoogleFit.connect();
                 return;
-            case 100:   // 체중계 등록: 새 기기를 포함해 수신을 다시 시작
-                BTCentralManager.getInstance().startWeightDataReceiveAndSendProfile();
+            case 100:   // 체중계 등록
                 break;
             case 102:   // 밴드 등록
                 Preferences.setValue(this, "EXTRA_DEVICE_NAME", data.getStringExtra(ScanBandActivity.EXTRA_DEVICE_NAME));

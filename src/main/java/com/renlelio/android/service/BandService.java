@@ -815,9 +815,9 @@ public class BandService extends Service {
 
         AlarmSetting alarmSetting;
 
-        // The loop reads the current row before calling moveToNext, so the returned cursor must
-        // already be positioned on a row.
-        do {
+        // getAllBandAlarmList leaves a non-empty cursor on its first row; with no alarm switched
+        // on, three switched-off alarms are sent instead, as ListAlarmAdapter.bandAlarmSet does.
+        if (cursor.getCount() > 0) do {
             alarmSetting = new AlarmSetting();
             int alarmSwitch = cursor.getInt(cursor.getColumnIndex("ALARM_YN"));
 
@@ -868,6 +868,15 @@ public class BandService extends Service {
             alarmSettings.add(alarmSetting);
 
         } while (cursor.moveToNext());
+
+        for (int i = 0; cursor.getCount() == 0 && i <= 2; i++) {
+            alarmSetting = new AlarmSetting();
+            alarmSetting.setSun(1);
+            alarmSetting.setTime("12:0" + i);
+            alarmSetting.setVibration(9);
+            alarmSetting.setVibrationTime(20);
+            alarmSettings.add(alarmSetting);
+        }
 
         cursor.close();
 

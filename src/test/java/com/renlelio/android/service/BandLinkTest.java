@@ -8,18 +8,22 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.renlelio.android.MainActivity;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
 import com.renlelio.android.bandjar.BleUuid;
 import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.database.table.TBBandData;
+import com.renlelio.android.setting.device.DeviceInfo;
 import com.renlelio.android.setting.user.UserType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -53,15 +60,35 @@ public class BandLinkTest {
         return service;
     }
 
-    /** Starts BandService for the band at mac and brings the link up; returns the band's GATT. */
-    private static BluetoothGatt link(RenleLio app, String mac, ServiceController<?>[] started) throws Exception {
+    private ServiceController<BandService> mService;
+    /** What the app wrote to the band, packet by packet. */
+    private final List<byte[]> mWritten = new ArrayList<>();
+
+    /**
+     * Starts BandService for the band at mac, as MainActivity or the restart alarm does, and brings
+     * the link up; with main, the main screen is open and bound to the service. Returns the band's GATT.
+     */
+    private BluetoothGatt link(RenleLio app, String mac, boolean main) throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Preferences.setValue(app, "ADDRESS", mac);
-        started[0] = Robolectric.buildService(BandService.class).create();
+        mService = Robolectric.buildService(BandService.class).create();
         // initialize connects from a background task
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         for (int i = 0; i < 300 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (main) {
+            // the band as ScanBandActivity stored it
+            DeviceInfo paired = new DeviceInfo();
+            paired.setDeviceType("20");
+            paired.setDeviceName("LS405-B6-" + mac);
+            paired.setDeviceId(mac);
+            paired.setBroadcastId(mac);
+            paired.setDeviceSn(mac);
+            DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, paired);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BandService.class), mService.get().onBind(null));
+            Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
         }
         final BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
@@ -87,6 +114,7 @@ public class BandLinkTest {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                mWritten.add(c.getValue().clone());
                 appCallback.onCharacteristicWrite(g, c, status);
             }
 
@@ -107,33 +135,81 @@ public class BandLinkTest {
         return gatt;
     }
 
+    /** The band sends a message, in 20-byte fragments as it does (a continuation starts with its number). */
+    private static void send(BluetoothGatt gatt, byte[] message) {
+        BluetoothGattCharacteristic fcc7 = gatt.getService(BleUuid.serviceFcc).getCharacteristic(BleUuid.charaFcc7);
+        for (int from = 0, serial = 1; from < message.length; serial++) {
+            int to = Math.min(message.length, from + (serial == 1 ? 20 : 19));
+            byte[] part = Arrays.copyOfRange(message, from, to);
+            fcc7.setValue(serial == 1 ? part : ByteBuffer.allocate(part.length + 1).put((byte) serial).put(part).array());
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, fcc7);
+            from = to;
+        }
+    }
+
+    /** The packet of the given command that the app wrote to the band. */
+    private byte[] written(int command) {
+        for (byte[] packet : mWritten)
+            if (packet[4] == (byte) command) return packet;
+        throw new AssertionError("no packet 0x" + Integer.toHexString(command) + " sent");
+    }
+
+    @After
+    public void stopService() {
+        if (mService != null) mService.destroy();
+    }
+
+    @Test
+    public void bandIsAnsweredWithTheUsersSettingsAndItsActivityIsStored() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        DBHelper.useUser(app).insertUser(ScreensTestLogin.EMAIL, "secret", app.getUserInfo());
+        BluetoothGatt gatt = link(app, "C4:7C:8D:00:00:20", true);
+        // 0x50 device info: address, model, versions, timezone, heart rate metering and its stop times
+        send(gatt, ByteBuffer.allocate(34).put(new byte[]{0x00, 0x01, 30, 0x00, 0x50, (byte) 0xC4, 0x7C, (byte) 0x8D, 0x00, 0x00, 0x20})
+                .put("LS405".getBytes()).put("1.00".getBytes()).put("1.00".getBytes()).put((byte) 9).put((byte) 1).array());
+        // the answer carries the user's weight (65 kg without a reading, in 1/100 kg) and height
+        ByteBuffer answer = ByteBuffer.wrap(written(0x50));
+        assertEquals(6500, answer.getInt(9) & 0xFFFFFF);
+        assertEquals(1.75f, answer.getFloat(13), 0);
+        // 0x51 one day record: 8123 steps at 1700000000, 75 min of exercise, 5400 m
+        send(gatt, ByteBuffer.allocate(28).put(new byte[]{0x00, 0x01, 19, 0x00, 0x51}).put(new byte[]{0x00, 0x1F, (byte) 0xBB})
+                .putInt(1700000000).putShort((short) 0).put((byte) 0).put(new byte[3]).putShort((short) 75).putShort((short) 5400).array());
+        Cursor c = DBHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT STEP, DISTANCE FROM TB_BAND_DATA WHERE EMAIL = ? AND DATA_TYPE = 0",
+                new String[]{ScreensTestLogin.EMAIL});
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(8123, c.getInt(0));
+        assertEquals(5400, c.getInt(1));
+        c.close();
+    }
+
+    @Test
+    public void withNoBandAlarmOnTheBandHearsItsAlarmsAreOff() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        BluetoothGatt gatt = link(app, "C4:7C:8D:00:00:23", true);
+        // the link drops and comes back: the band is told the stored alarms again
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        byte[] alarms = written(0x69);
+        assertEquals(3, alarms[7]);
+        assertEquals("switched off", 0, alarms[9]);
+    }
+
     @Test
     public void fcc7GetsItsIndication() throws Exception {
-        ServiceController<?>[] service = new ServiceController<?>[1];
-        try {
-            BluetoothGatt gatt = link(ScreensTestLogin.login(UserType.NORMAL), "C4:7C:8D:00:00:21", service);
-            assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE,
-                    gatt.getService(BleUuid.serviceFcc).getCharacteristic(BleUuid.charaFcc7).getDescriptor(BleUuid.descriptor).getValue());
-        } finally {
-            service[0].destroy();
-        }
+        BluetoothGatt gatt = link(ScreensTestLogin.login(UserType.NORMAL), "C4:7C:8D:00:00:21", false);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE,
+                gatt.getService(BleUuid.serviceFcc).getCharacteristic(BleUuid.charaFcc7).getDescriptor(BleUuid.descriptor).getValue());
     }
 
     @Test
     public void heartRatesAbove127AreStored() throws Exception {
-        ServiceController<?>[] service = new ServiceController<?>[1];
         RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
-        try {
-            BluetoothGatt gatt = link(app, "C4:7C:8D:00:00:22", service);
-            // 0x53: header, length 16 (14 + two readings), utc, one reading a minute (12 x 5 s), 150 and 80 bpm
-            BluetoothGattCharacteristic fcc7 = gatt.getService(BleUuid.serviceFcc).getCharacteristic(BleUuid.charaFcc7);
-            fcc7.setValue(ByteBuffer.allocate(16).put(new byte[]{0x00, 0x01, 16, 0x00, 0x53})
-                    .putInt(1700000000).put((byte) 12).putShort((short) 0).putShort((short) 2)
-                    .put((byte) 150).put((byte) 80).array());
-            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, fcc7);
-        } finally {
-            service[0].destroy();
-        }
+        BluetoothGatt gatt = link(app, "C4:7C:8D:00:00:22", false);
+        // 0x53: header, length 16 (14 + two readings), utc, one reading a minute (12 x 5 s), 150 and 80 bpm
+        send(gatt, ByteBuffer.allocate(16).put(new byte[]{0x00, 0x01, 16, 0x00, 0x53})
+                .putInt(1700000000).put((byte) 12).putShort((short) 0).putShort((short) 2)
+                .put((byte) 150).put((byte) 80).array());
         Cursor c = DBHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT HEART_RATE FROM TB_BAND_DATA WHERE EMAIL = ? AND DATA_TYPE = ? ORDER BY COLLECT_DATE",
                 new String[]{ScreensTestLogin.EMAIL, String.valueOf(TBBandData.TYPE_HEARTRATE)});
         StringBuilder rates = new StringBuilder();

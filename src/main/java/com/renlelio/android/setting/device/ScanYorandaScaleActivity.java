@@ -174,6 +174,7 @@ public class ScanYorandaScaleActivity extends BasicActivity
         mTempList.addAll(DBHelper.useDevice(this).selectDeviceList(getSEApplication().getUserInfo().getEmail()));
         Logger.test("mTempList = "+ mTempList);
         mDeviceScanListAdapter.clear();
+        qnDevicesList.clear();
 
         if(checkBTSwitch()) {
             showScanDialog();
