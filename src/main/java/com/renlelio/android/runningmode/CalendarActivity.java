@@ -152,7 +152,7 @@ public class CalendarActivity extends BasicActivity {
             dayInfo.setInMonth(false);
             dateList.add(dayInfo);
         }
-        calendarAdapter = new CalendarAdapter(getApplicationContext(), dateList);
+        calendarAdapter = new CalendarAdapter(this, dateList);
         gridView.setAdapter(calendarAdapter);
 
         // 그리드뷰 아이템 클릭 되었을 때

@@ -102,12 +102,13 @@ public class CalendarAdapter extends BaseAdapter {
 
                 day = dayInfo.getDay();
 
-                // The day is padded to two digits, so "7" becomes "07", before being appended to
-                // getYearMonthConcatZeroMonth().
+                // The day is padded to two digits, so "7" becomes "07", and so is the month below.
                 if(day.length() == 1){
                     day =  "0" + day ;
                 }
-                String yearMonthDay = RunningModeMainFragment.getInstance().getYearMonthConcatZeroMonth() + day;
+                // The month calendar screen marks the month it shows; the running screen's grid its own.
+                String yearMonth = mContext instanceof CalendarActivity ? ((CalendarActivity) mContext).getYearMonth() : RunningModeMainFragment.getInstance().getYearMonth();
+                String yearMonthDay = (yearMonth + day).replaceFirst("-(\\d)-", "-0$1-");
 
 
                 if (RunningModeMainFragment.getInstance().getExistDayList().contains(yearMonthDay)) {
@@ -117,7 +118,7 @@ public class CalendarAdapter extends BaseAdapter {
 
                 // Both sides use an unpadded month and day, so this matches only while
                 // getYearMonth() keeps that unpadded form.
-                if (getSaveDate.equals(RunningModeMainFragment.getInstance().getYearMonth() + dayInfo.getDay())) {
+                if (getSaveDate.equals(yearMonth + dayInfo.getDay())) {
                     holder.tvItemGridView.setTextColor(Color.WHITE);
                     holder.tvItemGridView.setBackgroundResource(R.drawable.running_calendar_today_icon);
                     isToday = true;

@@ -1653,6 +1653,8 @@ public class DetailSettingActivity extends BasicActivity{
 		mBtnDBSubcataneousFat.setSelected(Preferences.getBoolean(DetailSettingActivity.this, "DASHBOARD_SUBCUTANEOUS_FAT"));
 		mBtnDBSkeletalMuscle.setSelected(Preferences.getBoolean(DetailSettingActivity.this, "DASHBOARD_SKELETAL_MUSCLE"));
 		mBtnDBProtein.setSelected(Preferences.getBoolean(DetailSettingActivity.this, "DASHBOARD_PROTEIN"));
+		mBtnDBFatFreeWeight.setSelected(Preferences.getBoolean(DetailSettingActivity.this, "DASHBOARD_FAT_FREE_WEIGHT"));
+		mBtnDBBodyShape.setSelected(Preferences.getBoolean(DetailSettingActivity.this, "DASHBOARD_BODY_SHAPE"));
 	}
 
 	private void setBlueToothDelay() {
