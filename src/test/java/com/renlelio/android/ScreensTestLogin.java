@@ -1,6 +1,7 @@
 package com.renlelio.android;
 
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.service.DataSyncService;
 import com.renlelio.android.setting.user.UserInfo;
 import com.renlelio.android.setting.user.UserType;
 
@@ -13,10 +14,14 @@ public class ScreensTestLogin {
     public static final String EMAIL = "tester@example.com#";
 
     public static RenleLio login(UserType type) throws Exception {
-        // Each test has its own application and files, so the database singleton starts anew.
+        // Each test has its own application and files, so the database singleton starts anew;
         Field helper = DBHelper.class.getDeclaredField("sDBHelper");
         helper.setAccessible(true);
         helper.set(null, null);
+        // so does the scale sync, which an earlier test may have left waiting for a reply on its main looper
+        Field sync = DataSyncService.class.getDeclaredField("sInstance");
+        sync.setAccessible(true);
+        sync.set(null, null);
 
         UserInfo user = new UserInfo();
         user.setEmail(EMAIL);

@@ -177,6 +177,14 @@ public class FcmService extends FirebaseMessagingService {    private static fin
 
         // The fixed id 2 means each push replaces the previous notification instead of stacking.
         notificationManager.notify(2, 	noti.build());
+        // AdvertisePopupActivity clears this notification through the manager kept here.
+        ((RenleLio) getApplication()).setNotificationManager(notificationManager);
+        // 이미지가 있는 광고 푸시는 화면을 깨우는 팝업으로도 보인다
+        if (img != null && img.length() >= 1) {
+            startActivity(new Intent(this, AdvertisePopupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("subject", title).putExtra("content", content).putExtra("image", img)
+                    .putExtra("pushNo", pushNo).putExtra("url", url));
+        }
     }
 
     /**

@@ -777,8 +777,9 @@ public class ZivaBandService extends Service
         intent.setAction("ACTION.RESTART.ZIVA.SERVICE.KILLED");
         // Request code 4 together with this action identifies the repeating restart alarm.
         // unregisterRestartAlarm builds the same class, action and code so that its PendingIntent
-        // matches and can be cancelled; the "address" extra plays no part in that match.
-        PendingIntent sender = PendingIntent.getBroadcast(this, 4, intent, 0);
+        // matches and can be cancelled; the "address" extra plays no part in that match, so the
+        // matching PendingIntent that unregister made is updated to carry it.
+        PendingIntent sender = PendingIntent.getBroadcast(this, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long firstTime = SystemClock.elapsedRealtime();
         Log.e(TAG, "firstTime = " + CommonUtils.convertDateTimeStr(firstTime));
@@ -801,7 +802,7 @@ public class ZivaBandService extends Service
         intent.setAction("ACTION.RESTART.ZIVA.MANUAL.CLOSE");
         // Request code 3 with the MANUAL.CLOSE action keeps this one-shot alarm separate from the
         // repeating one, so each can be cancelled independently.
-        PendingIntent sender = PendingIntent.getBroadcast(this, 3, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long firstTime = System.currentTimeMillis();
         firstTime += 10 * 1000;

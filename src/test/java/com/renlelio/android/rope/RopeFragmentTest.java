@@ -155,4 +155,61 @@ public class RopeFragmentTest {
         days.close();
         rows.close();
     }
+
+    @Test
+    public void ropePickedWhileAnotherIsLinkedIsLinkedOnceTheFirstLetsGo() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        String other = "11:22:33:44:55:77";
+        for (String address : new String[]{ADDRESS, other, "11:22:33:44:55:88"}) {
+            DeviceInfo paired = new DeviceInfo();
+            paired.setDeviceName("Rope " + address.substring(15));
+            paired.setDeviceType("10");
+            paired.setDeviceId(address);
+            paired.setBroadcastId(address);
+            DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, paired);
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.llMenuRope).performClick();
+        idle();
+        RopeFragment rope = (RopeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        // two of the three ropes are nearby
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(ADDRESS), -60, new byte[0]);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(other), -60, new byte[0]);
+
+        ListView devices = pickRope(rope, 0);
+        BluetoothGatt first = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+        shadowOf(first).getGattCallback().onConnectionStateChange(first, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        assertEquals(2, rope.linkStatus);
+
+        // the rope not nearby cannot be picked
+        devices = pickRope(rope, 2);
+        assertTrue(devices.isShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(shadowOf(adapter.getRemoteDevice("11:22:33:44:55:88")).getBluetoothGatts().isEmpty());
+
+        // the other nearby rope: the linked one is let go first, then the picked one is linked
+        pickRope(rope, 1);
+        assertTrue(shadowOf(adapter.getRemoteDevice(other)).getBluetoothGatts().isEmpty());
+        shadowOf(first).getGattCallback().onConnectionStateChange(first, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertEquals(1, rope.linkStatus);
+        assertEquals(1, shadowOf(adapter.getRemoteDevice(other)).getBluetoothGatts().size());
+        assertTrue(((TextView) rope.getView().findViewById(R.id.textRopeDevice)).getText().toString().startsWith("Rope 77"));
+    }
+
+    /** Opens the rope list from the rope screen and taps the row at this position. */
+    private static ListView pickRope(RopeFragment rope, int position) {
+        rope.getView().findViewById(R.id.textRopeDevice).performClick();
+        idle();
+        ListView devices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        shadowOf(devices).populateItems();
+        devices.performItemClick(devices.getChildAt(position), position, 0);
+        idle();
+        return devices;
+    }
 }

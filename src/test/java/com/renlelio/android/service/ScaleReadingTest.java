@@ -3,22 +3,32 @@ package com.renlelio.android.service;
 import android.bluetooth.BluetoothAdapter;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calrovia.ble.weight.StandInScale;
 import com.calrovia.ble.weight.bean.LsDeviceInfo;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.Field;
+import com.google.gson.JsonObject;
 import com.kitnew.ble.StandInQNScale;
+import com.renlelio.android.MainActivity;
+import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
-import com.renlelio.android.component.BasicActivity;
+import com.renlelio.android.ServerRule;
 import com.renlelio.android.component.QNBleComponent;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.setting.device.DeviceInfo;
 import com.renlelio.android.setting.user.UserType;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -26,9 +36,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A paired scale's reading is stored in TB_DATA: a calrovia scale through BleManager, a QN scale through QNBleComponent. */
+/**
+ * A paired scale's reading, while the main screen is open for an online user with Google Fit on: stored in
+ * TB_DATA, announced in a toast, sent to Google Fit and the server, and shown on the dashboard; a calrovia
+ * scale through BleManager, a QN scale through QNBleComponent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleReadingTest {
+    @Rule
+    public final ServerRule mServer = new ServerRule();
+    private RenleLio mApp;
+
+    @Before
+    public void onlineUserWithGoogleFit() throws Exception {
+        Fitness.INSERTED_SESSIONS.clear();
+        mApp = ScreensTestLogin.login(UserType.ONLINE);
+        mApp.getSettingInfo().setGoogleFit(true);
+    }
 
     private static Cursor lastRow(RenleLio app) {
         Cursor c = DBHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT WEIGHT, FAT_RATIO, MUSCLE_RATIO, BMI, ABDOMINAL_OBESITY, DATA_TYPE"
@@ -38,9 +62,23 @@ public class ScaleReadingTest {
         return c;
     }
 
+    /** The toast, the Google Fit session, the server's row and the dashboard all carry the reading. */
+    private void assertTheReadingWentEverywhere(MainActivity main, float weight, float fat) throws Exception {
+        ServerRule.await(() -> !Fitness.INSERTED_SESSIONS.isEmpty() && !mServer.server.sync.scaleRows.isEmpty());
+        assertEquals(main.getString(R.string.msg_new_data_receive),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
+        assertEquals(weight, Fitness.INSERTED_SESSIONS.get(0).getDataSets().get(0).getDataPoints().get(0).getValue(Field.FIELD_WEIGHT).asFloat(), 0.001f);
+        assertEquals(fat, Fitness.INSERTED_SESSIONS.get(0).getDataSets().get(1).getDataPoints().get(0).getValue(Field.FIELD_PERCENTAGE).asFloat(), 0.001f);
+        JsonObject up = mServer.server.sync.scaleRows.get(0);
+        assertEquals("tester@example.com", up.get("email").getAsString());
+        assertEquals(weight, up.get("weight").getAsFloat(), 0.001f);
+        View screen = main.findViewById(R.id.container);
+        assertEquals(String.format("%.1f", weight), ((TextView) screen.findViewById(R.id.textCenterInt)).getText().toString()
+                + ((TextView) screen.findViewById(R.id.textCenterReal)).getText());
+    }
+
     @Test
-    public void calroviaReadingOfTheUsersSlotIsStored() throws Exception {
-        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+    public void calroviaReadingOfTheUsersSlot() throws Exception {
         LsDeviceInfo paired = new LsDeviceInfo();
         paired.setBroadcastID("C0FFEE01");
         paired.setDeviceSn("C0FFEE01");
@@ -49,23 +87,22 @@ public class ScaleReadingTest {
         paired.setDeviceType("02");
         paired.setProtocolType("A3");
         paired.setDeviceUserNumber(1);
-        DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, paired);
-        BasicActivity activity = Robolectric.buildActivity(BasicActivity.class).setup().get();
+        DBHelper.useDevice(mApp).insertDevice(ScreensTestLogin.EMAIL, paired);
         StandInScale scale = new StandInScale("C0FFEE01", "12571", "12571", 2);
         scale.switchOn();
-        BleManager.get().init(app);
-        BleManager.get().bind(activity);
+        // the main screen starts BleManager's reception with the user's profile
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
-            BleManager.get().startDataReceiveAndSendProfile();
             // slot 2 is someone else on the same scale
             assertEquals(0, scale.measure(2, 90, 30f, 30f, 50f, 3.5f, 1900f, 120));
             assertEquals(1, scale.measure(1, 72.5, 21.5f, 38f, 52f, 3.1f, 1580f, 85));
             shadowOf(Looper.getMainLooper()).idle();
+            assertTheReadingWentEverywhere(main, 72.5f, 21.5f);
         } finally {
             BleManager.get().getManager().stopDataReceiveService();
             scale.switchOff();
         }
-        Cursor c = lastRow(app);
+        Cursor c = lastRow(mApp);
         assertEquals(72.5, c.getDouble(0), 0.001);
         assertEquals(21.5, c.getDouble(1), 0.001);
         assertEquals(72.5 / (1.75 * 1.75), c.getDouble(3), 0.1);
@@ -74,8 +111,7 @@ public class ScaleReadingTest {
     }
 
     @Test
-    public void qnReadingIsStoredWithTheScalesBmi() throws Exception {
-        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+    public void qnReadingWithTheScalesBmi() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DeviceInfo device = new DeviceInfo();
         device.setDeviceType("40");
@@ -83,22 +119,21 @@ public class ScaleReadingTest {
         device.setBroadcastId("F0:0D:00:00:00:40");
         device.setDeviceSn("F0:0D:00:00:00:40");
         device.setDeviceId("CS20C1");
-        DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, device);
-        BasicActivity activity = Robolectric.buildActivity(BasicActivity.class).setup().get();
+        DBHelper.useDevice(mApp).insertDevice(ScreensTestLogin.EMAIL, device);
         StandInQNScale scale = new StandInQNScale("F0:0D:00:00:00:40", "QN-Scale", "CS20C1");
         scale.switchOn();
+        // the dashboard binds QNBleComponent, whose manager scans 150 ms later and connects the scale
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
-            QNBleComponent.getInstance().bind(activity);
-            QNBleComponent.getInstance().setServiceOn(true);
-            // the manager scans 150 ms later and connects the scale it manages
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertTrue(scale.measure(70f, 18.5f, 56f, 42f, 3f, 1600f));
             shadowOf(Looper.getMainLooper()).idle();
+            assertTheReadingWentEverywhere(main, 70f, 18.5f);
         } finally {
             QNBleComponent.getInstance().setServiceOn(false);
             scale.switchOff();
         }
-        Cursor c = lastRow(app);
+        Cursor c = lastRow(mApp);
         assertEquals(70, c.getDouble(0), 0.001);
         assertEquals(18.5, c.getDouble(1), 0.001);
         assertEquals(42, c.getDouble(2), 0.001);

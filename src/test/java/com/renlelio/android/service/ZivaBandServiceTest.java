@@ -1,5 +1,7 @@
 package com.renlelio.android.service;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ZivaBandService connects to the saved Ziva band, writes the user's settings to it, and stores its activity and heart packets. */
@@ -94,6 +98,47 @@ public class ZivaBandServiceTest {
             service.destroy();
             first.switchOff();
             next.switchOff();
+        }
+    }
+
+    private static boolean linksWithin(StandInBand band, int tenMs) throws InterruptedException {
+        for (int i = 0; i < tenMs && !band.isConnected(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return band.isConnected();
+    }
+
+    @Test
+    public void droppedLinkIsRetriedAndTheRestartAlarmBringsTheServiceBackToTheBand() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        Preferences.setValue(app, "ADDRESS", MAC);
+        StandInBand band = new StandInBand(MAC, "SE_HR2");
+        band.switchOn();
+        ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
+        try {
+            assertTrue(linksWithin(band, 300));
+            // the band goes out of reach and comes back: BandReconnector searches for it again 3 s later
+            band.switchOff();
+            band.switchOn();
+            assertTrue(linksWithin(band, 600));
+
+            // the service keeps a restart alarm; when the system has killed it, the alarm starts it again
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            ScheduledAlarm restart = shadowOf(alarms).getNextScheduledAlarm();
+            service.destroy();
+            band.switchOff();
+            band.switchOn();
+            restart.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent again = shadowOf(app).getNextStartedService();
+            assertEquals(MAC, again.getStringExtra(ZivaBandService.EXTRA_ADDRESS));
+            service = Robolectric.buildService(ZivaBandService.class, again).create().startCommand(0, 1);
+            assertTrue(linksWithin(band, 300));
+            assertEquals(MAC, service.get().getAddress());
+        } finally {
+            service.destroy();
+            band.switchOff();
         }
     }
 }
