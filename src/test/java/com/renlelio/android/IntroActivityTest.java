@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -31,9 +30,7 @@ public class IntroActivityTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        ScreensTestLogin.freshDatabase();
     }
 
     private static IntroActivity launchPastSplash() {

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,9 +64,7 @@ public class OfflineAccountTest {
 
     @Before
     public void phoneWithOfflineAccount() throws Exception {
-        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        ScreensTestLogin.freshDatabase();
         mApp = (RenleLio) RuntimeEnvironment.getApplication();
         mApp.deleteDatabase("RenleLio2.db");
         shadowOf(mApp).grantPermissions("android.permission.READ_PHONE_STATE");

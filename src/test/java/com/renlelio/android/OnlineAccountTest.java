@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -50,9 +49,7 @@ public class OnlineAccountTest {
 
     @Before
     public void freshPhone() throws Exception {
-        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        ScreensTestLogin.freshDatabase();
         RuntimeEnvironment.getApplication().deleteDatabase("RenleLio2.db");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
     }

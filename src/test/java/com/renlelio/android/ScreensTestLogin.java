@@ -14,14 +14,7 @@ public class ScreensTestLogin {
     public static final String EMAIL = "tester@example.com#";
 
     public static RenleLio login(UserType type) throws Exception {
-        // Each test has its own application and files, so the database singleton starts anew;
-        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        // so does the scale sync, which an earlier test may have left waiting for a reply on its main looper
-        Field sync = DataSyncService.class.getDeclaredField("sInstance");
-        sync.setAccessible(true);
-        sync.set(null, null);
+        freshDatabase();
 
         UserInfo user = new UserInfo();
         user.setEmail(EMAIL);
@@ -33,5 +26,16 @@ public class ScreensTestLogin {
         RenleLio app = (RenleLio) RuntimeEnvironment.getApplication();
         app.setLoginData(user);
         return app;
+    }
+
+    /** Each test has its own application and files, so the database singleton starts anew; so does the
+     *  scale sync, which an earlier test may have left waiting for a reply on its main looper. */
+    public static void freshDatabase() throws Exception {
+        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Field sync = DataSyncService.class.getDeclaredField("sInstance");
+        sync.setAccessible(true);
+        sync.set(null, null);
     }
 }

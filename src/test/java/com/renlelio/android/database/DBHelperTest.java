@@ -1,5 +1,6 @@
 package com.renlelio.android.database;
 
+import com.renlelio.android.ScreensTestLogin;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -33,9 +33,7 @@ public class DBHelperTest {
     @Before
     public void freshDatabase() throws Exception {
         // each test has its own files, so the singleton must open them anew
-        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        ScreensTestLogin.freshDatabase();
         mContext = RuntimeEnvironment.getApplication();
     }
 

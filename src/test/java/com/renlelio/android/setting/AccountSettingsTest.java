@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.renlelio.android.LoginActivity;
 import com.renlelio.android.MainActivity;
+import com.renlelio.android.ScreensTestLogin;
 import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ServerRule;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -57,9 +57,7 @@ public class AccountSettingsTest {
 
     @Before
     public void serverHoldsTheAccount() throws Exception {
-        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        ScreensTestLogin.freshDatabase();
         mApp = (RenleLio) RuntimeEnvironment.getApplication();
         mApp.deleteDatabase("RenleLio2.db");
         shadowOf(mApp).grantPermissions("android.permission.READ_PHONE_STATE");
