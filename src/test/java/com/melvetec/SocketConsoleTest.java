@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.renlelio.android.R;
+import com.renlelio.android.ServerRule;
 import com.renlelio.android.component.ServerHost;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class SocketConsoleTest {
             server = null;
             assertEquals("소켓 종료 \r\n\n", await(console, "소켓 종료").substring(joined.length()));
         } finally {
-            System.clearProperty(ServerHost.PROPERTY);
+            System.setProperty(ServerHost.PROPERTY, ServerRule.NOWHERE);
             if (server != null) server.stop();
         }
     }

@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the server stand-in on a free port for each test, with the app's one setting pointed at it. */
 public class ServerRule extends ExternalResource {
+    /** The setting between tests (pom.xml): this machine, where nothing listens on port 1. */
+    public static final String NOWHERE = "127.0.0.1:1";
     public Server server;
 
     @Override
@@ -31,7 +33,7 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        System.clearProperty(ServerHost.PROPERTY);
+        System.setProperty(ServerHost.PROPERTY, NOWHERE);
         server.stop();
     }
 

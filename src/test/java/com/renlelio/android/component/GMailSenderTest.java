@@ -1,5 +1,7 @@
 package com.renlelio.android.component;
 
+import com.renlelio.android.ServerRule;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -15,7 +17,7 @@ public class GMailSenderTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerHost.PROPERTY);
+        System.setProperty(ServerHost.PROPERTY, ServerRule.NOWHERE);
         if (mServer != null) {
             mServer.stop();
         }

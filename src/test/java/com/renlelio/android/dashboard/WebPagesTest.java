@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.renlelio.android.R;
 import com.renlelio.android.ScreensTestLogin;
+import com.renlelio.android.ServerRule;
 import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.service.TruncatePushActivity;
 import com.renlelio.android.setting.pay.PayListWebActivity;
@@ -39,7 +40,7 @@ public class WebPagesTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerHost.PROPERTY);
+        System.setProperty(ServerHost.PROPERTY, ServerRule.NOWHERE);
         mServer.stop();
     }
 

@@ -11,10 +11,8 @@ import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
 import com.renlelio.android.component.Recognizer;
-import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.setting.user.UserType;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings open the food recognizer's settings, which show the installed model's version, as does its version screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognizerSettingTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerHost.PROPERTY);
-    }
 
     @Test
     public void settingsShowTheModelVersionInAFreshProcess() throws Exception {
@@ -56,9 +49,8 @@ public class RecognizerSettingTest {
 
         settings.findViewById(R.id.rlModelVersion).performClick();
         Intent version = shadowOf(settings).getNextStartedActivity();
-        // the process restarts on the version screen; its version check goes to this machine
+        // the process restarts on the version screen; its version check goes to this machine (pom.xml)
         Recognizer.getInstance().preferences = null;
-        System.setProperty(ServerHost.PROPERTY, "127.0.0.1:1");
         RecognizerVersionActivity screen = Robolectric.buildActivity(RecognizerVersionActivity.class, version).setup().get();
         assertEquals("현재 버전: 7", ((TextView) screen.findViewById(R.id.tvVersion)).getText().toString());
     }
