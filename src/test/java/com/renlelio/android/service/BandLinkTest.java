@@ -1,16 +1,10 @@
 package com.renlelio.android.service;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.database.Cursor;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.renlelio.android.MainActivity;
@@ -28,14 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,36 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BandLinkTest {
 
-    /** The band's GATT table: A500 (A503 notify, A502 write, A501 indicate) and FCC0 (FCC6 write, FCC7, FCC8 read). */
-    private static BluetoothGattService service(UUID uuid, UUID... characteristics) {
-        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (UUID c : characteristics) {
-            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(c,
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-            characteristic.addDescriptor(new BluetoothGattDescriptor(BleUuid.descriptor, 0));
-            service.addCharacteristic(characteristic);
-        }
-        return service;
-    }
-
-    private ServiceController<BandService> mService;
-    /** What the app wrote to the band, packet by packet. */
-    private final List<byte[]> mWritten = new ArrayList<>();
+    private Band20Link mBand;
 
     /**
      * Starts BandService for the band at mac, as MainActivity or the restart alarm does, and brings
      * the link up; with main, the main screen is open and bound to the service. Returns the band's GATT.
      */
     private BluetoothGatt link(RenleLio app, String mac, boolean main) throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Preferences.setValue(app, "ADDRESS", mac);
-        mService = Robolectric.buildService(BandService.class).create();
-        // initialize connects from a background task
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        for (int i = 0; i < 300 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        mBand = new Band20Link(mac);
         if (main) {
             // the band as ScanBandActivity stored it
             DeviceInfo paired = new DeviceInfo();
@@ -87,52 +55,11 @@ public class BandLinkTest {
             paired.setBroadcastId(mac);
             paired.setDeviceSn(mac);
             DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, paired);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BandService.class), mService.get().onBind(null));
+            mBand.bind(app);
             Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        final BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        ShadowBluetoothGatt band = shadowOf(gatt);
-        final BluetoothGattCallback appCallback = band.getGattCallback();
-        // A real stack answers a descriptor write later; the shadow answers inside the call, which
-        // would walk the notify list before discovery has filled it.
-        band.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                appCallback.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                appCallback.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, final int status) {
-                new Handler(Looper.getMainLooper()).post(() -> appCallback.onDescriptorWrite(g, d, status));
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                mWritten.add(c.getValue().clone());
-                appCallback.onCharacteristicWrite(g, c, status);
-            }
-
-            @Override
-            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-                appCallback.onCharacteristicChanged(g, c);
-            }
-        });
-        BluetoothGattService a500 = service(BleUuid.serviceA500, BleUuid.charaA503, BleUuid.charaA502, BleUuid.charaA501);
-        BluetoothGattService fcc0 = service(BleUuid.serviceFcc, BleUuid.charaFcc6, BleUuid.charaFcc7, BleUuid.charaFcc8);
-        for (BluetoothGattService s : new BluetoothGattService[]{a500, fcc0}) {
-            band.addDiscoverableService(s);
-            for (BluetoothGattCharacteristic c : s.getCharacteristics())
-                band.allowCharacteristicNotification(c);
-        }
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
-        return gatt;
+        return mBand.connect();
     }
 
     /** The band sends a message, in 20-byte fragments as it does (a continuation starts with its number). */
@@ -149,14 +76,16 @@ public class BandLinkTest {
 
     /** The packet of the given command that the app wrote to the band. */
     private byte[] written(int command) {
-        for (byte[] packet : mWritten)
+        // the band answers each write on the main looper, and the app writes its next packet then
+        shadowOf(Looper.getMainLooper()).idle();
+        for (byte[] packet : mBand.written)
             if (packet[4] == (byte) command) return packet;
         throw new AssertionError("no packet 0x" + Integer.toHexString(command) + " sent");
     }
 
     @After
     public void stopService() {
-        if (mService != null) mService.destroy();
+        if (mBand != null) mBand.service.destroy();
     }
 
     @Test

@@ -1,17 +1,6 @@
 package com.renlelio.android.setting.app;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,11 +11,9 @@ import com.renlelio.android.MainActivity;
 import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
-import com.renlelio.android.bandjar.BleUuid;
-import com.renlelio.android.bandjar.Utils;
 import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
-import com.renlelio.android.service.BandService;
+import com.renlelio.android.service.Band20Link;
 import com.renlelio.android.service.ZivaBandService;
 import com.renlelio.android.setting.device.DeviceInfo;
 import com.renlelio.android.setting.user.UserType;
@@ -38,11 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,50 +77,19 @@ public class BandAlarmTest {
     public void band20GetsTheAlarmPacket() throws Exception {
         String mac = "C4:7C:8D:00:00:21";
         RenleLio app = loginWithBand("20", mac);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ServiceController<BandService> service = Robolectric.buildService(BandService.class).create();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        for (int i = 0; i < 300 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) idle(10);
-        // the band: its two services, answering writes later as the stack does, and keeping what it is sent
-        ShadowBluetoothGatt gatt = shadowOf(shadowOf(device).getBluetoothGatts().get(0));
-        final BluetoothGattCallback app_ = gatt.getGattCallback();
-        final List<String> received = new ArrayList<>();
-        gatt.setGattCallback(new BluetoothGattCallback() {
-            public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app_.onConnectionStateChange(g, status, state); }
-            public void onServicesDiscovered(BluetoothGatt g, int status) { app_.onServicesDiscovered(g, status); }
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                new Handler(Looper.getMainLooper()).post(() -> app_.onDescriptorWrite(g, d, status));
-            }
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                received.add(Utils.byteArrayToHex(c.getValue()));
-                new Handler(Looper.getMainLooper()).post(() -> app_.onCharacteristicWrite(g, c, status));
-            }
-        });
-        BluetoothGattService a500 = new BluetoothGattService(BleUuid.serviceA500, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattService fcc0 = new BluetoothGattService(BleUuid.serviceFcc, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (Object[] c : new Object[][]{{a500, BleUuid.charaA503}, {a500, BleUuid.charaA502}, {a500, BleUuid.charaA501},
-                {fcc0, BleUuid.charaFcc6}, {fcc0, BleUuid.charaFcc7}, {fcc0, BleUuid.charaFcc8}}) {
-            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic((java.util.UUID) c[1], BluetoothGattCharacteristic.PROPERTY_NOTIFY
-                    | BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-            characteristic.addDescriptor(new BluetoothGattDescriptor(BleUuid.descriptor, 0));
-            ((BluetoothGattService) c[0]).addCharacteristic(characteristic);
-            gatt.allowCharacteristicNotification(characteristic);
-        }
-        gatt.addDiscoverableService(a500);
-        gatt.addDiscoverableService(fcc0);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
+        Band20Link band = new Band20Link(mac);
+        band.connect();
         // the main screen binds the running service
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BandService.class), service.get().onBind(new Intent()));
+        band.bind(app);
         try {
-            received.clear();
+            band.written.clear();
             saveBandAlarm(6, 45);
             idle(500);
         } finally {
-            service.destroy();
+            band.service.destroy();
         }
         // 0x69 in one alarm: index 0, on, 06:45, every day (0x7f), continuous, 20 s, strength 9
-        assertTrue(received.toString(), received.get(0).startsWith("80 00 11 01 69 01 01 01 00 01 06 2d 7f 00 14 09 09 "));
+        assertTrue(band.hex().toString(), band.hex().get(0).startsWith("80 00 11 01 69 01 01 01 00 01 06 2d 7f 00 14 09 09 "));
     }
 
     @Test

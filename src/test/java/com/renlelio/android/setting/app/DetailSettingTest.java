@@ -1,18 +1,7 @@
 package com.renlelio.android.setting.app;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -21,11 +10,9 @@ import com.renlelio.android.MainActivity;
 import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
-import com.renlelio.android.bandjar.BleUuid;
-import com.renlelio.android.bandjar.Utils;
 import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
-import com.renlelio.android.service.BandService;
+import com.renlelio.android.service.Band20Link;
 import com.renlelio.android.setting.device.DeviceInfo;
 import com.renlelio.android.setting.user.UserType;
 
@@ -33,13 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -139,11 +121,13 @@ public class DetailSettingTest {
         band.setBroadcastId(MAC);
         DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, band);
         Preferences.setValue(app, "ADDRESS", MAC);
-        List<String> received = new ArrayList<>();
-        ServiceController<BandService> service = linkBand(app, received);
+        Band20Link link = new Band20Link(MAC);
+        link.connect();
+        idle();
+        link.bind(app);
         try {
             MainActivity main = settingsScreen();
-            received.clear();
+            link.written.clear();
 
             DetailSettingActivity goal = open(main, R.id.llBandGoalSetting);
             goal.findViewById(R.id.btnBandGoalSetting).performClick();
@@ -152,7 +136,7 @@ public class DetailSettingTest {
             idle();
             assertTrue(goal.isFinishing());
             // 0x68: weight 65 kg (no measurement), height 1.75 m, target type 1, 9000 steps
-            assertTrue(received.toString(), received.get(0).startsWith("80 00 13 01 68 00 fe 00 19 64 3f e0 00 00 01 00 00 23 28 "));
+            assertTrue(link.hex().toString(), link.hex().get(0).startsWith("80 00 13 01 68 00 fe 00 19 64 3f e0 00 00 01 00 00 23 28 "));
             assertEquals("9000 step", ((android.widget.TextView) open(main, R.id.llBandGoalSetting).findViewById(R.id.textBandGoal)).getText().toString());
 
             DetailSettingActivity reminder = open(main, R.id.llReminder);
@@ -163,7 +147,7 @@ public class DetailSettingTest {
             reminder.findViewById(R.id.btnBandReminderSave).performClick();
             idle();
             // 0x6A: reminder 1 on, no delay, type 2, time 0, intensity 3 as 2 and 3
-            assertTrue(received.toString(), received.get(received.size() - 1).startsWith("80 00 0c 01 6a 01 01 00 02 00 02 03 "));
+            assertTrue(link.hex().toString(), link.hex().get(link.hex().size() - 1).startsWith("80 00 0c 01 6a 01 01 00 02 00 02 03 "));
 
             DetailSettingActivity heart = open(main, R.id.llHeartRateSetting);
             heart.findViewById(R.id.btnHearteRate).performClick();
@@ -171,9 +155,9 @@ public class DetailSettingTest {
             heart.findViewById(R.id.btnBandHeartSave).performClick();
             idle();
             // 0x6D: measuring on, no pause (00:00 to 00:00)
-            assertTrue(received.toString(), received.get(received.size() - 1).startsWith("80 00 0a 01 6d 01 00 00 00 00 "));
+            assertTrue(link.hex().toString(), link.hex().get(link.hex().size() - 1).startsWith("80 00 0a 01 6d 01 00 00 00 00 "));
         } finally {
-            service.destroy();
+            link.service.destroy();
         }
         Cursor c = DBHelper.useBandSetting(app).selectBandHeartSetting(MAC, 2);
         assertEquals(30, c.getInt(c.getColumnIndex("HEART_BURNING_TARGET")));
@@ -181,42 +165,5 @@ public class DetailSettingTest {
         c = DBHelper.useBandSetting(app).selectBandReminderSetting(MAC, 1);
         assertEquals(2, c.getInt(c.getColumnIndex("VIBE_TYPE")));
         c.close();
-    }
-
-    /** Starts BandService, plays the band's GATT table, and keeps what the app writes to it; the main screen binds the service. */
-    private static ServiceController<BandService> linkBand(RenleLio app, final List<String> received) throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ServiceController<BandService> service = Robolectric.buildService(BandService.class).create();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        for (int i = 0; i < 30 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) idle();
-        ShadowBluetoothGatt gatt = shadowOf(shadowOf(device).getBluetoothGatts().get(0));
-        final BluetoothGattCallback appCallback = gatt.getGattCallback();
-        gatt.setGattCallback(new BluetoothGattCallback() {
-            public void onConnectionStateChange(BluetoothGatt g, int status, int state) { appCallback.onConnectionStateChange(g, status, state); }
-            public void onServicesDiscovered(BluetoothGatt g, int status) { appCallback.onServicesDiscovered(g, status); }
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                new Handler(Looper.getMainLooper()).post(() -> appCallback.onDescriptorWrite(g, d, status));
-            }
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                received.add(Utils.byteArrayToHex(c.getValue()));
-                new Handler(Looper.getMainLooper()).post(() -> appCallback.onCharacteristicWrite(g, c, status));
-            }
-        });
-        BluetoothGattService a500 = new BluetoothGattService(BleUuid.serviceA500, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattService fcc0 = new BluetoothGattService(BleUuid.serviceFcc, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (Object[] c : new Object[][]{{a500, BleUuid.charaA503}, {a500, BleUuid.charaA502}, {a500, BleUuid.charaA501},
-                {fcc0, BleUuid.charaFcc6}, {fcc0, BleUuid.charaFcc7}, {fcc0, BleUuid.charaFcc8}}) {
-            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic((UUID) c[1], BluetoothGattCharacteristic.PROPERTY_NOTIFY
-                    | BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-            characteristic.addDescriptor(new BluetoothGattDescriptor(BleUuid.descriptor, 0));
-            ((BluetoothGattService) c[0]).addCharacteristic(characteristic);
-            gatt.allowCharacteristicNotification(characteristic);
-        }
-        gatt.addDiscoverableService(a500);
-        gatt.addDiscoverableService(fcc0);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BandService.class), service.get().onBind(new Intent()));
-        return service;
     }
 }
