@@ -159,6 +159,7 @@ public class LoginActivity extends BasicActivity {
 		rBtnOnline.setOnClickListener(mClickListener);
 		rBtnOffline.setOnClickListener(mClickListener);
 		rBtnOnline.setChecked(true);
+		mIsOnline = true;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.msg_password_forget_your_password_title))
@@ -425,9 +426,7 @@ public class LoginActivity extends BasicActivity {
 			super.onPostExecute(aBoolean);
 			Logger.test("onPostExecute");
 			if (aBoolean) {
-				if (!email.equals("guest")) {
-					LoginToken.setId(mContext, email);
-				}
+				LoginToken.setId(mContext, email);
 				LoginToken.setAutoLogin(mContext, mCbAutoLogin.isChecked());
 				if (mCbAutoLogin.isChecked())
 					LoginToken.setPassword(mContext, password);

@@ -18,6 +18,7 @@ public class PrivacyAgreeActivity extends BasicActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        needLoginCheck = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_agree);
 

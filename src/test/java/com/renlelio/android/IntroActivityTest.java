@@ -1,12 +1,10 @@
 package com.renlelio.android;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 
-import com.renlelio.android.component.LoginToken;
 import com.renlelio.android.component.Preferences;
-import com.renlelio.android.database.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,13 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,65 +37,73 @@ public class IntroActivityTest {
         return intro;
     }
 
-    private static void allowPrivacy() {
-        Preferences.setValue(RuntimeEnvironment.getApplication(), LoginActivity.PRIVACY_AGREE, LoginActivity.PRIVACY_ALLOW);
+    /** Starts the launcher and answers the consent screen it opens with button, or leaves it by Back (0). */
+    private static IntroActivity answerConsent(int button) {
+        IntroActivity intro = launchPastSplash();
+        ShadowActivity.IntentForResult asked = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(asked.intent, shadowOf(intro).getNextStartedActivity());
+        PrivacyAgreeActivity privacy = Robolectric.buildActivity(PrivacyAgreeActivity.class, asked.intent).setup().get();
+        assertFalse(privacy.isFinishing());
+        if (button == 0) {
+            privacy.onBackPressed();
+        } else {
+            privacy.findViewById(button).performClick();
+        }
+        ShadowActivity answered = shadowOf(privacy);
+        shadowOf(intro).receiveResult(asked.intent, answered.getResultCode(), answered.getResultIntent());
+        return intro;
+    }
+
+    private static int storedConsent() {
+        return Preferences.getInt(RuntimeEnvironment.getApplication(), LoginActivity.PRIVACY_AGREE, 0);
     }
 
     @Test
-    public void consentIsAskedOnceThenLoginOpens() {
-        IntroActivity intro = launchPastSplash();
-        ShadowActivity shadow = shadowOf(intro);
-        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-        assertEquals(PrivacyAgreeActivity.class.getName(), asked.intent.getComponent().getClassName());
-        assertEquals(PrivacyAgreeActivity.PRIVACY_AGREE, asked.requestCode);
-
-        shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("PRIVACY_AGREE", LoginActivity.PRIVACY_ALLOW));
-        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    public void consentIsAnsweredOnceThenLoginOpens() {
+        IntroActivity intro = answerConsent(0);
         assertTrue(intro.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertEquals(LoginActivity.PRIVACY_DEFAULT, storedConsent());
+
+        intro = answerConsent(R.id.btnPrivacyDisagree);
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.PRIVACY_DENY, storedConsent());
+
+        Preferences.setValue(RuntimeEnvironment.getApplication(), LoginActivity.PRIVACY_AGREE, LoginActivity.PRIVACY_DEFAULT);
+        answerConsent(R.id.btnPrivacyAgree);
+        assertEquals(LoginActivity.PRIVACY_ALLOW, storedConsent());
 
         // 다음 실행은 동의를 다시 묻지 않는다
         ShadowActivity again = shadowOf(launchPastSplash());
         assertEquals(LoginActivity.class.getName(), again.getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void decliningStillLeadsToLoginButLeavingWithoutAnswerClosesTheApp() {
-        ShadowActivity shadow = shadowOf(launchPastSplash());
-        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("PRIVACY_AGREE", LoginActivity.PRIVACY_DENY));
-        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertEquals(LoginActivity.PRIVACY_DENY, Preferences.getInt(RuntimeEnvironment.getApplication(), LoginActivity.PRIVACY_AGREE, 0));
-
-        Preferences.setValue(RuntimeEnvironment.getApplication(), LoginActivity.PRIVACY_AGREE, LoginActivity.PRIVACY_DEFAULT);
-        IntroActivity intro = launchPastSplash();
-        shadow = shadowOf(intro);
-        asked = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(intro.isFinishing());
-        for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
-            assertFalse(LoginActivity.class.getName().equals(started.getComponent().getClassName()));
+    private static Intent waitForStart(LoginActivity login) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(login).getNextStartedActivity();
         }
+        return started;
     }
 
     @Test
-    public void guestAutoLoginReachesTheMainScreen() throws Exception {
-        allowPrivacy();
-        LoginToken.setId(RuntimeEnvironment.getApplication(), "guest");
-        LoginToken.setAutoLogin(RuntimeEnvironment.getApplication(), true);
+    public void guestWithAutoLoginGoesStraightOnAtTheNextStart() throws Exception {
+        Intent toLogin = shadowOf(answerConsent(R.id.btnPrivacyAgree)).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((CheckBox) login.findViewById(R.id.checkAutoLogin)).setChecked(true);
+        login.findViewById(R.id.btnGuest).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
 
-        Intent toLogin = shadowOf(launchPastSplash()).getNextStartedActivity();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
-        Intent toMain = null;
-        for (int i = 0; i < 250 && toMain == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            toMain = shadowOf(login.get()).getNextStartedActivity();
-        }
+        // 새 프로세스: 메모리의 사용자는 없고 저장된 자동 로그인만 남는다
+        RenleLio app = (RenleLio) RuntimeEnvironment.getApplication();
+        app.clear();
+        toLogin = shadowOf(launchPastSplash()).getNextStartedActivity();
+        Intent toMain = waitForStart(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get());
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        assertTrue(toMain.getBooleanExtra("FIRST_LOGIN", false));
-        assertEquals("guest", ((RenleLio) RuntimeEnvironment.getApplication()).getUserInfo().getEmail());
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        assertEquals("guest", app.getUserInfo().getEmail());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.renlelio.android.dashboard.DashboardFragment);
     }
 }

@@ -54,7 +54,7 @@ public class OnlineAccountTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
     }
 
-    private static void type(JoinActivity join, int id, String text) {
+    public static void type(JoinActivity join, int id, String text) {
         EditText field = (EditText) join.findViewById(id);
         field.requestFocus();
         field.setText(text);
@@ -74,6 +74,12 @@ public class OnlineAccountTest {
 
     private void signUp() throws Exception {
         final JoinActivity join = joinUpToEmail(EMAIL);
+        signUpFromEmail(join);
+        assertEquals(EMAIL, shadowOf(join).getResultIntent().getStringExtra("EMAIL"));
+    }
+
+    /** From the e-mail step's "next": Hana's profile, then confirm, until the wizard closes. */
+    public static void signUpFromEmail(JoinActivity join) throws Exception {
         join.findViewById(R.id.btnNext).performClick();
         assertTrue(join.findViewById(R.id.editName).isShown());
         type(join, R.id.editName, "Hana");
@@ -91,7 +97,6 @@ public class OnlineAccountTest {
         join.findViewById(R.id.btnNext).performClick();
         join.findViewById(R.id.btnConfirm).performClick();
         ServerRule.await(join::isFinishing);
-        assertEquals(EMAIL, shadowOf(join).getResultIntent().getStringExtra("EMAIL"));
     }
 
     @Test
@@ -157,8 +162,14 @@ public class OnlineAccountTest {
         signUp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnLosePwd).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) first.findViewById(R.id.rBtnOffline)).performClick();
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // 다시 열면 온라인이 선택되어 있고, 그 길로 간다
+        login.findViewById(R.id.btnLosePwd).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((RadioButton) ask.findViewById(R.id.rBtnOnline)).performClick();
+        assertTrue(((RadioButton) ask.findViewById(R.id.rBtnOnline)).isChecked());
         ((EditText) ask.findViewById(R.id.editEmail)).setText(EMAIL);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ServerRule.await(() -> mServer.server.receivedMails().length == 1);

@@ -28,6 +28,7 @@ public class MemberActivity extends BasicActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        needLoginCheck = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member);
 

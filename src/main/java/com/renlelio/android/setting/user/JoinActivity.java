@@ -503,7 +503,7 @@ public class JoinActivity extends BasicActivity {
             join.setApp("renlelio");
             join.setVersion(getSEApplication().VERSION_CODE);
 
-            mUserInfo.setUserType(UserType.ONLINE);
+            mUserInfo.setUserType(mUserType == UserType.SHOP_MEMBER ? mUserType : UserType.ONLINE);
             new HttpClient(this).userRegistration(join, new HttpClient.HttpCallback() {
                 @Override
                 public void onResult(int result) {
@@ -518,6 +518,7 @@ public class JoinActivity extends BasicActivity {
                         long success = DBHelper.useUser(getApplicationContext()).insertUser(getmUserInfo().getEmail() + "#", CommonUtils.getHmacSha256(mEtPassword.getText().toString()), mUserInfo);
                         if (success > -1) {
                             if (getmUserInfo().getUserType() == UserType.SHOP_MEMBER) {
+                                finish();
                             } else {
                                 // 가져올 데이터가 있다면
                                 Cursor cAllData = DBHelper.useData(getApplicationContext()).selectAllData();
