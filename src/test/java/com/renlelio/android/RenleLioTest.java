@@ -5,11 +5,8 @@ import android.os.Environment;
 
 import com.renlelio.android.component.LoginToken;
 import com.renlelio.android.database.DBHelper;
-import com.renlelio.android.service.ReportService;
 import com.renlelio.android.setting.user.UserType;
 
-import org.acra.ACRA;
-import org.acra.sender.ReportSenderFactory;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.junit.Test;
@@ -19,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,8 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The manifest's application starts with ACRA (ReportService sends its reports) and, when storage may be written,
- * log4j's file; it brings back the stored user only while auto-login is on.
+ * The manifest's application starts log4j's file when storage may be written; it brings back the stored user only while auto-login is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenleLioTest {
@@ -47,14 +41,6 @@ public class RenleLioTest {
         LoginToken.setAutoLogin(app, true);
         assertEquals(ScreensTestLogin.EMAIL, app.getUserInfo().getEmail());
         assertEquals("Tester", app.getUserInfo().getName());
-    }
-
-    @Test
-    public void crashReportsAreSentThroughReportService() throws Exception {
-        assertTrue(ACRA.isInitialised());
-        List<Class<? extends ReportSenderFactory>> senders = new ArrayList<>(ACRA.getConfig().reportSenderFactoryClasses());
-        assertEquals(1, senders.size());
-        assertTrue(senders.get(0).newInstance().create(RuntimeEnvironment.getApplication(), ACRA.getConfig()) instanceof ReportService);
     }
 
     @Test

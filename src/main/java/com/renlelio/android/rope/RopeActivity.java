@@ -20,6 +20,8 @@ import com.renlelio.android.component.BasicActivity;
 import com.renlelio.android.component.CustomToast;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.BleManager;
+import com.renlelio.android.service.DataSyncService;
+import com.renlelio.android.service.json.DataSyncCallback;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -232,9 +234,17 @@ public class RopeActivity extends BasicActivity implements View.OnClickListener,
                 break;
             case R.id.btnSave:
                 if (!isSaved) {
-                    DBHelper.useData(this).insertMeasureRope((double) endTime / 1000, count, 0, "", getSEApplication().getUserInfo().getEmail());
+                    DBHelper.useData(this).insertMeasureRope((double) endTime / 1000, count, RopeFragment.getKcal(count), "", getSEApplication().getUserInfo().getEmail());
                     customToast.show(endTime / 1000 + "초 " + count + "회", Toast.LENGTH_LONG, "check");
                     isSaved = true;
+                    if (getSEApplication().getSettingInfo().isOnline()) {
+                        DataSyncService.getInstance().start(this, getSEApplication().getUserInfo().getOriginEmail(), new DataSyncCallback() {
+                            @Override
+                            public void onResult(boolean isSuccess) {
+                                log("RopeActivity", "줄넘기 데이터 저장 동기화 isSuccess = " + isSuccess);
+                            }
+                        });
+                    }
                 } else {
                     customToast.show("이미 저장되었습니다.", Toast.LENGTH_LONG, "warning");
                 }

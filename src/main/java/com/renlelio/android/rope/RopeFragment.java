@@ -183,8 +183,8 @@ public class RopeFragment extends BasicFragment implements View.OnClickListener 
 	}
 
 	/** About a tenth of a kilocalorie a jump. */
-	private int getKcal() {
-		return mRopeCount / 10;
+	public static int getKcal(int count) {
+		return count / 10;
 	}
 
 	/** Starts the next session from zero; the rope's totals stay the reference. */
@@ -204,7 +204,7 @@ public class RopeFragment extends BasicFragment implements View.OnClickListener 
 		long seconds = mRopeTime / 1000;
 		mTvTime.setText(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
 		mTvCount.setText(String.valueOf(mRopeCount));
-		mTvKcal.setText(String.valueOf(getKcal()));
+		mTvKcal.setText(String.valueOf(getKcal(mRopeCount)));
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class RopeFragment extends BasicFragment implements View.OnClickListener 
 				if (mRopeCount == 0) {
 					toast(getString(R.string.rope_nothing_to_save));
 				} else {
-					new RopeSaveDialog(this, mRopeTime, mRopeCount, getKcal(), getSEApplication().getUserInfo().getEmail()).show();
+					new RopeSaveDialog(this, mRopeTime, mRopeCount, getKcal(mRopeCount), getSEApplication().getUserInfo().getEmail()).show();
 				}
 				break;
 			case R.id.btnRopeClear:

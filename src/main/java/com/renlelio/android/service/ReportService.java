@@ -2,6 +2,7 @@ package com.renlelio.android.service;
 
 import android.content.Context;
 
+import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
 import org.acra.config.ACRAConfiguration;
 import org.acra.sender.ReportSender;
@@ -9,7 +10,7 @@ import org.acra.sender.ReportSenderFactory;
 import org.acra.sender.ReportSenderException;
 
 /**
- * ACRA report sender. send has an empty body, so crash reports passed to it are not sent anywhere.
+ * ACRA report sender. send hands the crash's stack trace to the server as a log report, as Logger sends logs.
  * It is its own factory, which RenleLio's @ReportsCrashes names.
  */
 public class ReportService implements ReportSender, ReportSenderFactory
@@ -23,5 +24,6 @@ public class ReportService implements ReportSender, ReportSenderFactory
 	@Override
 	public void send(Context context, CrashReportData crashReportData) throws ReportSenderException
 	{
+		new HttpClient(context).sendLogReport(crashReportData.getProperty(ReportField.STACK_TRACE));
 	}
 }

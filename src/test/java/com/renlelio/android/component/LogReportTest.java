@@ -1,15 +1,18 @@
 package com.renlelio.android.component;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.renlelio.android.MainActivity;
 import com.renlelio.android.R;
+import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
 import com.renlelio.android.ServerRule;
 import com.renlelio.android.setting.app.DetailSettingActivity;
 import com.renlelio.android.setting.user.UserType;
 
+import org.acra.sender.SenderService;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** With the bug report switched on in the settings, the app's log lines go to the server's log_report. */
+/** With the bug report switched on in the settings, the app's log lines go to the server's log_report; so do crashes. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReportTest {
     @Rule
@@ -53,5 +56,20 @@ public class LogReportTest {
         JsonObject log = logs().stream().filter(l -> l.get("log").getAsString().equals("QNBleComponent.setServiceOn(true)")).findFirst().get();
         assertEquals("tester@example.com", log.get("email").getAsString());
         assertTrue(log.get("occurTime").getAsString().startsWith(CommonUtils.getToday()));
+    }
+
+    @Test
+    public void aCrashReachesTheServerThroughAcra() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.ONLINE);
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("측정 중 충돌"); });
+        crashing.start();
+        crashing.join();
+
+        Intent sender = shadowOf(app).getNextStartedService();
+        assertEquals(SenderService.class.getName(), sender.getComponent().getClassName());
+        Robolectric.buildService(SenderService.class, sender).create().startCommand(0, 1);
+        ServerRule.await(() -> logs().size() == 1);
+        assertTrue(logs().get(0).get("log").getAsString().startsWith("java.lang.IllegalStateException: 측정 중 충돌"));
+        assertEquals("tester@example.com", logs().get(0).get("email").getAsString());
     }
 }

@@ -1,6 +1,7 @@
 package com.renlelio.android.dashboard;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renlelio.android.MainActivity;
@@ -19,13 +20,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The scale dashboard shows the latest reading from TB_DATA against the goal, the unread advice and the server's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     @Rule
     public ServerRule mServer = new ServerRule();
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -81,6 +95,17 @@ public class DashboardTest {
         assertEquals(3, notices.length);
         assertEquals("체중계 펌웨어 안내", notices[0]);
         assertEquals("밴드 펌웨어 업데이트 안내", notices[1]);
+
+        // the notice line opens its category's list on the server: newest first, each linked to its page
+        screen.findViewById(R.id.textNotice).performClick();
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) list.findViewById(R.id.webPage)).getLastLoadedUrl();
+        Matcher links = Pattern.compile("<a href=\"([^\"]+)\">([^<]+)</a>").matcher(fetch(url));
+        StringBuilder listed = new StringBuilder();
+        while (links.find()) listed.append(links.group(2)).append(" | ");
+        assertEquals("체중계 펌웨어 안내 | 서버 점검 안내 | RenleLio 서비스 오픈 안내 | ", listed.toString());
+        links.find(0);
+        assertTrue(fetch(new URL(new URL(url), links.group(1)).toString()).contains("새 펌웨어"));
 
         // the weight page: the latest value and its BMI
         DashboardFragment dashboard = main.getDashboardFragment();

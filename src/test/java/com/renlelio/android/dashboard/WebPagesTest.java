@@ -51,12 +51,6 @@ public class WebPagesTest {
     }
 
     @Test
-    public void noticeListOpensTheCategoryOnTheServer() {
-        String url = loadedUrl(NoticeListActivity.class, new Intent().putExtra("category", "2"));
-        assertEquals("http://127.0.0.1:" + PORT + "/mnotice/list.do?category=2", url);
-    }
-
-    @Test
     public void pushedNoticeOpensItsPageAndConfirmsThePush() throws Exception {
         Intent intent = new Intent()
                 .putExtra("requestURL", "http://notice.example/mnotice/view.do?selectedNo=15")

@@ -17,11 +17,13 @@ import com.renlelio.android.MainActivity;
 import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
+import com.renlelio.android.ServerRule;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.BluetoothLeService;
 import com.renlelio.android.setting.device.DeviceInfo;
 import com.renlelio.android.setting.user.UserType;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A paired rope is found, linked, counts jumps over GATT, and the session is saved to TB_DATA; so is a session of the manual counter. */
+/** A paired rope is found, linked, counts jumps over GATT, and the session is saved to TB_DATA; so is a session of the manual counter, which is synced. */
 @RunWith(RobolectricTestRunner.class)
 public class RopeFragmentTest {
     private static final String ADDRESS = "11:22:33:44:55:66";
@@ -120,9 +122,12 @@ public class RopeFragmentTest {
         assertEquals("0", ((TextView) rope.getView().findViewById(R.id.textRopeCount)).getText().toString());
     }
 
+    @Rule
+    public final ServerRule mServer = new ServerRule();
+
     @Test
-    public void manualCounterSavesItsSession() throws Exception {
-        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+    public void manualCounterSavesItsSessionAndSyncsIt() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.ONLINE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.llMenuRope).performClick();
         idle();
@@ -133,12 +138,12 @@ public class RopeFragmentTest {
 
         counter.findViewById(R.id.btnStart).performClick();
         counter.findViewById(R.id.btnUnlock).performClick();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 23; i++) {
             counter.findViewById(R.id.btnRope).performClick();
         }
         // The timer reposts itself while measuring, so the queue is run task by task.
         TextView jumps = (TextView) counter.findViewById(R.id.viewRope);
-        for (int i = 0; i < 20 && !"3".equals(jumps.getText().toString()); i++) {
+        for (int i = 0; i < 60 && !"23".equals(jumps.getText().toString()); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
@@ -150,10 +155,14 @@ public class RopeFragmentTest {
         assertTrue(days.moveToFirst());
         Cursor rows = DBHelper.useData(app).selectHistoryRopeMeasure(days.getString(0), ScreensTestLogin.EMAIL);
         assertTrue(rows.moveToFirst());
-        assertEquals(3, rows.getInt(rows.getColumnIndex("ROPE_CNT")));
+        assertEquals(23, rows.getInt(rows.getColumnIndex("ROPE_CNT")));
         assertEquals(30.0, rows.getDouble(rows.getColumnIndex("ROPE_TIME")), 0.1);
+        assertEquals(2, rows.getInt(rows.getColumnIndex("KCAL")));
         days.close();
         rows.close();
+        ServerRule.await(() -> mServer.server.sync.scaleRows.size() == 1);
+        assertEquals(23, mServer.server.sync.scaleRows.get(0).get("ropeCnt").getAsInt());
+        assertEquals(2, mServer.server.sync.scaleRows.get(0).get("kcal").getAsInt());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in of the app's server: the JSON API of HttpClient (/encjson_v2.do, request type in "op")
-// and the web pages (notice view, payment), answered from the users, notices, advice and records
+// and the web pages (notice list and view, payment), answered from the users, notices, advice and records
 // it holds. resultCode 0 is success. check_email and join: 1 = email taken. login and
 // password_change: 1 = wrong password, 2 = unknown email. forgot_password: 1 = unknown email; the
 // server holds only the client's HMAC of a password, so it sets none: it mails the user, through
@@ -214,10 +214,23 @@ public final class JsonApi {
         return res;
     }
 
-    /** The notice page (selectedNo) and the payment pages, which always show no payment. */
+    /** The notice pages (a category's list, newest first; one notice by selectedNo) and the payment pages, which always show no payment. */
     synchronized String page(String path, Map<String, List<String>> query) {
         String email = query.containsKey("email") ? query.get("email").get(0) : "";
         switch (path) {
+            case "/mnotice/list.do": {
+                List<JsonObject> listed = new ArrayList<>();
+                for (JsonObject n : notices) {
+                    if (query.containsKey("category") && query.get("category").get(0).equals(Server.str(n, "category", ""))) listed.add(n);
+                }
+                listed.sort((a, b) -> Server.str(b, "date", "").compareTo(Server.str(a, "date", "")));
+                StringBuilder items = new StringBuilder("<ul class=\"notices\">");
+                for (JsonObject n : listed) {
+                    items.append("<li><a href=\"/mnotice/view.do?selectedNo=").append(Server.str(n, "noticeNo", "")).append("\">")
+                            .append(esc(Server.str(n, "subject", ""))).append("</a> <span class=\"date\">").append(Server.str(n, "date", "")).append("</span></li>");
+                }
+                return html("공지사항", items.append("</ul>").toString());
+            }
             case "/mnotice/view.do":
                 for (JsonObject n : notices) {
                     if (query.containsKey("selectedNo") && query.get("selectedNo").get(0).equals(Server.str(n, "noticeNo", ""))) {

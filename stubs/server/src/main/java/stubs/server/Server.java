@@ -1,6 +1,6 @@
 // Stand-in of the app's server: starts, on this machine, every host the app talks to.
 // One HTTP port (default 8080) serves the JSON API /encjson_v2.do, the syncs /android_sync.do and
-// /encBandjson.do, the notice page /mnotice/view.do, the payment pages /pay/pay.do and /pay/list.do,
+// /encBandjson.do, the notice pages /mnotice/list.do and /mnotice/view.do, the payment pages /pay/pay.do and /pay/list.do,
 // and the band WebSocket /json.do; TCP 8993 the sync of DataSyncClient (JSON frames ended by "/s");
 // TCP 30123 the food recognizer (Recognizer); SMTP 2525 a GreenMail mail server whose mails
 // receivedMails() returns. All listen on 127.0.0.1; the app reaches them with
@@ -136,7 +136,7 @@ public final class Server {
         Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT);
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         System.out.println("server stand-in: HTTP+WebSocket " + s.port + " (/encjson_v2.do /android_sync.do /encBandjson.do"
-                + " /mnotice/view.do /pay/pay.do /pay/list.do ws:/json.do), TCP sync " + SYNC_PORT
+                + " /mnotice/list.do /mnotice/view.do /pay/pay.do /pay/list.do ws:/json.do), TCP sync " + SYNC_PORT
                 + ", recognizer " + RECOGNIZER_PORT + ", SMTP " + SMTP_PORT);
         System.out.println("app setting: -D" + "renlelio.server=127.0.0.1:" + s.port);
         Thread.currentThread().join();
