@@ -1,6 +1,7 @@
 package com.renlelio.android.health;
 
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -9,8 +10,10 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -19,13 +22,17 @@ import com.renlelio.android.R;
 import com.renlelio.android.component.BasicFragment;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.database.table.TBHealthDiary;
+import com.renlelio.android.service.HttpClient;
+import com.renlelio.android.service.json.Diary;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * The diary's day page: the day's three meals (each opens HealthDiaryMealActivity) and its snacks.
+ * The diary's day page: the day's three meals (each opens HealthDiaryMealActivity), its snacks, and
+ * its sleep, water and exercise (TB_HEALTH_DIARY, one row a day, sent to the server when saved).
  * The date is picked in CalendarActivity, which calls changeDate.
  */
 public class HealthDiaryDetailFragment extends BasicFragment {
@@ -44,6 +51,11 @@ public class HealthDiaryDetailFragment extends BasicFragment {
     private TextView mTvSnackTime;
     private ArrayList<SnackInfo> mSnackList = new ArrayList<SnackInfo>();
     private ListSnackAdapter mSnackAdapter;
+    private EditText mEtSleepHour;
+    private EditText mEtSleepMinute;
+    private EditText mEtWater;
+    private Spinner mSpWaterUnit;
+    private CheckBox mCbExercise;
 
     public static HealthDiaryDetailFragment newInstance() {
         return new HealthDiaryDetailFragment();
@@ -116,6 +128,19 @@ public class HealthDiaryDetailFragment extends BasicFragment {
                 updateList();
             }
         });
+
+        mEtSleepHour = (EditText) view.findViewById(R.id.etDiarySleepHour);
+        mEtSleepMinute = (EditText) view.findViewById(R.id.etDiarySleepMinute);
+        mEtWater = (EditText) view.findViewById(R.id.etDiaryWater);
+        mSpWaterUnit = (Spinner) view.findViewById(R.id.spDiaryWaterUnit);
+        mCbExercise = (CheckBox) view.findViewById(R.id.cbDiaryExercise);
+        view.findViewById(R.id.btnDiarySave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveHealthDiary();
+            }
+        });
+        loadHealthDiary();
         return view;
     }
 
@@ -131,6 +156,7 @@ public class HealthDiaryDetailFragment extends BasicFragment {
         mDate = date;
         if (getView() != null) {
             loadDay();
+            loadHealthDiary();
         }
     }
 
@@ -140,6 +166,50 @@ public class HealthDiaryDetailFragment extends BasicFragment {
         DBHelper.useSnack(getActivity()).deleteSnack(mDate, email);
         DBHelper.useSnack(getActivity()).insertSnackList(mSnackList, email);
         loadDay();
+    }
+
+    /** Stores the day's sleep, water and exercise (entered again, the day's row is updated) and sends them to the server. */
+    private void saveHealthDiary() {
+        ContentValues values = new ContentValues();
+        values.put(TBHealthDiary.HEALTH_DATE, mDate);
+        values.put(TBHealthDiary.SLEEP_HOUR, number(mEtSleepHour));
+        values.put(TBHealthDiary.SLEEP_MINUTE, number(mEtSleepMinute));
+        values.put(TBHealthDiary.WATER_EAT, number(mEtWater));
+        values.put(TBHealthDiary.WATER_UNIT, mSpWaterUnit.getSelectedItemPosition());
+        // The chart scores level 1 on every day as a full 99.
+        values.put(TBHealthDiary.EXERCISE_LEVEL, mCbExercise.isChecked() ? 1 : 0);
+        values.put(TBHealthDiary.EMAIL, getSEApplication().getUserInfo().getEmail());
+        DBHelper.useHealthDiary(getActivity()).insertHealthDiary(values);
+
+        if (getSEApplication().getSettingInfo().isOnline()) {
+            Diary diary = new Diary();
+            diary.setEmail(getSEApplication().getUserInfo().getOriginEmail());
+            diary.setDate(mDate);
+            diary.setSleepHour(values.getAsInteger(TBHealthDiary.SLEEP_HOUR));
+            diary.setSleepMinute(values.getAsInteger(TBHealthDiary.SLEEP_MINUTE));
+            diary.setWaterEat(values.getAsInteger(TBHealthDiary.WATER_EAT));
+            diary.setWaterUnit(values.getAsInteger(TBHealthDiary.WATER_UNIT));
+            diary.setExerciseLevel(values.getAsInteger(TBHealthDiary.EXERCISE_LEVEL));
+            new HttpClient(getActivity()).sendHealthDiary(diary);
+        }
+    }
+
+    /** An empty field counts as 0. */
+    private static int number(EditText editText) {
+        String text = editText.getText().toString();
+        return text.length() == 0 ? 0 : Integer.parseInt(text);
+    }
+
+    /** Shows the day's stored sleep, water and exercise, or empty fields for a day without them. */
+    private void loadHealthDiary() {
+        Cursor cursor = DBHelper.useHealthDiary(getActivity()).selectHealthDiary(mDate, getSEApplication().getUserInfo().getEmail());
+        boolean stored = cursor.moveToFirst();
+        mEtSleepHour.setText(stored ? cursor.getString(cursor.getColumnIndex(TBHealthDiary.SLEEP_HOUR)) : "");
+        mEtSleepMinute.setText(stored ? cursor.getString(cursor.getColumnIndex(TBHealthDiary.SLEEP_MINUTE)) : "");
+        mEtWater.setText(stored ? cursor.getString(cursor.getColumnIndex(TBHealthDiary.WATER_EAT)) : "");
+        mSpWaterUnit.setSelection(stored ? cursor.getInt(cursor.getColumnIndex(TBHealthDiary.WATER_UNIT)) : 0);
+        mCbExercise.setChecked(stored && cursor.getInt(cursor.getColumnIndex(TBHealthDiary.EXERCISE_LEVEL)) == 1);
+        cursor.close();
     }
 
     private void loadDay() {
