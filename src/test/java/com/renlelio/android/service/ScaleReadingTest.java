@@ -33,13 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A paired scale's reading, while the main screen is open for an online user with Google Fit on: stored in
  * TB_DATA, announced in a toast, sent to Google Fit and the server, and shown on the dashboard; a calrovia
- * scale through BleManager, a QN scale through QNBleComponent.
+ * scale through BleManager. A QN scale's reading does not arrive: the QN SDK's licence is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleReadingTest {
@@ -110,8 +111,9 @@ public class ScaleReadingTest {
         c.close();
     }
 
+    /** The QN SDK's licence is refused, so the paired QN scale is never linked and its reading stays on the scale. */
     @Test
-    public void qnReadingWithTheScalesBmi() throws Exception {
+    public void qnReadingDoesNotArriveWithoutTheSdkLicence() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DeviceInfo device = new DeviceInfo();
         device.setDeviceType("40");
@@ -122,23 +124,19 @@ public class ScaleReadingTest {
         DBHelper.useDevice(mApp).insertDevice(ScreensTestLogin.EMAIL, device);
         StandInQNScale scale = new StandInQNScale("F0:0D:00:00:00:40", "QN-Scale", "CS20C1");
         scale.switchOn();
-        // the dashboard binds QNBleComponent, whose manager scans 150 ms later and connects the scale
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the dashboard binds QNBleComponent, whose manager scans 150 ms later; the refused SDK finds nothing
+        Robolectric.buildActivity(MainActivity.class).setup();
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            assertTrue(scale.measure(70f, 18.5f, 56f, 42f, 3f, 1600f));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTheReadingWentEverywhere(main, 70f, 18.5f);
+            assertFalse(scale.measure(70f, 18.5f, 56f, 42f, 3f, 1600f));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } finally {
             QNBleComponent.getInstance().setServiceOn(false);
             scale.switchOff();
         }
-        Cursor c = lastRow(mApp);
-        assertEquals(70, c.getDouble(0), 0.001);
-        assertEquals(18.5, c.getDouble(1), 0.001);
-        assertEquals(42, c.getDouble(2), 0.001);
-        assertEquals(70 / (1.75 * 1.75), c.getDouble(3), 0.01);
-        assertEquals(2, c.getInt(5));
+        Cursor c = DBHelper.useData(mApp).selectAllData(ScreensTestLogin.EMAIL);
+        assertEquals(0, c.getCount());
         c.close();
+        assertTrue(Fitness.INSERTED_SESSIONS.isEmpty());
     }
 }

@@ -22,9 +22,9 @@ public class QNBleDevice {
 	public int getRssi() { return mRssi; }
 	public byte[] getRecord() { return mRecord; }
 
-	/** 1 while the scale is connected to this app, else 0. */
+	/** 1 while the scale is connected to this app, else 0: without a licence it never is. */
 	public int getDeviceState() {
-		return QNBleApi.isConnected(mMac) ? 1 : 0;
+		return 0;
 	}
 
 	@Override

@@ -174,47 +174,18 @@ public class PairDeviceTest {
         }
     }
 
+    /** The QN SDK's licence is refused, so its search lists no scale, even one that is on, and none is stored. */
     @Test
-    public void qnScale() throws Exception {
+    public void qnScaleIsNotFoundWithoutTheSdkLicence() throws Exception {
         StandInQNScale scale = new StandInQNScale("F0:0D:00:00:00:50", "QN-Scale", "CS20C1");
         scale.switchOn();
-        try {
-            IntentForResult picker = add(0);
-            Activity scan = scaleScan(picker, 0, ScanYorandaScaleActivity.class);   // CS20C1
-            click(scan.findViewById(R.id.listDevice), 0);
-            returns(scan, mSelect, mScanning);
-            returns(mSelect, mMain, picker);
-
-            assertEquals("stored: 40 F0:0D:00:00:00:50 sent: F0:0D:00:00:00:50 listed: CS20C1", result());
-        } finally {
-            scale.switchOff();
-        }
-    }
-
-    @Test
-    public void qnSearchAgainPairsTheScaleItLists() throws Exception {
-        StandInQNScale first = new StandInQNScale("F0:0D:00:00:00:51", "QN-Scale", "CS20C1");
-        StandInQNScale second = new StandInQNScale("F0:0D:00:00:00:52", "QN-Scale", "CS20C1");
-        first.switchOn();
-        try {
-            Activity scan = scaleScan(add(0), 0, ScanYorandaScaleActivity.class);
-            first.switchOff();
-            second.switchOn();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-            scan.findViewById(R.id.btnScan).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            ListView found = (ListView) scan.findViewById(R.id.listDevice);
-            assertEquals("F0:0D:00:00:00:52", ((DeviceInfo) found.getAdapter().getItem(0)).getBroadcastId());
-            click(found, 0);
-
-            Cursor c = DBHelper.getInstance(mApp).getReadableDatabase().rawQuery("SELECT BROADCAST_ID FROM TB_DEVICE", null);
-            assertTrue(c.moveToFirst());
-            assertEquals("F0:0D:00:00:00:52", c.getString(0));
-            c.close();
-        } finally {
-            first.switchOff();
-            second.switchOff();
-        }
+        Activity scan = scaleScan(add(0), 0, ScanYorandaScaleActivity.class);   // CS20C1
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(0, ((ListView) scan.findViewById(R.id.listDevice)).getAdapter().getCount());
+        assertEquals(scan.getString(R.string.msg_scan_fail), ((TextView) scan.findViewById(R.id.textMsg)).getText().toString());
+        Cursor c = DBHelper.getInstance(mApp).getReadableDatabase().rawQuery("SELECT BROADCAST_ID FROM TB_DEVICE", null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     @Test
