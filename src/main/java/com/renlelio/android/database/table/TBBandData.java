@@ -975,10 +975,11 @@ public class TBBandData {
 
         ContentValues cv = new ContentValues();
         cv.put(DEL_YN, 1);
+        cv.put(UPD_DATE, CommonUtils.convertDateTimeStr(System.currentTimeMillis()));
 
-        // This is a soft delete. Every row of that day for the email, of any type, gets DEL_YN 1.
-        // Queries that filter on DEL_YN = 0 then skip those rows. Returns the number of rows
-        // marked.
+        // This is a soft delete. Every row of that day for the email, of any type, gets DEL_YN 1
+        // and a new UPD_DATE, so the next sync sends the change. Queries that filter on DEL_YN = 0
+        // then skip those rows. Returns the number of rows marked.
         return mDatabase.update(TABLE,
                 cv,
                 "STRFTIME('%Y-%m-%d', COLLECT_DATE) = ? AND " + EMAIL + " = ?",
@@ -1327,8 +1328,9 @@ public class TBBandData {
     public long selectLatestSyncKey(String email, int dataType) {
 
         // The aggregate always returns one row, so the else branch is never taken. The result is 0
-        // when the email has no positive, non-deleted key of this type.
-        Cursor cursor = mDatabase.rawQuery("SELECT IFNULL(MAX(SYNC_KEY), 0) AS SYNC_KEY FROM TB_BAND_DATA WHERE EMAIL = ? AND DATA_TYPE = '" + dataType + "' AND DEL_YN = 0 AND SYNC_KEY > 0;", new String[]{email});
+        // when the email has no positive key of this type; deleted rows count, so their keys are
+        // not asked for again.
+        Cursor cursor = mDatabase.rawQuery("SELECT IFNULL(MAX(SYNC_KEY), 0) AS SYNC_KEY FROM TB_BAND_DATA WHERE EMAIL = ? AND DATA_TYPE = '" + dataType + "' AND SYNC_KEY > 0;", new String[]{email});
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
