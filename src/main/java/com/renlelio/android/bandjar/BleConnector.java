@@ -270,8 +270,8 @@ public class BleConnector {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // The callback hears every transition before anything else is done here.
-            updateState(newState);
+            // CONNECTED is told once the services are discovered, every other transition at once.
+            if (newState != BluetoothProfile.STATE_CONNECTED) updateState(newState);
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 BleLogger.i(this, "Connected to GATT server.");
@@ -289,6 +289,7 @@ public class BleConnector {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // A failure is only logged. No write target is then assigned and no retry follows.
                 checkGattServices(gatt.getServices());
+                updateState(BluetoothProfile.STATE_CONNECTED);
             } else {
                 Log.w(TAG, "onServicesDiscovered received: " + status);
             }

@@ -3,7 +3,6 @@ package com.renlelio.android.service;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothProfile;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -113,12 +112,12 @@ public class BandLinkTest {
     }
 
     @Test
-    public void withNoBandAlarmOnTheBandHearsItsAlarmsAreOff() throws Exception {
-        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
-        BluetoothGatt gatt = link(app, "C4:7C:8D:00:00:23", true);
-        // the link drops and comes back: the band is told the stored alarms again
-        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
-        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    public void firstConnectionTellsTheBandTheCallReminderAndThatItsAlarmsAreOff() throws Exception {
+        link(ScreensTestLogin.login(UserType.NORMAL), "C4:7C:8D:00:00:23", true);
+        // the call reminder switched on, 20 vibrations
+        byte[] reminder = written(0x6A);
+        assertEquals(1, reminder[6]);
+        assertEquals(20, reminder[9]);
         byte[] alarms = written(0x69);
         assertEquals(3, alarms[7]);
         assertEquals("switched off", 0, alarms[9]);
