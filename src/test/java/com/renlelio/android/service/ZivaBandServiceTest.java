@@ -1,18 +1,24 @@
 package com.renlelio.android.service;
 
 import android.app.AlarmManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.calrovia.ble.StandInBand;
 import com.calrovia.ble.bean.PedometerData;
+import com.renlelio.android.MainActivity;
+import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
 import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.database.table.TBBandData;
+import com.renlelio.android.setting.app.ZivaSettingActivity;
+import com.renlelio.android.setting.device.DeviceInfo;
 import com.renlelio.android.setting.user.UserType;
 
 import org.junit.Test;
@@ -21,13 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ZivaBandService connects to the saved Ziva band, writes the user's settings to it, and stores its activity and heart packets. */
+/** ZivaBandService connects to the saved Ziva band, writes the user's settings to it (and the Ziva options screen's), and stores its activity and heart packets. */
 @RunWith(RobolectricTestRunner.class)
 public class ZivaBandServiceTest {
     private static final String MAC = "C4:7C:8D:00:00:30";
@@ -136,6 +143,43 @@ public class ZivaBandServiceTest {
             service = Robolectric.buildService(ZivaBandService.class, again).create().startCommand(0, 1);
             assertTrue(linksWithin(band, 300));
             assertEquals(MAC, service.get().getAddress());
+        } finally {
+            service.destroy();
+            band.switchOff();
+        }
+    }
+
+    @Test
+    public void firstSedentaryWindowIsSavedAndSentToTheBand() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        // the band as ScanBandActivity stored it
+        DeviceInfo ziva = new DeviceInfo();
+        ziva.setDeviceName("SE_HR2");
+        ziva.setDeviceType("30");
+        ziva.setDeviceId(MAC);
+        ziva.setBroadcastId(MAC);
+        ziva.setMacAddress(MAC);
+        DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, ziva);
+        Preferences.setValue(app, "ADDRESS", MAC);
+        StandInBand band = new StandInBand(MAC, "SE_HR2");
+        band.switchOn();
+        ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
+        try {
+            assertTrue(linksWithin(band, 300));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.llMenuSetting).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.llSedentarySetting).performClick();
+            ZivaSettingActivity screen = Robolectric.buildActivity(ZivaSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            // the window shown is moved to end at 17:30 in the end time's dialog
+            screen.findViewById(R.id.textSedentaryEndTime).performClick();
+            TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            dialog.updateTime(17, 30);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screen.findViewById(R.id.btnBandSettingSave).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(band.getSetting("sedentary").toString().contains("09:00-17:30"));
+            assertEquals("09:00-17:30", column(app, "SELECT START_TIME || '-' || END_TIME FROM TB_ZIVA_BAND_SETTING WHERE BROADCAST_ID = ? AND SETTING_TYPE = 6", MAC));
         } finally {
             service.destroy();
             band.switchOff();

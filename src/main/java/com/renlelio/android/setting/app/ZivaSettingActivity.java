@@ -736,7 +736,7 @@ public class ZivaSettingActivity extends BasicActivity {
 
     /**
      * Loads the days, toggle, window and wait time from the stored sedentary row. Without a row,
-     * every day is preselected and the times stay unset.
+     * every day is preselected and the window is the 09:00 to 18:00 that ZivaBandService sends.
      */
     private void setSedentaryView(){
         mIvTitlebarTxt.setImageResource(R.drawable.titlebartxt_sedantary_kor);
@@ -801,6 +801,10 @@ public class ZivaSettingActivity extends BasicActivity {
                 mSpSedentaryTime.setSelection((waitTime/10) - 1);
             } else {
                 setValues();
+                startTime = "09:00";
+                endTime = "18:00";
+                mTvSedentaryStartTime.setText(startTime);
+                mTvSedentaryEndTime.setText(endTime);
             }
 
             cursor.close();
