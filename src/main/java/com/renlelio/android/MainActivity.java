@@ -143,7 +143,7 @@ public class MainActivity extends BasicActivity {
         checkBandService();
 
         UserInfo userInfo = getSEApplication().getUserInfo();
-        String bandEmail = userInfo.getEmail().contains("#") ? userInfo.getEmail() : userInfo.getEmail() + "#";
+        String bandEmail = userInfo.getEmail();
         mExternalSync = HealthDataExternalSync.getInstance(this, bandEmail, new DataSyncCallback() {
             @Override
             public void onResult(boolean result) {

@@ -1,13 +1,20 @@
 package com.renlelio.android;
 
+import android.os.Looper;
+
+import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.DataSyncService;
 import com.renlelio.android.setting.user.UserInfo;
 import com.renlelio.android.setting.user.UserType;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Logs a user into a fresh database, as LoginActivity leaves the application after a login. */
 public class ScreensTestLogin {
@@ -25,6 +32,24 @@ public class ScreensTestLogin {
         user.setUserType(type);
         RenleLio app = (RenleLio) RuntimeEnvironment.getApplication();
         app.setLoginData(user);
+        return app;
+    }
+
+    /** Logs in as the guest into a fresh database: from the launcher, through the login screen's guest button. */
+    public static RenleLio guest() throws Exception {
+        freshDatabase();
+        RenleLio app = (RenleLio) RuntimeEnvironment.getApplication();
+        // the privacy consent was given on an earlier start
+        Preferences.setValue(app, LoginActivity.PRIVACY_AGREE, LoginActivity.PRIVACY_ALLOW);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.btnGuest).performClick();
+        // the login runs on a background task and opens the main screen when done
+        for (int i = 0; i < 250 && shadowOf(login).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return app;
     }
 

@@ -381,22 +381,14 @@ public class BandService extends Service {
 
                 BTCentralManager.getInstance().bandInitialize(BandService.this);
                 if (((RenleLio) getApplication()).getUserInfo() != null) {
+                    // The TB_USER email, which keys the band's rows in TB_BAND_DATA and TB_DEVICE as
+                    // the band screens read them.
                     email = ((RenleLio) getApplication()).getUserInfo().getEmail();
-
-                    // The email is kept with a trailing "#". Log lines strip it again with
-                    // replaceAll.
-                    if (!email.contains("#")) {
-                        email += "#";
-                    }
 
                     Logger.test(TAG, "RenleLio.getUserInfo() != null " + email);
 
                 } else {
-                    email = Preferences.getString(BandService.this, "EMAIL");
-
-                    if (!email.contains("#")) {
-                        email += "#";
-                    }
+                    email = DBHelper.useUser(BandService.this).loginPass(Preferences.getString(BandService.this, "EMAIL")).getEmail();
 
                     Logger.test(TAG, "RenleLio.getUserInfo() == null " + email);
                 }
@@ -1039,12 +1031,10 @@ public class BandService extends Service {
                                         case TelephonyManager.CALL_STATE_RINGING:
                                             Logger.test(TAG, "calling CALL_STATE_RINGING: " + incomingNumber);
                                             // The ringing branch reads the email from preferences
-                                            // and appends "#" if missing. The other branches use
-                                            // the email field.
+                                            // and looks up its TB_USER email. The other branches
+                                            // use the email field.
                                             final String prefEmail =
-                                                    Preferences.getString(BandService.this, "EMAIL").contains("#")
-                                                            ? Preferences.getString(BandService.this, "EMAIL")
-                                                            : Preferences.getString(BandService.this, "EMAIL") + "#";
+                                                    DBHelper.useUser(context).loginPass(Preferences.getString(BandService.this, "EMAIL")).getEmail();
 
                                             Logger.test(TAG, "email = " + prefEmail);
                                             if (prefEmail != null && !prefEmail.equals("guest")) {

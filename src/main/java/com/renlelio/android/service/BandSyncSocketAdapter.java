@@ -115,12 +115,8 @@ public class BandSyncSocketAdapter {
         mGson = new Gson();
 
         if (this.email == null) this.email = email;
-        if (this.email == null) this.email = Preferences.getString(mContext, "EMAIL");
+        if (this.email == null) this.email = DBHelper.useUser(mContext).loginPass(Preferences.getString(mContext, "EMAIL")).getEmail();
         Log.e(TAG, "서버 연결 email = " + this.email);
-
-        if (!this.email.contains("#")) {
-            this.email = this.email + "#";
-        }
 
         // The AES instance from HttpClient is reused when one exists; otherwise a local one is
         // created here.

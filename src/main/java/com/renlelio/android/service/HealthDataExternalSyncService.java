@@ -72,20 +72,13 @@ public class HealthDataExternalSyncService extends Service {
             if (!isProcess) {
                 try {
                     Log.d(TAG, "외부앱 동기화 모듈 실행");
-                    // Uses the signed-in user's email, falling back to the saved preference.
-                    // Stored keys end in "#", so the suffix is added only when missing, which lets
-                    // either source match the same rows.
+                    // Uses the signed-in user's email, falling back to the saved preference's
+                    // TB_USER email, so either source matches the same rows.
                     if (((RenleLio) getApplication()).getUserInfo() != null) {
                         email = ((RenleLio) getApplication()).getUserInfo().getEmail();
-                        if (!email.contains("#")) {
-                            email += "#";
-                        }
                         Log.d(TAG, "RenleLio.getUserInfo() != null " + email);
                     } else {
-                        email = Preferences.getString(HealthDataExternalSyncService.this, "EMAIL");
-                        if (!email.contains("#")) {
-                            email += "#";
-                        }
+                        email = DBHelper.useUser(HealthDataExternalSyncService.this).loginPass(Preferences.getString(HealthDataExternalSyncService.this, "EMAIL")).getEmail();
 
                         Log.d(TAG, "RenleLio.getUserInfo() == null " + email);
                     }

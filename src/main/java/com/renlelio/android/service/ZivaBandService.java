@@ -157,18 +157,16 @@ public class ZivaBandService extends Service
                 LsBleManager.getInstance().stopSearch();
 
                 // The application's user info is preferred. The saved "EMAIL" preference is used
-                // only when no user info is loaded.
+                // only when no user info is loaded. Either way it is the TB_USER email, which keys
+                // the band's rows in TB_BAND_DATA and TB_DEVICE as the band screens read them.
                 if(((RenleLio) getApplication()).getUserInfo() != null)
                 {
                     email = ((RenleLio) getApplication()).getUserInfo().getEmail();
                 }
                 else
                 {
-                    email = Preferences.getString(ZivaBandService.this, "EMAIL");
+                    email = DBHelper.useUser(ZivaBandService.this).loginPass(Preferences.getString(ZivaBandService.this, "EMAIL")).getEmail();
                 }
-                // 이메일에 구분자가 없으면 추가
-                if(!email.contains("#"))
-                    email += "#";
 
                 deviceName = Preferences.getString(mContext, "EXTRA_DEVICE_NAME");
 

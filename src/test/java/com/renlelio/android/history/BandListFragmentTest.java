@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.calrovia.ble.StandInBand;
+import com.calrovia.ble.bean.PedometerData;
 import com.google.gson.JsonObject;
 import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
@@ -16,8 +18,10 @@ import com.renlelio.android.ScreensTestLogin;
 import com.renlelio.android.ServerRule;
 import com.renlelio.android.bandjar.ActivityInfo;
 import com.renlelio.android.bandjar.HeartRateInfo;
+import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.DataSyncClient;
+import com.renlelio.android.service.ZivaBandService;
 import com.renlelio.android.setting.user.UserType;
 
 import org.junit.Rule;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -32,12 +37,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The band history, switched from chart to list, shows a stored band day; a day deleted there is deleted on the server too. */
+/** The band history, switched from chart to list, shows a stored band day, and a guest's; a day deleted there is deleted on the server too. */
 @RunWith(RobolectricTestRunner.class)
 public class BandListFragmentTest {
     @Rule
@@ -90,6 +97,35 @@ public class BandListFragmentTest {
         assertEquals("5.60km", ((TextView) row.findViewById(R.id.textDistance)).getText().toString());
         assertEquals("90" + app.getString(R.string.count), ((TextView) row.findViewById(R.id.textMaxHeart)).getText().toString());
         assertEquals("70" + app.getString(R.string.count), ((TextView) row.findViewById(R.id.textMinHeart)).getText().toString());
+        assertEquals("2019-03-05", ((TextView) row.findViewById(R.id.textBandTime)).getText().toString());
+    }
+
+    @Test
+    public void guestsBandDayIsListed() throws Exception {
+        RenleLio app = ScreensTestLogin.guest();
+        String mac = "C4:7C:8D:00:00:30";
+        Preferences.setValue(app, "ADDRESS", mac);
+        StandInBand band = new StandInBand(mac, "SE_HR2");
+        band.switchOn();
+        ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
+        try {
+            for (int i = 0; i < 300 && band.getSetting("pageSequence") == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // 2019-03-05 at noon: the day's steps and two heart rates
+            long noon = new GregorianCalendar(2019, Calendar.MARCH, 5, 12, 0).getTimeInMillis() / 1000;
+            band.sendActivity(false, new PedometerData(noon, 6480, 250.0, 4300, 10.0, 50, 2, 0));
+            band.sendHeartRates(noon, 60, 72, 95);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            service.destroy();
+            band.switchOff();
+        }
+        ExpandableListView list = bandList();
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("6480" + app.getString(R.string.one_step), ((TextView) row.findViewById(R.id.textStep)).getText().toString());
         assertEquals("2019-03-05", ((TextView) row.findViewById(R.id.textBandTime)).getText().toString());
     }
 
