@@ -69,8 +69,10 @@ public class AlarmBootReceiver extends BroadcastReceiver {
         }
 
         Log.e(TAG, "ACTION_BOOT_COMPLETED");
-        // The lookup key is the stored email with "#" appended, as elsewhere in this class.
-        DeviceInfo watchInfo = DBHelper.useDevice(context).existBandCheck(Preferences.getString(context, "EMAIL") + "#");
+        // The lookup key is the TB_USER email of the stored email, under which the band was paired;
+        // before any login there is none.
+        String email = DBHelper.useUser(context).loginPass(Preferences.getString(context, "EMAIL")).getEmail();
+        DeviceInfo watchInfo = email == null ? null : DBHelper.useDevice(context).existBandCheck(email);
 
         if(watchInfo != null) {
             // "20" starts BandService and "30" starts ZivaBandService. Any other type starts

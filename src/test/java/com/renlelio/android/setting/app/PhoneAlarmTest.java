@@ -90,14 +90,15 @@ public class PhoneAlarmTest {
     }
 
     @Test
-    public void bootReArmsRemindersAndStartsTheBandAndSync() throws Exception {
-        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+    public void bootReArmsRemindersAndStartsTheGuestsBandAndSync() throws Exception {
+        RenleLio app = ScreensTestLogin.guest();
+        // the band as ScanBandActivity stores it for the user
         DeviceInfo band = new DeviceInfo();
         band.setDeviceName("Band");
         band.setDeviceType("20");
         band.setDeviceId("C4:7C:8D:00:00:40");
         band.setBroadcastId("C4:7C:8D:00:00:40");
-        DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, band);
+        DBHelper.useDevice(app).insertDevice(app.getUserInfo().getEmail(), band);
         // the first main screen seeds five reminders
         Robolectric.buildActivity(MainActivity.class).setup();
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
