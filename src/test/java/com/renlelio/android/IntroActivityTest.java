@@ -1,7 +1,6 @@
 package com.renlelio.android;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.renlelio.android.component.Preferences;
@@ -12,12 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-
+import static com.renlelio.android.ScreensTestLogin.answerConsent;
+import static com.renlelio.android.ScreensTestLogin.launch;
+import static com.renlelio.android.ScreensTestLogin.waitForStart;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,29 +27,6 @@ public class IntroActivityTest {
     @Before
     public void freshDatabase() throws Exception {
         ScreensTestLogin.freshDatabase();
-    }
-
-    private static IntroActivity launchPastSplash() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return intro;
-    }
-
-    /** Starts the launcher and answers the consent screen it opens with button, or leaves it by Back (0). */
-    private static IntroActivity answerConsent(int button) {
-        IntroActivity intro = launchPastSplash();
-        ShadowActivity.IntentForResult asked = shadowOf(intro).getNextStartedActivityForResult();
-        assertEquals(asked.intent, shadowOf(intro).getNextStartedActivity());
-        PrivacyAgreeActivity privacy = Robolectric.buildActivity(PrivacyAgreeActivity.class, asked.intent).setup().get();
-        assertFalse(privacy.isFinishing());
-        if (button == 0) {
-            privacy.onBackPressed();
-        } else {
-            privacy.findViewById(button).performClick();
-        }
-        ShadowActivity answered = shadowOf(privacy);
-        shadowOf(intro).receiveResult(asked.intent, answered.getResultCode(), answered.getResultIntent());
-        return intro;
     }
 
     private static int storedConsent() {
@@ -74,18 +49,7 @@ public class IntroActivityTest {
         assertEquals(LoginActivity.PRIVACY_ALLOW, storedConsent());
 
         // 다음 실행은 동의를 다시 묻지 않는다
-        ShadowActivity again = shadowOf(launchPastSplash());
-        assertEquals(LoginActivity.class.getName(), again.getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static Intent waitForStart(LoginActivity login) throws InterruptedException {
-        Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(login).getNextStartedActivity();
-        }
-        return started;
+        assertEquals(LoginActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -99,7 +63,7 @@ public class IntroActivityTest {
         // 새 프로세스: 메모리의 사용자는 없고 저장된 자동 로그인만 남는다
         RenleLio app = (RenleLio) RuntimeEnvironment.getApplication();
         app.clear();
-        toLogin = shadowOf(launchPastSplash()).getNextStartedActivity();
+        toLogin = shadowOf(launch()).getNextStartedActivity();
         Intent toMain = waitForStart(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get());
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();

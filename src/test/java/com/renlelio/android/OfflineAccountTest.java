@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.history.MeasureInfo;
 import com.renlelio.android.service.DataSyncService;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,9 +110,7 @@ public class OfflineAccountTest {
 
     @Test
     public void offlineLoginFromTheStartThenAutoLogin() throws Exception {
-        Preferences.setValue(mApp, LoginActivity.PRIVACY_AGREE, LoginActivity.PRIVACY_ALLOW);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        IntroActivity intro = ScreensTestLogin.answerConsent(R.id.btnPrivacyAgree);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
 
         // the server knows no such account, so TB_USER decides

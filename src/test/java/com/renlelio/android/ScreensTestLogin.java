@@ -1,8 +1,9 @@
 package com.renlelio.android;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
-import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.DataSyncService;
 import com.renlelio.android.setting.user.UserInfo;
@@ -10,10 +11,13 @@ import com.renlelio.android.setting.user.UserType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logs a user into a fresh database, as LoginActivity leaves the application after a login. */
@@ -35,22 +39,49 @@ public class ScreensTestLogin {
         return app;
     }
 
-    /** Logs in as the guest into a fresh database: from the launcher, through the login screen's guest button. */
-    public static RenleLio guest() throws Exception {
-        freshDatabase();
-        RenleLio app = (RenleLio) RuntimeEnvironment.getApplication();
-        // the privacy consent was given on an earlier start
-        Preferences.setValue(app, LoginActivity.PRIVACY_AGREE, LoginActivity.PRIVACY_ALLOW);
+    /** Starts the launcher and lets its splash pass. */
+    public static IntroActivity launch() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-        login.findViewById(R.id.btnGuest).performClick();
-        // the login runs on a background task and opens the main screen when done
-        for (int i = 0; i < 250 && shadowOf(login).peekNextStartedActivity() == null; i++) {
+        return intro;
+    }
+
+    /** Starts the launcher at its first start and answers the consent screen it opens with button, or leaves it by Back (0). */
+    public static IntroActivity answerConsent(int button) {
+        IntroActivity intro = launch();
+        ShadowActivity.IntentForResult asked = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(asked.intent, shadowOf(intro).getNextStartedActivity());
+        PrivacyAgreeActivity privacy = Robolectric.buildActivity(PrivacyAgreeActivity.class, asked.intent).setup().get();
+        assertFalse(privacy.isFinishing());
+        if (button == 0) {
+            privacy.onBackPressed();
+        } else {
+            privacy.findViewById(button).performClick();
+        }
+        ShadowActivity answered = shadowOf(privacy);
+        shadowOf(intro).receiveResult(asked.intent, answered.getResultCode(), answered.getResultIntent());
+        return intro;
+    }
+
+    /** The screen that from opens next; the login runs on a background task and opens it when done. */
+    public static Intent waitForStart(Activity from) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(from).getNextStartedActivity();
         }
-        return app;
+        return started;
+    }
+
+    /** Logs in as the guest into a fresh database: from the launcher's first start, through the login screen's guest button. */
+    public static RenleLio guest() throws Exception {
+        freshDatabase();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(answerConsent(R.id.btnPrivacyAgree)).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.btnGuest).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
+        return (RenleLio) RuntimeEnvironment.getApplication();
     }
 
     /** Each test has its own application and files, so the database singleton starts anew; so does the

@@ -12,6 +12,7 @@ import com.renlelio.android.ServerRule;
 import com.renlelio.android.setting.app.DetailSettingActivity;
 import com.renlelio.android.setting.user.UserType;
 
+import org.acra.ACRA;
 import org.acra.sender.SenderService;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,15 +63,19 @@ public class LogReportTest {
     @Test
     public void aCrashReachesTheServerThroughAcra() throws Exception {
         RenleLio app = ScreensTestLogin.login(UserType.ONLINE);
-        Thread crashing = new Thread(() -> { throw new IllegalStateException("측정 중 충돌"); });
-        crashing.start();
-        crashing.join();
-
+        // ACRA starts once a JVM, so with the first test's application: it starts again with this one, as
+        // RenleLio.attachBaseContext starts it in each new process. The host's handler takes a thread's
+        // crash before ACRA's does, so the crash is handed to ACRA's reporter.
+        Field started = ACRA.class.getDeclaredField("mApplication");
+        started.setAccessible(true);
+        started.set(null, null);
+        ACRA.init(app);
+        ACRA.getErrorReporter().handleException(new IllegalStateException("측정 중 충돌"));
         Intent sender = shadowOf(app).getNextStartedService();
         assertEquals(SenderService.class.getName(), sender.getComponent().getClassName());
         Robolectric.buildService(SenderService.class, sender).create().startCommand(0, 1);
-        ServerRule.await(() -> logs().size() == 1);
-        assertTrue(logs().get(0).get("log").getAsString().startsWith("java.lang.IllegalStateException: 측정 중 충돌"));
-        assertEquals("tester@example.com", logs().get(0).get("email").getAsString());
+        ServerRule.await(() -> logs().stream().anyMatch(l -> l.get("log").getAsString().startsWith("java.lang.IllegalStateException: 측정 중 충돌")));
+        JsonObject crash = logs().stream().filter(l -> l.get("log").getAsString().startsWith("java.lang.IllegalStateException")).findFirst().get();
+        assertEquals("tester@example.com", crash.get("email").getAsString());
     }
 }

@@ -163,6 +163,8 @@ public class BandListFragmentTest {
         delete("2024-12-15", 4);
         assertEquals(5, serverRows("2024-12-16", false));
 
+        // the sync compares change dates to the second, and a user's next delete comes later than that
+        Thread.sleep(1000);
         delete("2024-12-16", 5);
         Cursor kept = DBHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT DEL_YN FROM TB_BAND_DATA WHERE EMAIL = ?"
                 + " AND STRFTIME('%Y-%m-%d', COLLECT_DATE) = '2024-12-16' AND DEL_YN = 0", new String[]{ScreensTestLogin.EMAIL});
