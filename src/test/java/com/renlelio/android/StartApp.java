@@ -51,15 +51,6 @@ public class StartApp {
         System.out.print(out);
     }
 
-    private static Intent waitForStart(Activity from) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            idle(50);
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        return next;
-    }
-
     @Test
     public void start() throws Exception {
         System.out.println("server: " + System.getProperty("renlelio.server", "(given addresses)"));
@@ -81,7 +72,7 @@ public class StartApp {
         print("Login", login);
         login.findViewById(R.id.btnGuest).performClick();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForStart(login)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, ScreensTestLogin.waitForStart(login)).setup().get();
         idle(2000);
         print("Main screen", main);
 
