@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calrovia.ble.StandInBand;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.DataSyncService;
 import com.renlelio.android.setting.user.UserInfo;
@@ -72,6 +73,21 @@ public class ScreensTestLogin {
             started = shadowOf(from).getNextStartedActivity();
         }
         return started;
+    }
+
+    /** Lets background tasks run for about millis, running what they post to the main thread every 10 ms. */
+    public static void idle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits up to millis until ZivaBandService, which links from a background task, has sent the stand-in band its page sequence. */
+    public static void waitForPageSequence(StandInBand band, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10 && band.getSetting("pageSequence") == null; i++) {
+            idle(10);
+        }
     }
 
     /** Logs in as the guest into a fresh database: from the launcher's first start, through the login screen's guest button. */

@@ -55,13 +55,6 @@ public class BandDashboardTest {
         return b.toByteArray();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -102,10 +95,7 @@ public class BandDashboardTest {
         mBand = new StandInBand(MAC, "SE_HR2");
         mBand.switchOn();
         mService = Robolectric.buildService(ZivaBandService.class).create();
-        for (int i = 0; i < 300 && mBand.getSetting("pageSequence") == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ScreensTestLogin.waitForPageSequence(mBand, 3000);
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
@@ -131,7 +121,7 @@ public class BandDashboardTest {
     public void dashboardShowsTheDayAndLastNight() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.llMenuBand).performClick();
-        idle();
+        ScreensTestLogin.idle(200);
         View screen = main.findViewById(R.id.container);
 
         assertEquals("8123/10000 8123", gauge(screen.findViewById(R.id.stepTargetGauge)));
@@ -151,11 +141,11 @@ public class BandDashboardTest {
         ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = started.get();
         main.findViewById(R.id.llMenuBand).performClick();
-        idle();
+        ScreensTestLogin.idle(200);
         main.findViewById(R.id.sleepLayout).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         BandItemActivity item = Robolectric.buildActivity(BandItemActivity.class, details).setup().get();
-        idle();
+        ScreensTestLogin.idle(200);
 
         View sleep = page(item, BandItemActivity.TYPE_SLEEP);
         assertEquals("6:00", text(sleep, R.id.textSleepTime));
@@ -165,14 +155,14 @@ public class BandDashboardTest {
         assertEquals("4:20", text(sleep, R.id.textGetupTime));
 
         item.findViewById(R.id.btnPrevItem).performClick();
-        idle();
+        ScreensTestLogin.idle(200);
         View steps = page(item, BandItemActivity.TYPE_STEP);
         assertEquals("8123", text(steps, R.id.textTopValue));
         assertEquals(main.getString(R.string.distance) + " 5.40", text(steps, R.id.textLeftLabel) + " " + text(steps, R.id.textLeftValue));
         assertEquals(main.getString(R.string.calories) + " 321.5", text(steps, R.id.textRightLabel) + " " + text(steps, R.id.textRightValue));
 
         item.findViewById(R.id.btnPrevItem).performClick();
-        idle();
+        ScreensTestLogin.idle(200);
         View heart = page(item, BandItemActivity.TYPE_HEARTRATE);
         assertEquals("72", text(heart, R.id.textMinHR));
         assertEquals("130", text(heart, R.id.textMaxHR));
@@ -186,13 +176,13 @@ public class BandDashboardTest {
 
         // the day before has nothing, and the dashboard follows to that day
         item.findViewById(R.id.btnPrevDate).performClick();
-        idle();
+        ScreensTestLogin.idle(200);
         assertEquals("--", text(heart, R.id.textMaxHR));
         assertEquals("0", text(steps, R.id.textTopValue));
         assertEquals("--:--", text(sleep, R.id.textSleepTime));
         item.onBackPressed();
         started.pause().resume();
-        idle();
+        ScreensTestLogin.idle(200);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         assertEquals(String.format("%tY년%<tm월%<td일", yesterday), text(main.findViewById(R.id.container), R.id.titleDateTxt));

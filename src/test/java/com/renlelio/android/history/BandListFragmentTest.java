@@ -109,10 +109,7 @@ public class BandListFragmentTest {
         band.switchOn();
         ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
         try {
-            for (int i = 0; i < 300 && band.getSetting("pageSequence") == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScreensTestLogin.waitForPageSequence(band, 3000);
             // 2019-03-05 at noon: the day's steps and two heart rates
             long noon = new GregorianCalendar(2019, Calendar.MARCH, 5, 12, 0).getTimeInMillis() / 1000;
             band.sendActivity(false, new PedometerData(noon, 6480, 250.0, 4300, 10.0, 50, 2, 0));

@@ -3,7 +3,6 @@ package com.renlelio.android.runningmode;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,13 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RunningModeTest {
     private static final String MAC = "C4:7C:8D:00:00:30";
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -62,13 +54,10 @@ public class RunningModeTest {
         band.switchOn();
         ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
         try {
-            for (int i = 0; i < 300 && band.getSetting("pageSequence") == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScreensTestLogin.waitForPageSequence(band, 3000);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.findViewById(R.id.llMenuRunningMode).performClick();
-            idle();
+            ScreensTestLogin.idle(300);
             ListView runs = (ListView) main.findViewById(R.id.lvRunningData);
             assertEquals(0, runs.getAdapter().getCount());
 
@@ -76,7 +65,7 @@ public class RunningModeTest {
             DateTime start = DateTime.now().withTime(6, 30, 0, 0);
             band.sendRun(start.getMillis() / 1000, 60, new int[]{150, 160, 170, 165, 155},
                     new int[]{70, 70, 175, 175, 175}, new float[]{10f, 11f, 12.5f, 12f, 9.5f}, 1200f);
-            idle();
+            ScreensTestLogin.idle(300);
 
             runs = (ListView) main.findViewById(R.id.lvRunningData);
             assertEquals(1, runs.getAdapter().getCount());
@@ -91,7 +80,7 @@ public class RunningModeTest {
             shadowOf(runs).performItemClick(0);
             Intent details = shadowOf(main).getNextStartedActivity();
             DetailRunningViewActivity detail = Robolectric.buildActivity(DetailRunningViewActivity.class, details).setup().get();
-            idle();
+            ScreensTestLogin.idle(300);
             View shown = detail.findViewById(android.R.id.content);
             assertEquals("800", text(shown, R.id.textStep));
             assertEquals("00:05:00", text(shown, R.id.textExerciseTime));
@@ -103,7 +92,7 @@ public class RunningModeTest {
 
             row.findViewById(R.id.btnRunningDelete).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            ScreensTestLogin.idle(300);
             assertEquals(0, runs.getAdapter().getCount());
             assertEquals(0, DBHelper.useRunningStatus(app).selectSummaryRunningData(start.withTimeAtStartOfDay().getMillis(),
                     ScreensTestLogin.EMAIL, MAC).size());

@@ -57,10 +57,7 @@ public class ZivaBandServiceTest {
         ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
         try {
             // initialize pairs from a background task, and the connection is reported on the main thread
-            for (int i = 0; i < 300 && band.getSetting("pageSequence") == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScreensTestLogin.waitForPageSequence(band, 3000);
             assertNotNull(band.getSetting("userInfo"));
             assertNotNull(band.getSetting("pageSequence"));
             long utc = 1700000000L;
@@ -87,19 +84,13 @@ public class ZivaBandServiceTest {
         first.switchOn();
         ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
         try {
-            for (int i = 0; i < 300 && first.getSetting("pageSequence") == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScreensTestLogin.waitForPageSequence(first, 3000);
             // the next member's main screen starts the still running service for their band
             next.switchOn();
             service.withIntent(new Intent().putExtra(ZivaBandService.EXTRA_ADDRESS, next.getMacAddress())).startCommand(0, 2);
             // the first band goes away, and the service reconnects 3 s later
             first.switchOff();
-            for (int i = 0; i < 500 && next.getSetting("pageSequence") == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScreensTestLogin.waitForPageSequence(next, 5000);
             assertNotNull(next.getSetting("pageSequence"));
         } finally {
             service.destroy();

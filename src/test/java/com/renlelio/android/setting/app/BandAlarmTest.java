@@ -48,13 +48,6 @@ public class BandAlarmTest {
         return app;
     }
 
-    private static void idle(int millis) throws InterruptedException {
-        for (int i = 0; i < millis / 10; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Settings, alarm list, "band alarm" in the picker dialog, 06:45 saved with the default vibration. */
     private static ActivityController<AlarmListActivity> saveBandAlarm(int hour, int minute) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,7 +77,7 @@ public class BandAlarmTest {
         try {
             band.written.clear();
             saveBandAlarm(6, 45);
-            idle(500);
+            ScreensTestLogin.idle(500);
         } finally {
             band.service.destroy();
         }
@@ -100,7 +93,7 @@ public class BandAlarmTest {
         ziva.switchOn();
         ServiceController<ZivaBandService> service = Robolectric.buildService(ZivaBandService.class).create();
         try {
-            for (int i = 0; i < 300 && ziva.getSetting("pageSequence") == null; i++) idle(10);
+            ScreensTestLogin.waitForPageSequence(ziva, 3000);
             ActivityController<AlarmListActivity> list = saveBandAlarm(21, 5);
             String on = "[true, [PedometerAlarmClock{on=true, time=21:05, days=[SUNDAY, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY], vibration=CONTINUOUS_VIBRATION 20 9/5}]]";
             assertEquals(on, String.valueOf(ziva.getSetting("alarmClock")));

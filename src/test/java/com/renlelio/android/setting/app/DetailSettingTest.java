@@ -2,7 +2,6 @@ package com.renlelio.android.setting.app;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
@@ -32,24 +31,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailSettingTest {
     private static final String MAC = "C4:7C:8D:00:00:21";
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static MainActivity settingsScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.llMenuSetting).performClick();
-        idle();
+        ScreensTestLogin.idle(200);
         return main;
     }
 
     private static DetailSettingActivity open(MainActivity main, int item) throws Exception {
         main.findViewById(item).performClick();
         DetailSettingActivity detail = Robolectric.buildActivity(DetailSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
+        ScreensTestLogin.idle(200);
         return detail;
     }
 
@@ -59,7 +51,7 @@ public class DetailSettingTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) shadowOf(dialog).getView().findViewById(R.id.digit_num)).setValue(value);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ScreensTestLogin.idle(200);
     }
 
     private static String setting(RenleLio app, String column) {
@@ -78,7 +70,7 @@ public class DetailSettingTest {
         DetailSettingActivity units = open(main, R.id.llUnit);
         ((Spinner) units.findViewById(R.id.spinWeightUnit)).setSelection(1);
         ((Spinner) units.findViewById(R.id.spinHeightUnit)).setSelection(1);
-        idle();
+        ScreensTestLogin.idle(200);
         assertEquals("lb ft", setting(app, "WEIGHT_UNIT") + " " + setting(app, "HEIGHT_UNIT"));
         assertEquals("lb", app.getSettingInfo().getWeightUnit());
 
@@ -123,7 +115,7 @@ public class DetailSettingTest {
         Preferences.setValue(app, "ADDRESS", MAC);
         Band20Link link = new Band20Link(MAC);
         link.connect();
-        idle();
+        ScreensTestLogin.idle(200);
         link.bind(app);
         try {
             MainActivity main = settingsScreen();
@@ -133,7 +125,7 @@ public class DetailSettingTest {
             goal.findViewById(R.id.btnBandGoalSetting).performClick();
             pick(goal, R.id.textBandGoal, 81);  // 1000 + 80 x 100 steps
             goal.findViewById(R.id.btnBandGoalSettingSave).performClick();
-            idle();
+            ScreensTestLogin.idle(200);
             assertTrue(goal.isFinishing());
             // 0x68: weight 65 kg (no measurement), height 1.75 m, target type 1, 9000 steps
             assertTrue(link.hex().toString(), link.hex().get(0).startsWith("80 00 13 01 68 00 fe 00 19 64 3f e0 00 00 01 00 00 23 28 "));
@@ -143,9 +135,9 @@ public class DetailSettingTest {
             reminder.findViewById(R.id.btnReminder).performClick();
             ((Spinner) reminder.findViewById(R.id.spinVibeType)).setSelection(2);
             ((Spinner) reminder.findViewById(R.id.spinViewIntensity)).setSelection(3);
-            idle();
+            ScreensTestLogin.idle(200);
             reminder.findViewById(R.id.btnBandReminderSave).performClick();
-            idle();
+            ScreensTestLogin.idle(200);
             // 0x6A: reminder 1 on, no delay, type 2, time 0, intensity 3 as 2 and 3
             assertTrue(link.hex().toString(), link.hex().get(link.hex().size() - 1).startsWith("80 00 0c 01 6a 01 01 00 02 00 02 03 "));
 
@@ -153,7 +145,7 @@ public class DetailSettingTest {
             heart.findViewById(R.id.btnHearteRate).performClick();
             pick(heart, R.id.textBurningHeartGoal, 3);
             heart.findViewById(R.id.btnBandHeartSave).performClick();
-            idle();
+            ScreensTestLogin.idle(200);
             // 0x6D: measuring on, no pause (00:00 to 00:00)
             assertTrue(link.hex().toString(), link.hex().get(link.hex().size() - 1).startsWith("80 00 0a 01 6d 01 00 00 00 00 "));
         } finally {
