@@ -388,7 +388,7 @@ public class BandService extends Service {
                     Logger.test(TAG, "RenleLio.getUserInfo() != null " + email);
 
                 } else {
-                    email = DBHelper.useUser(BandService.this).loginPass(Preferences.getString(BandService.this, "EMAIL")).getEmail();
+                    email = DBHelper.useUser(BandService.this).selectSavedEmail(BandService.this);
 
                     Logger.test(TAG, "RenleLio.getUserInfo() == null " + email);
                 }
@@ -1034,7 +1034,7 @@ public class BandService extends Service {
                                             // and looks up its TB_USER email. The other branches
                                             // use the email field.
                                             final String prefEmail =
-                                                    DBHelper.useUser(context).loginPass(Preferences.getString(BandService.this, "EMAIL")).getEmail();
+                                                    DBHelper.useUser(context).selectSavedEmail(BandService.this);
 
                                             Logger.test(TAG, "email = " + prefEmail);
                                             if (prefEmail != null && !prefEmail.equals("guest")) {

@@ -14,7 +14,6 @@ import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 import com.renlelio.android.MainActivity;
 import com.renlelio.android.component.CommonUtils;
-import com.renlelio.android.component.Preferences;
 import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.json.AES256Util;
@@ -115,7 +114,7 @@ public class BandSyncSocketAdapter {
         mGson = new Gson();
 
         if (this.email == null) this.email = email;
-        if (this.email == null) this.email = DBHelper.useUser(mContext).loginPass(Preferences.getString(mContext, "EMAIL")).getEmail();
+        if (this.email == null) this.email = DBHelper.useUser(mContext).selectSavedEmail(mContext);
         Log.e(TAG, "서버 연결 email = " + this.email);
 
         // The AES instance from HttpClient is reused when one exists; otherwise a local one is

@@ -18,7 +18,6 @@ import com.renlelio.android.MainActivity;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.component.Logger;
-import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.setting.app.SettingInfo;
 
@@ -78,7 +77,7 @@ public class HealthDataExternalSyncService extends Service {
                         email = ((RenleLio) getApplication()).getUserInfo().getEmail();
                         Log.d(TAG, "RenleLio.getUserInfo() != null " + email);
                     } else {
-                        email = DBHelper.useUser(HealthDataExternalSyncService.this).loginPass(Preferences.getString(HealthDataExternalSyncService.this, "EMAIL")).getEmail();
+                        email = DBHelper.useUser(HealthDataExternalSyncService.this).selectSavedEmail(HealthDataExternalSyncService.this);
 
                         Log.d(TAG, "RenleLio.getUserInfo() == null " + email);
                     }

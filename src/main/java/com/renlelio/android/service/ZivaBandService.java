@@ -165,7 +165,7 @@ public class ZivaBandService extends Service
                 }
                 else
                 {
-                    email = DBHelper.useUser(ZivaBandService.this).loginPass(Preferences.getString(ZivaBandService.this, "EMAIL")).getEmail();
+                    email = DBHelper.useUser(ZivaBandService.this).selectSavedEmail(ZivaBandService.this);
                 }
 
                 deviceName = Preferences.getString(mContext, "EXTRA_DEVICE_NAME");

@@ -1,6 +1,7 @@
 package com.renlelio.android.database.table;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +11,7 @@ import com.calrovia.ble.bean.constant.SexType;
 import com.renlelio.android.bandjar.UserSetting;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.component.Logger;
+import com.renlelio.android.component.Preferences;
 import com.renlelio.android.setting.user.UserInfo;
 import com.renlelio.android.setting.user.UserType;
 
@@ -98,6 +100,11 @@ public class TBUser {
 		}
 		cursor.close();
 		return userInfo;
+	}
+
+	/** The TB_USER email of the user the preferences keep under "EMAIL", which keys that user's band rows; null when there is none. */
+	public String selectSavedEmail(Context context) {
+		return loginPass(Preferences.getString(context, "EMAIL")).getEmail();
 	}
 
     public void updateLoginDate(String userId) {

@@ -71,7 +71,7 @@ public class AlarmBootReceiver extends BroadcastReceiver {
         Log.e(TAG, "ACTION_BOOT_COMPLETED");
         // The lookup key is the TB_USER email of the stored email, under which the band was paired;
         // before any login there is none.
-        String email = DBHelper.useUser(context).loginPass(Preferences.getString(context, "EMAIL")).getEmail();
+        String email = DBHelper.useUser(context).selectSavedEmail(context);
         DeviceInfo watchInfo = email == null ? null : DBHelper.useDevice(context).existBandCheck(email);
 
         if(watchInfo != null) {
