@@ -47,7 +47,9 @@ public class CmdPedometerC4 extends CmdPedometerBase {
 			// 消耗热量
 			String calVal = DataTools.getByteHexCode(msg, 11, 13);
 			int nnnumber = Integer.parseInt(DataTools.getByteHexCode(msg, 10,
-					10), 16) - 0x100;
+					10), 16);
+			if (nnnumber >= 0x80)// 指数字节按有符号处理
+				nnnumber = nnnumber - 0x100;
 			Calories = Integer.parseInt(calVal, 16) * Math.pow(10, nnnumber);
 			Calories = Double.parseDouble(df.format(Calories));
 			
