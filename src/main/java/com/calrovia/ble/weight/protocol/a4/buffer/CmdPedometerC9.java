@@ -4,8 +4,10 @@ import android.util.Log;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 计步数据解析
@@ -15,7 +17,7 @@ public class CmdPedometerC9 extends CmdPedometerBase {
 
 	private String msg = null;
 
-	private DecimalFormat df = new DecimalFormat("#.00"); // 保留两位小数
+	private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)); // 保留两位小数
 
 	public CmdPedometerC9(String args) {
 		try {
