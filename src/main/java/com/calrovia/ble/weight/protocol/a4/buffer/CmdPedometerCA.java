@@ -2,8 +2,10 @@ package com.calrovia.ble.weight.protocol.a4.buffer;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 计步数据解析  a4协议
@@ -13,7 +15,7 @@ public class CmdPedometerCA extends CmdPedometerBase {
 
 	private String msg = null;
 
-	private DecimalFormat df = new DecimalFormat("#.00"); // 保留两位小数
+	private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)); // 保留两位小数
 
 	public CmdPedometerCA(String args) {
 		try {
