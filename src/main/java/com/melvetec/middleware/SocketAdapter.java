@@ -37,8 +37,8 @@ public class SocketAdapter{
 		progess.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progess.setIndeterminate(false);
 		
-		// isFirst becomes true only after a successful connect. Later calls then return here,
-		// while a failed attempt can be retried.
+		// isFirst becomes true only after a successful connect and false again when the socket
+		// closes. Calls made while connected return here, while a failed attempt can be retried.
 		if(isFirst)
 			return;
 		
@@ -80,6 +80,7 @@ public class SocketAdapter{
 					@Override
 					public void onCompleted(Exception ex) {
 						Log.e(TAG, "CloseCallBack");
+						isFirst = false;
 						MainActivity.getInstance().updateshow("소켓 종료 \r\n\n");
 						if (ex != null)
 							ex.printStackTrace();
