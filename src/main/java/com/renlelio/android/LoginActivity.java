@@ -508,6 +508,7 @@ public class LoginActivity extends BasicActivity {
 						c.close();
 					} catch (Exception e) {
 						result = 2;
+						c.close();
 						e.printStackTrace();
 					}
 				} else {
