@@ -244,6 +244,7 @@ public class MainActivity extends BasicActivity {
         }
         // 새 화면이 onSectionAttached 를 부르지 않으면 앱 이름이 보인다
         getActionBar().setDisplayShowCustomEnabled(false);
+        getActionBar().setDisplayShowTitleEnabled(true);
         mFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
         mDrawerLayout.closeDrawers();
@@ -361,6 +362,8 @@ public class MainActivity extends BasicActivity {
                 else mBandService = null;
             }
         };
+        ServiceConnection oldConn = ziva ? mZivaServiceConn : mServiceConn;
+        if (oldConn != null) unbindService(oldConn);
         if (ziva) mZivaServiceConn = conn;
         else mServiceConn = conn;
         bindService(intent, conn, Context.BIND_AUTO_CREATE);
