@@ -218,6 +218,7 @@ public class BandDashboardFragment extends BasicFragment implements IWithNotice 
 
         // Order matters: updateBatteryVoltage hides sticks by index, so stick 1 must be at index 0
         // and stick 7 at index 6.
+        batteryStickList.clear();
         batteryStickList.add(mIvBatteryStick1);
         batteryStickList.add(mIvBatteryStick2);
         batteryStickList.add(mIvBatteryStick3);
@@ -345,6 +346,7 @@ public class BandDashboardFragment extends BasicFragment implements IWithNotice 
                     FragmentActivity activity = getActivity();
                     // A fragment without an activity ends the message chain here.
                     if (activity == null) {
+                        isFlickering = false;
                         return;
                     }
                     activity.runOnUiThread(new Runnable() {
