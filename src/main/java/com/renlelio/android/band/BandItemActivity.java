@@ -94,6 +94,16 @@ public class BandItemActivity extends BasicActivity {
         updateItems();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.removeCallbacksAndMessages(null);
+        isFlickering = false;
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public void initView() {
         mDate = getIntent().getStringExtra(EXTRA_DATE);
         // Without EXTRA_TYPE the step page opens first.
