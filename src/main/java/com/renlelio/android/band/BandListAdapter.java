@@ -13,6 +13,7 @@ import com.renlelio.android.component.Logger;
 import com.renlelio.android.setting.device.DeviceInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Rows for the devices found by a scan.
@@ -80,7 +81,7 @@ public class BandListAdapter extends BaseAdapter {
 
         // Prefixes are matched ignoring case; matching names are typed "30", all others "20".
         // deviceName must not be null.
-        if (deviceName.toLowerCase().startsWith("ziva") || deviceName.toLowerCase().startsWith("lsband2s") || deviceName.toLowerCase().startsWith("se_hr2") || deviceName.toLowerCase().startsWith("se_safe") || deviceName.toLowerCase().startsWith("ls418-b")) {
+        if (deviceName.toLowerCase(Locale.ROOT).startsWith("ziva") || deviceName.toLowerCase(Locale.ROOT).startsWith("lsband2s") || deviceName.toLowerCase(Locale.ROOT).startsWith("se_hr2") || deviceName.toLowerCase(Locale.ROOT).startsWith("se_safe") || deviceName.toLowerCase(Locale.ROOT).startsWith("ls418-b")) {
             Logger.test("BandListAdapter", "ZIVA OR LSBAND2S");
             deviceInfo.setDeviceType("30");
         } else {
