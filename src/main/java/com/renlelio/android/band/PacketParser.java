@@ -54,7 +54,7 @@ public class PacketParser {
         ByteBuffer packet = ByteBuffer.wrap(msg).order(ByteOrder.BIG_ENDIAN);
         byte[] header = new byte[2];
         packet.get(header);
-        int num = packet.get() / 19;
+        int num = (packet.get() & 0xFF) / 19;
         // skip two unused bytes
         packet.get();
         packet.get();
@@ -149,7 +149,7 @@ public class PacketParser {
         mqttSend.getShort(12);
 
 
-        byte[] heartRateHexData = Arrays.copyOfRange(mqttSendData, 14, Math.max(sentNum, 14));
+        byte[] heartRateHexData = Arrays.copyOfRange(mqttSendData, 14, Math.max(sentNum & 0xFF, 14));
 
         List<HeartRateInfo> result = new ArrayList<HeartRateInfo>();
 
@@ -177,7 +177,7 @@ public class PacketParser {
         ByteBuffer packet = ByteBuffer.wrap(msg).order(ByteOrder.BIG_ENDIAN);
         byte[] header = new byte[2];
         packet.get(header);
-        int num = packet.get() / 19;
+        int num = (packet.get() & 0xFF) / 19;
         // skip two unused bytes
         packet.get();
         packet.get();
