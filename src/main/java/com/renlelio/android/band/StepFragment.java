@@ -108,6 +108,7 @@ public class StepFragment extends BasicFragment implements IBandItem {
         String macAddress  = DBHelper.useDevice(getActivity()).existBand(getSEApplication().getUserInfo().getEmail());
         if(macAddress != null){
             Cursor cursorSetting = DBHelper.useBandSetting(getActivity()).selectBandSetting(macAddress,0);
+            try {
             if(cursorSetting.getCount()>0) {
                 int enable = cursorSetting.getInt(cursorSetting.getColumnIndex("ENABLE"));
                 int weekTargetType = cursorSetting.getInt(cursorSetting.getColumnIndex("WEEK_TARGET_TYPE"));
@@ -124,10 +125,12 @@ public class StepFragment extends BasicFragment implements IBandItem {
                     mLlStep.setVisibility(View.GONE);
                     mRlStepInfo.setVisibility(View.VISIBLE);
                 }
-                cursorSetting.close();
             }else{
                 mLlStep.setVisibility(View.GONE);
                 mRlStepInfo.setVisibility(View.VISIBLE);
+            }
+            } finally {
+                cursorSetting.close();
             }
         }else {
             mLlStep.setVisibility(View.GONE);
@@ -237,12 +240,12 @@ public class StepFragment extends BasicFragment implements IBandItem {
         Logger.test("StepFragment","통계 date = "+date+" this.mStep = "+mStep+" last = "+last+" CommonUtils.getToday() = "+CommonUtils.getToday());
 
         // For today, steps counted after the last hourly row are put into the current hour. For
-        // example, mStep 5000 with last 4200 gives a bar of 800. This replaces any value already
+        // example, mStep 5000 with last 4200 gives a bar of 800. This is added to any value already
         // stored for that hour.
         if(date.equals(CommonUtils.getToday()) && (mStep - last)>0) {
             Calendar cal = Calendar.getInstance();
             int h = cal.get(Calendar.HOUR_OF_DAY);
-            mChartData[h] = mStep - last;
+            mChartData[h] += mStep - last;
             if(mChartData[h]>mMaxStep){
                 mMaxStep = (int)mChartData[h];
             }
