@@ -1,6 +1,7 @@
 package com.renlelio.android.band;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -71,8 +72,13 @@ public class TargetGaugeView extends View{
 	private void initComponent(Context context, AttributeSet attrs) {
 		this.context = context;
 		// A gauge_type of 0 (the default) is TYPE_LARGE. Any other value gives the small set.
-		gaugeType = context.obtainStyledAttributes(attrs, R.styleable.TargetGaugeView).getInt(R.styleable.TargetGaugeView_gauge_type, 0);
-		text = context.obtainStyledAttributes(attrs, R.styleable.TargetGaugeView).getString(R.styleable.TargetGaugeView_gauge_text);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TargetGaugeView);
+		gaugeType = a.getInt(R.styleable.TargetGaugeView_gauge_type, 0);
+		text = a.getString(R.styleable.TargetGaugeView_gauge_text);
+		if (text == null) {
+			text = "";
+		}
+		a.recycle();
 		
 		gaugePaint = new Paint();
 		gaugePaint.setAntiAlias(true);
@@ -130,6 +136,7 @@ public class TargetGaugeView extends View{
 	 */
 	public void setText(String text) {
 		this.text = text;
+		postInvalidate();
 	}
 	
 	public void setInnerValue(String text) {
