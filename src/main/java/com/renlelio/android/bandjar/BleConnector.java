@@ -59,7 +59,7 @@ public class BleConnector {
      */
     private ArrayList<BluetoothGattCharacteristic> notifyCharacteristicList = new ArrayList<>();
     /**
-     * Position of the next entry to enable. This class only ever increments it.
+     * Position of the next entry to enable. Reset at each service discovery.
      */
     private int notifyIndex;
     private boolean isShippingMode;
@@ -152,7 +152,7 @@ public class BleConnector {
     /**
      * Writes at once without checking isWriting. Returns 0 when the write was issued, 1 for an
      * unknown service code, 2 when the characteristic is not discovered and 3 when the write
-     * threw.
+     * threw or was refused.
      */
     public int sendMessage(byte[] data, int serviceCode) {
         if (serviceCode == SERVICE_A500) {
@@ -207,13 +207,18 @@ public class BleConnector {
         // The write sends the value stored on the characteristic, so it must be set before the
         // call.
         writableCharacteristic.setValue(data);
-        // Set before the call. Only onCharacteristicWrite or setWriting clear it.
+        // Set before the call. Cleared by onCharacteristicWrite, by setWriting, or here when the
+        // write is not issued.
         isWriting = true;
         try {
             // A null bluetoothGatt throws here and the method returns 3.
-            bluetoothGatt.writeCharacteristic(writableCharacteristic);
+            if (!bluetoothGatt.writeCharacteristic(writableCharacteristic)) {
+                isWriting = false;
+                return 3;
+            }
         }catch(Exception e){
             e.printStackTrace();
+            isWriting = false;
             return 3;
         }
         BleLogger.d(this, "WRITE " + writableCharacteristic.getUuid().toString());
@@ -231,6 +236,9 @@ public class BleConnector {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             BleLogger.d(this, "# BluetoothAdapter not initialized");
         }
+        notifyCharacteristicList.clear();
+        notifyIndex = 0;
+        loginFlag = false;
         for (BluetoothGattService gattService : gattServiceList) {
             BleLogger.d(this, "# GATT Service: " + gattService.getUuid().toString());
             if (gattService.getUuid().equals(BleUuid.serviceA500) || gattService.getUuid().equals(BleUuid.serviceFcc)) {
@@ -406,12 +414,13 @@ public class BleConnector {
         try
         {
             // A malformed address makes getRemoteDevice throw IllegalArgumentException. It is
-            // printed and swallowed here.
+            // printed here and the connect fails.
             device = bluetoothAdapter.getRemoteDevice(address);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
 
         // connect to the GATT server on the device
@@ -420,6 +429,9 @@ public class BleConnector {
             return false;
         }
         // autoConnect is false, so this is a direct connection attempt.
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(context, false, gattCallback);
         BleLogger.d(this, "Trying to create a new connection.");
         bluetoothDeviceAddress = address;
