@@ -52,7 +52,7 @@ public class SeBleManager {
 			this.bluetoothAdapter = bleConnector.initialize(context, connectorCallback);
 		}
 		
-		return false;
+		return context != null && this.bluetoothAdapter != null;
 	}
 
 	private SearchCallback searchCallback;
