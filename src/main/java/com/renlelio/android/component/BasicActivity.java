@@ -32,6 +32,7 @@ import java.util.List;
  */
 public class BasicActivity extends FragmentActivity {
 	private static BasicActivity mInstance;
+	private static BasicActivity mCallbackActivity;
 
     public static final String UPDTYPE_SCALE = "scale";
     public static final String UPDTYPE_BAND = "band";
@@ -71,8 +72,9 @@ public class BasicActivity extends FragmentActivity {
 	{
 		super.onResume();
 		// Registered on every resume, so the last resumed screen receives sync callbacks.
-		// onDestroy clears the registration with null.
+		// onDestroy clears the registration with null only while this screen is still registered.
 		DataSyncService.getInstance().setCallbackActivity(this);
+		mCallbackActivity = this;
 
 		// Subclasses set needLoginCheck to false to skip this. The login screen is started before
 		// this one finishes, and only then is application state cleared.
@@ -102,7 +104,10 @@ public class BasicActivity extends FragmentActivity {
 	 */
 	@Override protected void onDestroy()
 	{
-		DataSyncService.getInstance().setCallbackActivity(null);
+		if (mCallbackActivity == this) {
+			DataSyncService.getInstance().setCallbackActivity(null);
+			mCallbackActivity = null;
+		}
 		super.onDestroy();
 	}
 
