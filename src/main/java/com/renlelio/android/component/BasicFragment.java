@@ -46,7 +46,7 @@ public class BasicFragment extends Fragment {
 		// onAttach runs before onCreate, so the cached activity is already available to
 		// getActivity1 here.
 		mTracker = ((RenleLio)getActivity1().getApplication()).getTracker();
-		customToast = new CustomToast(getContext());
+		customToast = new CustomToast(getContext().getApplicationContext());
 	}
 
 	public RenleLio getSEApplication() {
