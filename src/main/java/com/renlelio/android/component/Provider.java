@@ -30,14 +30,14 @@ public class Provider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         String type = uri.getLastPathSegment();
-        String packageName = uri.getQueryParameter("packageName");
+        String packageName = getCallingPackage();
         final String email = uri.getQueryParameter("email");
         Cursor cursor = null;
 
         // a session state of 1 means the external package is logged in
         if (this.allowList.contains(packageName) && DBHelper.useExternalSession(getContext()).selectExternalSession(packageName, email + "#") == 1) {
 
-            selectionArgs[0] = selectionArgs[0] + "#";
+            selectionArgs[0] = email + "#";
 
             if (type.equals("getAverageData")) {
                 cursor = getAverageData(uri.getQueryParameter("type"), selection, selectionArgs, sortOrder);
@@ -50,6 +50,7 @@ public class Provider extends ContentProvider {
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
             }
         } else if (this.allowList.contains(packageName) && DBHelper.useExternalSession(getContext()).selectExternalSession(packageName, email) == 1) {
+            selectionArgs[0] = email;
             if (type.equals("getAverageData")) {
                 cursor = getAverageData(uri.getQueryParameter("type"), selection, selectionArgs, sortOrder);
             } else {
@@ -81,7 +82,7 @@ public class Provider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String type = uri.getLastPathSegment();
-        String packageName = uri.getQueryParameter("packageName");
+        String packageName = getCallingPackage();
         boolean hasHash = false;
         boolean existEmail = false;
 

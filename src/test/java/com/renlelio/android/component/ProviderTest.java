@@ -13,6 +13,9 @@ import com.renlelio.android.setting.user.UserType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentProvider;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,11 +42,15 @@ public class ProviderTest {
             DBHelper.getWritableDatabase(app).insert("TB_DATA", null, row);
         }
         ContentResolver partner = app.getContentResolver();
+        ShadowContentProvider provider = Shadow.extract(ShadowContentResolver.getProvider(uri("login")));
+        provider.setCallingPackage("com.chironsoft.android");
         String[] user = {"p@example.com"};
 
         assertEquals(3, partner.delete(uri("login"), null, new String[]{"p@example.com", "wrong"}));
         assertEquals(2, partner.delete(uri("login"), null, new String[]{"q@example.com", "secret"}));
-        assertEquals(1, partner.delete(Uri.parse("content://com.renlelio.android.component.Provider/login?packageName=other.app"), null, new String[]{"p@example.com", "secret"}));
+        provider.setCallingPackage("other.app");
+        assertEquals(1, partner.delete(uri("login"), null, new String[]{"p@example.com", "secret"}));
+        provider.setCallingPackage("com.chironsoft.android");
         assertNull(partner.query(uri("data"), null, "EMAIL = ?", user.clone(), null));
 
         assertEquals(0, partner.delete(uri("login"), null, new String[]{"p@example.com", "secret"}));
