@@ -575,7 +575,7 @@ public class QNBleComponent implements QNBleCallback {
 
                     if(mActivity.getSEApplication().getSettingInfo().isGoogleFit()) {
                         MainActivity.getInstance().getGoogleFit().setScaleData(measureInfo);
-                        new InsertAndVerifySessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new InsertAndVerifySessionTask(MainActivity.getInstance().getGoogleFit().insertFitnessSession()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                     if(mActivity.getSEApplication().getSettingInfo().isOnline()) {
                         DataSyncService.getInstance().start(mActivity, mActivity.getSEApplication().getUserInfo().getOriginEmail(), new DataSyncCallback() {
@@ -686,10 +686,19 @@ public class QNBleComponent implements QNBleCallback {
      */
     public class InsertAndVerifySessionTask extends AsyncTask<Void, Void, Void> {
 
+        private SessionInsertRequest mInsertRequest;
+
+        public InsertAndVerifySessionTask() {
+        }
+
+        InsertAndVerifySessionTask(SessionInsertRequest insertRequest) {
+            mInsertRequest = insertRequest;
+        }
+
         @Override
         protected Void doInBackground(Void ... param) {
             // Call the insert API
-            SessionInsertRequest insertRequest = MainActivity.getInstance().getGoogleFit().insertFitnessSession();
+            SessionInsertRequest insertRequest = mInsertRequest != null ? mInsertRequest : MainActivity.getInstance().getGoogleFit().insertFitnessSession();
             Log.i(TAG, "Inserting the session in the History API");
             com.google.android.gms.common.api.Status insertStatus =
                     Fitness.SessionsApi.insertSession(MainActivity.getInstance().getGoogleFit().getmClient(), insertRequest)
