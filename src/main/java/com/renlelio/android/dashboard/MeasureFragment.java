@@ -272,7 +272,6 @@ public class MeasureFragment extends BasicFragment {
 			case WATER:
 			case PROTEIN:
 			case SKELETAL_MUSCLE:
-			case BONE:
 			case BODY_AGE:
 			case BMR:
 				latestValues =  CommonUtils.splitValue(latestValue);
@@ -315,8 +314,9 @@ public class MeasureFragment extends BasicFragment {
 				}
 				mTvBodyShape.setText(getResources().getStringArray(R.array.spin_body_shape)[shapeNo]);
 				break;
-			// WEIGHT, MUSCLE and FAT_FREE_WEIGHT reach here and are converted to the user's weight
-			// unit. The cases above are shown as stored.
+			// WEIGHT, MUSCLE, BONE and FAT_FREE_WEIGHT reach here and are converted to the user's
+			// weight unit. The cases above are shown as stored.
+			case BONE:
 			default:
 				float convertedValue = CommonUtils.convertUnit(latestValue, mSettingInfo.getWeightUnit());
 				latestValues =  CommonUtils.splitValue(convertedValue);
@@ -343,6 +343,7 @@ public class MeasureFragment extends BasicFragment {
 		mRlChart.setVisibility(View.VISIBLE);
 		mRlGauge.setVisibility(View.VISIBLE);
 		mRlBodyShape.setVisibility(View.GONE);
+		mLlValue.setOnClickListener(null);
 		switch (mMeasureType) {
 			case WEIGHT:
 				mTvType.setText(getString(R.string.weight));
@@ -354,6 +355,9 @@ public class MeasureFragment extends BasicFragment {
 				mGageView.setBackgroundResource(R.drawable.gage_weight);
 				mLlGageInfo.setVisibility(View.VISIBLE);
 				mTvGageUnit.setText("BMI");
+				mTvGageUnit.setVisibility(View.VISIBLE);
+				mTvGageValue.setVisibility(View.VISIBLE);
+				mIvGageLine.setVisibility(View.VISIBLE);
 				break;
 			case FAT:
 				mTvType.setText(getString(R.string.fat));
