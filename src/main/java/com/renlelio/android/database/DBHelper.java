@@ -871,57 +871,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		switch (oldVersion) {
 			case 1:
 			case 2:
-				db.execSQL("ALTER TABLE CREATE TABLE IF NOT EXISTS TB_SETTING ("
-								+"EMAIL                 TEXT       NOT NULL, "
-								+"BACKUP                INTEGER    DEFAULT 0, "
-								+"WEIGHT_UNIT           TEXT       DEFAULT 'kg', "
-								+"HEIGHT_UNIT           TEXT       DEFAULT 'm', "
-								+"SHEALTH               INTEGER    DEFAULT 0, "
-								+"SERVER                INTEGER    DEFAULT 0, "
-								+"PUSH                  INTEGER    DEFAULT 1, "
-								+"GOOGLE_FIT            INTEGER    DEFAULT 0, "
-								+"CONSTRAINT TB_SETTING_PK PRIMARY KEY(EMAIL)"
-								+"); ADD COLUMN SHEALTH INTEGER DEFAULT 0"
-				);
+				db.execSQL("ALTER TABLE TB_SETTING ADD COLUMN SHEALTH INTEGER DEFAULT 0");
 			case 3:
-				db.execSQL("ALTER TABLE CREATE TABLE IF NOT EXISTS TB_SETTING ("
-								+"EMAIL                 TEXT       NOT NULL, "
-								+"BACKUP                INTEGER    DEFAULT 0, "
-								+"WEIGHT_UNIT           TEXT       DEFAULT 'kg', "
-								+"HEIGHT_UNIT           TEXT       DEFAULT 'm', "
-								+"SHEALTH               INTEGER    DEFAULT 0, "
-								+"SERVER                INTEGER    DEFAULT 0, "
-								+"PUSH                  INTEGER    DEFAULT 1, "
-								+"GOOGLE_FIT            INTEGER    DEFAULT 0, "
-								+"CONSTRAINT TB_SETTING_PK PRIMARY KEY(EMAIL)"
-								+"); ADD COLUMN SERVER INTEGER DEFAULT 0"
-				);
+				db.execSQL("ALTER TABLE TB_SETTING ADD COLUMN SERVER INTEGER DEFAULT 0");
 
-				db.execSQL("ALTER TABLE CREATE TABLE IF NOT EXISTS TB_SETTING ("
-								+"EMAIL                 TEXT       NOT NULL, "
-								+"BACKUP                INTEGER    DEFAULT 0, "
-								+"WEIGHT_UNIT           TEXT       DEFAULT 'kg', "
-								+"HEIGHT_UNIT           TEXT       DEFAULT 'm', "
-								+"SHEALTH               INTEGER    DEFAULT 0, "
-								+"SERVER                INTEGER    DEFAULT 0, "
-								+"PUSH                  INTEGER    DEFAULT 1, "
-								+"GOOGLE_FIT            INTEGER    DEFAULT 0, "
-								+"CONSTRAINT TB_SETTING_PK PRIMARY KEY(EMAIL)"
-								+"); ADD COLUMN PUSH INTEGER DEFAULT 1"
-				);
+				db.execSQL("ALTER TABLE TB_SETTING ADD COLUMN PUSH INTEGER DEFAULT 1");
 
-				db.execSQL("ALTER TABLE CREATE TABLE IF NOT EXISTS TB_SETTING ("
-								+"EMAIL                 TEXT       NOT NULL, "
-								+"BACKUP                INTEGER    DEFAULT 0, "
-								+"WEIGHT_UNIT           TEXT       DEFAULT 'kg', "
-								+"HEIGHT_UNIT           TEXT       DEFAULT 'm', "
-								+"SHEALTH               INTEGER    DEFAULT 0, "
-								+"SERVER                INTEGER    DEFAULT 0, "
-								+"PUSH                  INTEGER    DEFAULT 1, "
-								+"GOOGLE_FIT            INTEGER    DEFAULT 0, "
-								+"CONSTRAINT TB_SETTING_PK PRIMARY KEY(EMAIL)"
-								+"); ADD COLUMN GOOGLE_FIT INTEGER DEFAULT 0"
-				);
+				db.execSQL("ALTER TABLE TB_SETTING ADD COLUMN GOOGLE_FIT INTEGER DEFAULT 0");
 			case 4:
 				// isColumnExists also returns false when the table itself is absent, so the table
 				// test comes first. Without it, ADD COLUMN would run on a missing table and throw.
@@ -961,16 +917,16 @@ public class DBHelper extends SQLiteOpenHelper {
 					db.execSQL("ALTER TABLE TB_DATA ADD COLUMN SYNC_KEY INTEGER DEFAULT 0");
 				}
 
-				if(!isColumnExists(db, "TB_SNACK", "EMAIL")) {
+				if(isTableExists(db, "TB_SNACK") && !isColumnExists(db, "TB_SNACK", "EMAIL")) {
 					db.execSQL("ALTER TABLE TB_SNACK ADD COLUMN EMAIL TEXT NULL");
 				}
-				if(!isColumnExists(db, "TB_HEALTH_DIARY", "EMAIL")) {
+				if(isTableExists(db, "TB_HEALTH_DIARY") && !isColumnExists(db, "TB_HEALTH_DIARY", "EMAIL")) {
 					db.execSQL("ALTER TABLE TB_HEALTH_DIARY ADD COLUMN EMAIL TEXT NULL");
 				}
-				if(!isColumnExists(db, "TB_MEAL_EXAM", "EMAIL")) {
+				if(isTableExists(db, "TB_MEAL_EXAM") && !isColumnExists(db, "TB_MEAL_EXAM", "EMAIL")) {
 					db.execSQL("ALTER TABLE TB_MEAL_EXAM ADD COLUMN EMAIL TEXT NULL");
 				}
-				if(!isColumnExists(db, "TB_MEAL", "EMAIL")) {
+				if(isTableExists(db, "TB_MEAL") && !isColumnExists(db, "TB_MEAL", "EMAIL")) {
 					db.execSQL("ALTER TABLE TB_MEAL ADD COLUMN EMAIL TEXT NULL");
 				}
 				if(!isColumnExists(db, "TB_ADVICE_MSG", "IMAGE")) {
@@ -994,9 +950,11 @@ public class DBHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE TB_DATA ADD COLUMN KCAL INTEGER DEFAULT 0");
 
 			case 7:
-				db.execSQL("ALTER TABLE TB_ALARM ADD COLUMN ALARM_VIBE_INTENSITY INTEGER DEFAULT 0");
-				db.execSQL("ALTER TABLE TB_ALARM ADD COLUMN ALARM_VIBE_TYPE INTEGER DEFAULT 0");
-				db.execSQL("ALTER TABLE TB_ALARM ADD COLUMN ALARM_VIBE_TIME INTEGER DEFAULT 0");
+				if(isTableExists(db, "TB_ALARM")) {
+					db.execSQL("ALTER TABLE TB_ALARM ADD COLUMN ALARM_VIBE_INTENSITY INTEGER DEFAULT 0");
+					db.execSQL("ALTER TABLE TB_ALARM ADD COLUMN ALARM_VIBE_TYPE INTEGER DEFAULT 0");
+					db.execSQL("ALTER TABLE TB_ALARM ADD COLUMN ALARM_VIBE_TIME INTEGER DEFAULT 0");
+				}
 				// The constructor adds the same three TB_DEVICE columns when SLEEP_TIME is absent,
 				// so both places must list the same columns with the same defaults.
 				db.execSQL("ALTER TABLE TB_DEVICE ADD COLUMN SLEEP_TIME   INTEGER DEFAULT 0");
@@ -1120,8 +1078,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			// NEED_TO_SEND value still get 1.
 			case 10:
 				// 기존 식사 기록은 전송 대상에서 제외
-				db.execSQL("ALTER TABLE TB_MEAL ADD COLUMN NEED_TO_SEND INTEGER DEFAULT 1");
-				db.execSQL("UPDATE TB_MEAL SET NEED_TO_SEND=0");
+				if(isTableExists(db, "TB_MEAL")) {
+					db.execSQL("ALTER TABLE TB_MEAL ADD COLUMN NEED_TO_SEND INTEGER DEFAULT 1");
+					db.execSQL("UPDATE TB_MEAL SET NEED_TO_SEND=0");
+				}
 
 			// Checks only FAT_FREE_WEIGHT, the same marker the constructor uses. The group of six
 			// is skipped on a database where a constructor run on an earlier start already added

@@ -3,6 +3,7 @@ package com.renlelio.android.database;
 import com.renlelio.android.ScreensTestLogin;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.database.table.*;
@@ -118,5 +119,25 @@ public class DBHelperTest {
         assertTrue(bmi.moveToFirst());
         assertEquals(27.34f, bmi.getFloat(0), 0.01);
         bmi.close();
+    }
+
+    @Test
+    public void databaseOfVersionTwoIsUpgradedAndKeepsItsWeights() throws Exception {
+        DBHelper.useData(mContext).insertManualWeight(EMAIL, new MeasureInfo() {{ setWeight(70f); setDate("2024-05-01 08:30:00"); }}, 1.75f);
+        // a version 2 database lacks the columns that later versions add without a check
+        SQLiteDatabase db = DBHelper.getInstance(mContext).getWritableDatabase();
+        for (String column : new String[]{"TB_SETTING SHEALTH", "TB_SETTING SERVER", "TB_SETTING PUSH", "TB_SETTING GOOGLE_FIT",
+                "TB_DATA ROPE_TIME", "TB_DATA ROPE_CNT", "TB_DATA DATA_TYPE", "TB_DATA KCAL", "TB_DEVICE SLEEP_TIME",
+                "TB_DEVICE SLEEP_OFFSET", "TB_DEVICE SLEEP_DATA", "TB_DEVICE SENDED", "TB_BAND_DATA BAND_VERSION"}) {
+            db.execSQL("ALTER TABLE " + column.replace(" ", " DROP COLUMN "));
+        }
+        db.setVersion(2);
+        DBHelper.getInstance(mContext).close();
+        ScreensTestLogin.freshDatabase();
+
+        Cursor row = DBHelper.useData(mContext).selectHistoryMeasure("2024-05-01", EMAIL);
+        assertTrue(row.moveToFirst());
+        assertEquals(70f, row.getFloat(row.getColumnIndex(TBData.WEIGHT)), 1e-4);
+        row.close();
     }
 }
