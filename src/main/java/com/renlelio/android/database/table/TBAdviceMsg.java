@@ -143,6 +143,7 @@ public class TBAdviceMsg {
             } while (c.moveToNext());
         }
 
+        c.close();
         return listAdvice;
     }
 
@@ -165,6 +166,7 @@ public class TBAdviceMsg {
             confirmYN = c.getInt(c.getColumnIndex(CONFIRM_YN));
         }
 
+        c.close();
         return confirmYN;
     }
 
@@ -201,9 +203,12 @@ public class TBAdviceMsg {
         if (c.getCount() >= 1) {
             c.moveToFirst();
             Logger.test("ADVICE last num", c.getInt(0) + "");
-            return c.getInt(0);
+            int lastNum = c.getInt(0);
+            c.close();
+            return lastNum;
         } else {
             Logger.test("", "ADVICE last num get fail");
+            c.close();
             return 0;
         }
     }
