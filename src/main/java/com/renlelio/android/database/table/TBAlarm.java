@@ -113,6 +113,7 @@ public class TBAlarm {
             c2.close();
             return alarm;
         }
+        c2.close();
         return null;
     }
 
