@@ -320,8 +320,8 @@ public class TBBandData {
     public Cursor selectStepHour(String type, String startDate, String endDate, String email) {
         // COLLECT_TIME_HR holds 'YYYYMMDDHH'. In SQLite, SUBSTR(x, 0, 5) returns the first 4
         // characters, so HR becomes 'YYYY-MM-DD HH:00:00' and DAILY drops the ':00:00'. The bounds
-        // go through STRFTIME('%Y-%m-%d %H'), so callers may pass full timestamps.
-        return mDatabase.rawQuery("SELECT IFNULL(" + type + ", 0) AS VAL, (SUBSTR(COLLECT_TIME_HR,0,5) || '-' || SUBSTR(COLLECT_TIME_HR,5,2) || '-' || SUBSTR(COLLECT_TIME_HR,7,2) || ' ' || SUBSTR(COLLECT_TIME_HR,9,2) || ':00:00') AS HR, (SUBSTR(COLLECT_TIME_HR,0,5) || '-' || SUBSTR(COLLECT_TIME_HR,5,2) || '-' || SUBSTR(COLLECT_TIME_HR,7,2) || ' ' || SUBSTR(COLLECT_TIME_HR,9,2)) AS DAILY  FROM TB_BAND_STEP_HR WHERE EMAIL = ? AND HR >= STRFTIME('%Y-%m-%d %H', ?) AND HR <= STRFTIME('%Y-%m-%d %H', ?) AND DEL_YN = 0 GROUP BY COLLECT_TIME_HR;",
+        // go through STRFTIME('%Y-%m-%d %H:00:00'), so callers may pass full timestamps.
+        return mDatabase.rawQuery("SELECT IFNULL(" + type + ", 0) AS VAL, (SUBSTR(COLLECT_TIME_HR,0,5) || '-' || SUBSTR(COLLECT_TIME_HR,5,2) || '-' || SUBSTR(COLLECT_TIME_HR,7,2) || ' ' || SUBSTR(COLLECT_TIME_HR,9,2) || ':00:00') AS HR, (SUBSTR(COLLECT_TIME_HR,0,5) || '-' || SUBSTR(COLLECT_TIME_HR,5,2) || '-' || SUBSTR(COLLECT_TIME_HR,7,2) || ' ' || SUBSTR(COLLECT_TIME_HR,9,2)) AS DAILY  FROM TB_BAND_STEP_HR WHERE EMAIL = ? AND HR >= STRFTIME('%Y-%m-%d %H:00:00', ?) AND HR <= STRFTIME('%Y-%m-%d %H:00:00', ?) AND DEL_YN = 0 GROUP BY COLLECT_TIME_HR;",
                 new String[]{email, startDate, endDate});
     }
 
@@ -594,7 +594,6 @@ public class TBBandData {
             mDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            mDatabase.setTransactionSuccessful();
             mDatabase.endTransaction();
             return false;
         }
@@ -606,7 +605,7 @@ public class TBBandData {
 
 
     public void selectkey(String email) {
-        mDatabase.query(TABLE,
+        Cursor cursor = mDatabase.query(TABLE,
                 new String[]{"DATA_KEY"},
                 "EMAIL = ? AND DATA_TYPE = ?",
                 new String[]{email, Integer.toString(TYPE_SLEEP)},
@@ -615,6 +614,7 @@ public class TBBandData {
                 "DATA_KEY DESC",
                 "1"
         );
+        cursor.close();
 
     }
 
@@ -676,7 +676,7 @@ public class TBBandData {
 
                 for (LSSleepStatusData ssd : sleepInfo.getStatusDataList()) {
 
-                    if (ssd.startTime >= startTime || ssd.endTime <= endTime) {
+                    if (ssd.startTime >= startTime && ssd.endTime <= endTime) {
                         ContentValues cv = new ContentValues();
 
                         cv.put("DATA_KEY", key);
