@@ -158,6 +158,6 @@ public class TBBandHeartDay {
     }
 
     public Cursor test_selectAllHeartDay(){
-        return mDatabase.rawQuery("SELECT COLLECT_TIME_DAY FROM TB_BAND_STEP_DAY WHERE EMAIL = 'tester@mail.example#';", null);
+        return mDatabase.rawQuery("SELECT COLLECT_TIME_DAY FROM " + TABLE + " WHERE EMAIL = 'tester@mail.example#';", null);
     }
 }
