@@ -120,12 +120,14 @@ public class TBBandSetting {
     /**
      * HEART BURNING TARGET 삭제
      * TB_BAND_SETTING.BROADCAST_ID,
-     * TB_BAND_SETTING.SETTING_TYPE = 'HEART_BURNING_TARGET'
+     * TB_BAND_SETTING.SETTING_TYPE = 2(heart rate 설정) 행의 HEART_BURNING_TARGET 을 NULL 로
      * @param broadcastId
      * @return
      */
     public long deleteHeartBurningSetting(String broadcastId) {
-        return mDatabase.delete(TABLE, BROADCAST_ID + " = ? AND " + SETTING_TYPE + " = ?", new String[]{broadcastId, String.valueOf(HEART_BURNING_TARGET)});
+        ContentValues cv = new ContentValues();
+        cv.putNull(HEART_BURNING_TARGET);
+        return mDatabase.update(TABLE, cv, BROADCAST_ID + " = ? AND " + SETTING_TYPE + " = ?", new String[]{broadcastId, String.valueOf(HEART_RATE_SETTING)});
     }
 
     /**
@@ -172,6 +174,7 @@ public class TBBandSetting {
             c.moveToFirst();
             weekTargetValue = c.getInt(c.getColumnIndex(WEEK_TARGET_VALUE));
         }
+        c.close();
 
         return weekTargetValue;
     }
