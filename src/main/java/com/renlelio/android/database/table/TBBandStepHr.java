@@ -58,7 +58,8 @@ public class TBBandStepHr {
 
 	/**
 	 * Pages through synced rows changed strictly after the given UPD_DATE, oldest change first,
-	 * 1000 at a time. Passing the last UPD_DATE of one page fetches the next.
+	 * 1000 at a time, plus any rows sharing the last UPD_DATE of the page. Passing the last
+	 * UPD_DATE of one page fetches the next.
 	 */
 	public Cursor selectAfterUpdDate(String $email, String $upd_date) {
 		String query = "SELECT EMAIL, COLLECT_TIME_HR, STEP, CALORIES, DISTANCE, SYNC_YN, DEL_YN, INS_DATE, UPD_DATE"
@@ -66,10 +67,16 @@ public class TBBandStepHr {
 				+ " WHERE " + SYNC_YN + " > 0"
 				+ " AND " + EMAIL + " = ?"
 				+ " AND " + UPD_DATE + " > ?"
+				+ " AND " + UPD_DATE + " <= (SELECT MAX(" + UPD_DATE + ") FROM (SELECT " + UPD_DATE
+				+ " FROM " + TABLE
+				+ " WHERE " + SYNC_YN + " > 0"
+				+ " AND " + EMAIL + " = ?"
+				+ " AND " + UPD_DATE + " > ?"
 				+ " ORDER BY " + UPD_DATE + " ASC"
-				+ " LIMIT " + 1000;
+				+ " LIMIT " + 1000 + "))"
+				+ " ORDER BY " + UPD_DATE + " ASC";
 
-		return mDatabase.rawQuery(query, new String[]{String.valueOf($email), String.valueOf($upd_date)});
+		return mDatabase.rawQuery(query, new String[]{String.valueOf($email), String.valueOf($upd_date), String.valueOf($email), String.valueOf($upd_date)});
 	}
 
 	/**
@@ -270,6 +277,7 @@ public class TBBandStepHr {
 	 */
 	public void insertHrStepSatistics(List<ContentValues> $list){
 		for (ContentValues value : $list) {
+			value.put(SYNC_YN, 0);
 			try {
 				mDatabase.insertOrThrow(TABLE, null, value);
 			} catch (Exception e) {
