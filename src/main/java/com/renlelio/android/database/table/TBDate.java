@@ -39,10 +39,16 @@ public class TBDate {
 	public synchronized void insertDate(int $year) {
 		String temp;
 		Cursor c = mDatabase.rawQuery("SELECT COUNT(*) FROM " + TABLE + " WHERE TEMP_DATE LIKE '" + $year+"%';", null);
-		c.moveToFirst();
-		Logger.test($year + "년도 COUNT", ""+c.getInt(0));
+		int count;
+		try {
+			c.moveToFirst();
+			count = c.getInt(0);
+		} finally {
+			c.close();
+		}
+		Logger.test($year + "년도 COUNT", ""+count);
 
-		if (c.getInt(0) < 1) {
+		if (count < 1) {
 			Calendar today = Calendar.getInstance();
 			today.set(Calendar.YEAR, $year);
 			today.set(Calendar.MONTH, Calendar.JANUARY);
