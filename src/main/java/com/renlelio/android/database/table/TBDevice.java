@@ -167,7 +167,7 @@ public class TBDevice {
             dev.setProtocolType(c.getString(14));
             dev.setPairStatus(c.getInt(15));
             dev.setComment(c.getString(16));
-            dev.setUseDate(c.getString(17));
+            dev.setUseDate(c.getString(c.getColumnIndex(USE_DATE)));
 
             devList.add(dev);
         }
@@ -283,7 +283,7 @@ public class TBDevice {
             dev.setProtocolType(c.getString(14));
             dev.setPairStatus(c.getInt(15));
             dev.setComment(c.getString(16));
-            dev.setUseDate(c.getString(17));
+            dev.setUseDate(c.getString(c.getColumnIndex(USE_DATE)));
 
             devList.add(dev);
         }
