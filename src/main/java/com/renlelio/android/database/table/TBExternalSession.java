@@ -71,6 +71,7 @@ public class TBExternalSession {
             cursor.moveToFirst();
             result = cursor.getInt(0);
         }
+        cursor.close();
 
         return result;
     }
