@@ -94,6 +94,7 @@ public class TBGoal {
             goal.setGoalDate(cursor.getString(7));
             goal.setSetDate(cursor.getString(8));
         }
+        cursor.close();
         return goal;
     }
 
