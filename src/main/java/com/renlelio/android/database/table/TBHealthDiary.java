@@ -70,8 +70,8 @@ public class TBHealthDiary {
     public Cursor selectExercise(int recentDate, String email) {
 
         String sql =
-                "SELECT SUM(" + EXERCISE_LEVEL + "), COUNT(" + HEALTH_DATE + ") FROM " + TABLE + " WHERE " +
-                        EMAIL + " = ? ORDER BY " + HEALTH_DATE + " DESC LIMIT " + recentDate;
+                "SELECT SUM(" + EXERCISE_LEVEL + "), COUNT(" + HEALTH_DATE + ") FROM (SELECT " + EXERCISE_LEVEL + ", " + HEALTH_DATE + " FROM " + TABLE + " WHERE " +
+                        EMAIL + " = ? ORDER BY " + HEALTH_DATE + " DESC LIMIT " + recentDate + ")";
 
         return mDatabase.rawQuery(sql, new String[]{String.valueOf(email)});
     }
@@ -97,8 +97,8 @@ public class TBHealthDiary {
 
         String sql =
                 "SELECT SUM(" + SLEEP_HOUR + "), SUM(" + SLEEP_MINUTE + ")," +
-                        " COUNT(" + HEALTH_DATE + ") FROM " + TABLE + " WHERE " +
-                        EMAIL + " = ? ORDER BY " + HEALTH_DATE + " DESC LIMIT " + recentDate;
+                        " COUNT(" + HEALTH_DATE + ") FROM (SELECT " + SLEEP_HOUR + ", " + SLEEP_MINUTE + ", " + HEALTH_DATE + " FROM " + TABLE + " WHERE " +
+                        EMAIL + " = ? ORDER BY " + HEALTH_DATE + " DESC LIMIT " + recentDate + ")";
 
         return mDatabase.rawQuery(sql, new String[]{String.valueOf(email)});
     }
@@ -121,8 +121,8 @@ public class TBHealthDiary {
 
         String sql =
                 "SELECT SUM(CARBOHYDRATE), SUM(SUGAR), SUM(PROTEIN), SUM(VEGETABLES), " +
-                        "SUM(FAT), COUNT(MEAL_EXAM_DATE) FROM TB_MEAL_EXAM WHERE " + EMAIL + " = ? " +
-                        "ORDER BY MEAL_EXAM_DATE DESC LIMIT " + recentDate;
+                        "SUM(FAT), COUNT(MEAL_EXAM_DATE) FROM (SELECT CARBOHYDRATE, SUGAR, PROTEIN, VEGETABLES, FAT, MEAL_EXAM_DATE FROM TB_MEAL_EXAM WHERE " + EMAIL + " = ? " +
+                        "ORDER BY MEAL_EXAM_DATE DESC LIMIT " + recentDate + ")";
 
         return mDatabase.rawQuery(sql, new String[]{String.valueOf(email)});
     }
