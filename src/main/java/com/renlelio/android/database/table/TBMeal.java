@@ -10,6 +10,7 @@ import com.renlelio.android.health.MealInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -136,7 +137,7 @@ public class TBMeal {
                 + " WHERE " + MEAL_DATE + " >=? "
                 + "  AND " + MEAL_DATE + " < ?"
                 + " GROUP BY " + MEAL_DATE + ", " + MEAL_TYPE
-                + ";", new String[]{"year - month   - 01", "year - month+1 - 01"});
+                + ";", new String[]{String.format(Locale.US, "%04d-%02d-01", year, month), String.format(Locale.US, "%04d-%02d-01", year, month + 1)});
 
         while (cur.moveToNext()) {
             String strDate = cur.getString(cur.getColumnIndex(MEAL_DATE));
@@ -236,6 +237,7 @@ public class TBMeal {
                     cur.getString(cur.getColumnIndex(MEAL_MENU)), cur.getString(cur.getColumnIndex(MEAL_PHOTO)), cur.getInt(cur.getColumnIndex(NEED_TO_SEND)) > 0);
 
         }
+        cur.close();
         return mi;
     }
 
