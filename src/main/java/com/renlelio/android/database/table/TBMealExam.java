@@ -105,9 +105,9 @@ public class TBMealExam {
                 + ", SUM(" + VEGETABLES + ")"
                 + ", SUM(" + FAT + ")"
                 + ", COUNT(" + MEAL_EXAM_DATE + ")"
-                + " FROM " + TABLE
+                + " FROM (SELECT * FROM " + TABLE
                 + " ORDER BY " + MEAL_EXAM_DATE + " DESC"
-                + " LIMIT " + period;
+                + " LIMIT " + period + ")";
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
@@ -176,8 +176,10 @@ public class TBMealExam {
                 mealExamRegList.add(mealExamReg);
             }
             while (cursor.moveToNext());
+            cursor.close();
             return mealExamRegList;
         }
+        cursor.close();
         return null;
     }
 
@@ -206,8 +208,10 @@ public class TBMealExam {
             }
             while (cursor.moveToNext());
 
+            cursor.close();
             return mealMenuList;
         }
+        cursor.close();
         return null;
     }
 
