@@ -67,6 +67,7 @@ public class TBSetting {
             settingInfo.setGoogleFit(cursor.getInt(cursor.getColumnIndex(GOOGLE_FIT)) > 0);
         }
 
+        cursor.close();
         return settingInfo;
     }
 
