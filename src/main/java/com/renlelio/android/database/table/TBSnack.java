@@ -136,8 +136,10 @@ public class TBSnack {
                 multiMenuList.add(snack);
             } while (cursor.moveToNext());
 
+            cursor.close();
             return multiMenuList;
         } else {
+            cursor.close();
             return null;
         }
     }
