@@ -168,7 +168,9 @@ public class TBUser {
      * @return 회원 가입 가능 여부
      */
     public boolean checkEmail(String userId) {
-    	int count = mDatabase.query(TABLE, null, EMAIL + " = ?", new String[] {userId}, null, null, null).getCount();
+    	Cursor cursor = mDatabase.query(TABLE, null, EMAIL + " = ?", new String[] {userId}, null, null, null);
+    	int count = cursor.getCount();
+    	cursor.close();
 
     	return count < 1;
     }
@@ -179,7 +181,9 @@ public class TBUser {
      * @return 관리자 계정 등록 가능 여부
      */
     public boolean checkAdminId() {
-    	int count = mDatabase.query(TABLE, null, TYPE + " = ?", new String[] {String.valueOf(UserType.SHOP_MANAGER)}, null, null, null).getCount();
+    	Cursor cursor = mDatabase.query(TABLE, null, TYPE + " = ?", new String[] {String.valueOf(UserType.SHOP_MANAGER)}, null, null, null);
+    	int count = cursor.getCount();
+    	cursor.close();
 
     	return count < 1;
     }
@@ -292,7 +296,7 @@ public class TBUser {
 		try {
 			userNum = mDatabase.insertOrThrow(TABLE, null, values);
 		} catch (SQLException e) {
-			userNum = mDatabase.update(TABLE, values, EMAIL + " = ?", new String[] {"member251@sample.example"});
+			userNum = mDatabase.update(TABLE, values, EMAIL + " = ?", new String[] {"offline_tester@sample.example#"});
 		}
 		return userNum;
 	}
