@@ -82,6 +82,13 @@ public class CalendarActivity extends Activity implements AdapterView.OnItemClic
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if(mInstance == this)
+			mInstance = null;
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	
