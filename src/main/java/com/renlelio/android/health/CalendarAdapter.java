@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,19 +71,13 @@ public class CalendarAdapter extends BaseAdapter {
 		// 화면에 표시될 View(day 레이아웃을 inflate하여 사용) 
 		if (convertView == null) 
 		{
-			// Size is set only when a cell view is first inflated. Recycled views keep the size
-			// they already have.
+			// A cell view is inflated only when there is none to recycle. Its size is set below on
+			// every call, since a recycled view may come from another column.
 			convertView = mLiInflater.inflate(mResource, null);
-			
-			// The last column takes the width remainder so the seven cells span the full screen.
-			// Example: 1080 px gives 154 per cell and 156 for Saturday (6 × 154 + 156 = 1080).
-			if(position % 7 == 6)
-				convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP() + getRestCellWidthDP(), getCellHeightDP()));
-			else
-				convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP(), getCellHeightDP()));
 			
 			mDayViewHolder = new DayViewHolde();
 			mDayViewHolder.llBackground = (LinearLayout) convertView.findViewById(R.id.day_cell_ll_background);
+			mDayViewHolder.mDefaultBackground = mDayViewHolder.llBackground.getBackground();
 			mDayViewHolder.mTvDay = (TextView) convertView.findViewById(R.id.day_cell_tv_day);
 			
 			convertView.setTag(mDayViewHolder);
@@ -91,6 +86,15 @@ public class CalendarAdapter extends BaseAdapter {
 		{
 			mDayViewHolder = (DayViewHolde) convertView.getTag();
 		}
+		
+		// The last column takes the width remainder so the seven cells span the full screen.
+		// Example: 1080 px gives 154 per cell and 156 for Saturday (6 × 154 + 156 = 1080).
+		if(position % 7 == 6)
+			convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP() + getRestCellWidthDP(), getCellHeightDP()));
+		else
+			convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP(), getCellHeightDP()));
+		
+		mDayViewHolder.llBackground.setBackgroundDrawable(mDayViewHolder.mDefaultBackground);
 		
 
 		if (day != null)
@@ -272,6 +276,7 @@ public class CalendarAdapter extends BaseAdapter {
 	public class DayViewHolde {
 		public TextView mTvDay;
 		public LinearLayout llBackground;
+		public Drawable mDefaultBackground;
 	}
 	
 	private int getCellWidthDP() {
