@@ -106,6 +106,16 @@ public class HealthDiaryFragment extends BasicFragment{
                 return 2;
             }
 
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == HEALTH_DIARY)
+                    mDetailFragment = (HealthDiaryDetailFragment) fragment;
+                else
+                    mChartFragment = (HealthDiaryChartFragment) fragment;
+                return fragment;
+            }
+
             // POSITION_NONE makes notifyDataSetChanged treat every page as changed, so updateUI
             // re-creates both pages.
             @Override
