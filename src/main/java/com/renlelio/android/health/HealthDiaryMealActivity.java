@@ -171,7 +171,7 @@ public class HealthDiaryMealActivity extends ProgressActivity implements View.On
                         case 1:
                             // gallery function
                             Intent intent = new Intent();
-                            intent.setType("image/-");
+                            intent.setType("image/*");
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                             startActivityForResult(Intent.createChooser(intent, getString(R.string.picture_select)), 13);
                             break;
@@ -509,7 +509,7 @@ public class HealthDiaryMealActivity extends ProgressActivity implements View.On
                                         try {
                                             Intent _intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                             String sFileName = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-                                            HealthDiaryDetailFragment.mImageCaptureUri = Uri.fromFile(HealthDiaryDetailFragment.mImageCaptureFile = new File(sFileName));
+                                            HealthDiaryDetailFragment.mImageCaptureUri = Uri.fromFile(HealthDiaryDetailFragment.mImageCaptureFile = new File(Environment.getExternalStorageDirectory(), sFileName));
                                             _intent.putExtra(MediaStore.EXTRA_OUTPUT, HealthDiaryDetailFragment.mImageCaptureUri);
                                             startActivityForResult(_intent, 21);
                                         } catch (Exception e) {
@@ -521,7 +521,7 @@ public class HealthDiaryMealActivity extends ProgressActivity implements View.On
                             case 1:
                                 //gallery
                                 Intent intent = new Intent();
-                                intent.setType("image/-");
+                                intent.setType("image/*");
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
                                 startActivityForResult(Intent.createChooser(intent, getString(R.string.picture_select)), 13);
                                 break;
