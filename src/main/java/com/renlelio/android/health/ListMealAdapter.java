@@ -66,6 +66,8 @@ public class ListMealAdapter extends ArrayAdapter<MealInfo> {
 
         // Any decode failure, such as a missing or unreadable image, falls back to the
         // placeholder.
+        imageView.setTag(null);
+        imageView.setOnClickListener(null);
         try {
             if (photoUri == null || photoUri.equals("")) {
                 imageView.setImageResource(R.drawable.photo_image_x);
