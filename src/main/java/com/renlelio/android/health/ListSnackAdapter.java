@@ -68,6 +68,8 @@ public class ListSnackAdapter extends ArrayAdapter<SnackInfo> {
         // The position is stored on the button so the delete confirmation can read which entry to
         // remove once OK is pressed.
         btnSnackDel.setTag(position);
+        snackPhotoImgView.setTag(null);
+        snackPhotoImgView.setOnClickListener(null);
         
         try{
         	// The photo is a URI string. A null or empty value, and any failure to parse or load
