@@ -44,7 +44,10 @@ public abstract class ProgressActivity extends BasicActivity {
 		    this.activity = new WeakReference<ProgressActivity>(activity);
 		  }
 		  public void handleMessage(Message msg) {
-		    activity.get().afterHandle(msg);
+		    ProgressActivity target = activity.get();
+		    if (target != null) {
+		      target.afterHandle(msg);
+		    }
 		  }
 	}
 	
@@ -61,10 +64,10 @@ public abstract class ProgressActivity extends BasicActivity {
 	      		
 			case PROGRESS_END :
 				// afterProgress runs before the dialog is hidden. Exceptions from show or hide are
-				// printed and ignored so the callbacks still run.
+				// printed and ignored so the callbacks still run. The dialog is dismissed, not just hidden.
 				afterProgress(msg);
 	      		try{
-	      			progress.hide();
+	      			progress.dismiss();
 	      		}catch(Exception e){
 	      			e.printStackTrace();
 	      		}
