@@ -45,7 +45,12 @@ public class TensorFlowImageClassifier implements Classifier {
 				}
 			}
 			reader.close();
-			classifier.mInference = new TensorFlowInferenceInterface(new FileInputStream(new File(dir, Recognizer.MODEL_FILE)));
+			FileInputStream modelStream = new FileInputStream(new File(dir, Recognizer.MODEL_FILE));
+			try {
+				classifier.mInference = new TensorFlowInferenceInterface(modelStream);
+			} finally {
+				modelStream.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException("Problem reading the model", e);
 		}
