@@ -370,6 +370,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
                 } else {
                     DatePickerDialog datePickerDialog;
                     datePickerDialog = new DatePickerDialog(getActivity(), mDatesetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                    datePickerDialog.show();
                 }
             }
         });
@@ -1469,6 +1470,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
         protected BarData doInBackground(final String... params) {
 
             Calendar cal = Calendar.getInstance();
+            long dayEndMillis = cal.getTimeInMillis();
 
             // doInBackground changes views only through runOnUiThread.
             getActivity().runOnUiThread(new Runnable() {
@@ -1482,9 +1484,14 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
 
             if (params[0].equals("today")) {
                 // When a day string is given, the window is the 24 hours ending at the current
-                // hour, built from the clock. With an empty day string, the day is shifted by
-                // changeDate, and the bounds carry only an hour, " 00" and " 24".
+                // hour for today, or at the end of the given day otherwise. With an empty day
+                // string, the day is shifted by changeDate, and the bounds carry only an hour,
+                // " 00" and " 24".
                 if(!params[1].equals("")){
+                    if(!params[1].equals(CommonUtils.getToday())){
+                        cal.setTimeInMillis(CommonUtils.convertTimeMillis(params[1] + " 23:59:59"));
+                        dayEndMillis = cal.getTimeInMillis();
+                    }
                     endDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + CommonUtils.zeroConcats(cal.get(Calendar.HOUR_OF_DAY)) + ":" + "59:59";
                     cal.add(Calendar.HOUR_OF_DAY, -24);
                     startDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + CommonUtils.zeroConcats(cal.get(Calendar.HOUR_OF_DAY)) + ":" + "00:00";
@@ -1495,20 +1502,24 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
                     endDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " 24";
                 }
             } else if (params[0].equals("year")) {
-                // The year window runs from one year back to now, with whole-day times added.
+                // The year window runs from January 1 to December 31 of the selected year, with
+                // whole-day times added.
                 Calendar calendar = Calendar.getInstance();
-                calendar.add(Calendar.YEAR, -1);
+                calendar.setTimeInMillis(CommonUtils.convertTimeMillis(selectYearDate + " 00:00:00"));
+                calendar.set(Calendar.MONTH, 0);
+                calendar.set(Calendar.DATE, 1);
                 startDate = CommonUtils.convertDateStr(calendar.getTimeInMillis()) + " 00:00:00";
-                calendar.add(Calendar.YEAR, 1);
+                calendar.set(Calendar.MONTH, 11);
+                calendar.set(Calendar.DATE, 31);
 
                 endDate = CommonUtils.convertDateStr(calendar.getTimeInMillis()) + " 23:59:59";
             } else if (params[0].equals("month")) {
                 Calendar calendar = Calendar.getInstance();
-                // The month window is the 30 days before today through today, as dates without
-                // times. The sleep query adds the times itself.
-                calendar.add(Calendar.DATE, -30);
+                // The month window is the first through the last day of the selected month, as
+                // dates without times. The sleep query adds the times itself.
+                calendar.setTimeInMillis(CommonUtils.convertTimeMillis(selectMonthDate + " 00:00:00"));
                 startDate = calendar.get(Calendar.YEAR) + "-" + CommonUtils.zeroConcats(calendar.get(Calendar.MONTH) + 1) + "-" + CommonUtils.zeroConcats(calendar.get(Calendar.DATE));
-                calendar.add(Calendar.DATE, 30);
+                calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
                 endDate = calendar.get(Calendar.YEAR) + "-" + CommonUtils.zeroConcats(calendar.get(Calendar.MONTH) + 1) + "-" + CommonUtils.zeroConcats(calendar.get(Calendar.DATE));
             } else if (params[0].equals("period")) {
 
@@ -1533,7 +1544,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
 
                     // The first 11 characters of endDate are the date and the space ("yyyy-MM-dd
                     // "). So the sleep query covers the whole calendar day of endDate, which in
-                    // this branch is the current date.
+                    // this branch is the chosen date.
                     startDate = endDate.substring(0,11) + "00:00:00";
                     endDate = endDate.substring(0,11) + "23:59:59";
 
@@ -1588,8 +1599,8 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
 
                         statusCursor.close();
 
-                        String firstTime = sleepData.get(0).get("startTime").toString();
-                        String lastTime = sleepData.get(sleepData.size()-1).get("endTime").toString();
+                        String firstTime = sleepData.isEmpty() ? sleepTime : sleepData.get(0).get("startTime").toString();
+                        String lastTime = sleepData.isEmpty() ? getupTime : sleepData.get(sleepData.size()-1).get("endTime").toString();
 
                         long dataStartTime = CommonUtils.convertTimeMillis(firstTime);
                         long dataEndTime = CommonUtils.convertTimeMillis(lastTime);
@@ -1883,11 +1894,13 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
                 if(mTypeColumn.equals("HEART_RATE")){
 
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(dayEndMillis);
                     calendar.add(Calendar.HOUR_OF_DAY,-24);
 
                     Log.e(TAG, "mTodayHeartMap = " + todayHearRateMap);
 
-                    // The 24 heart-rate slots run from 23 hours ago through the current hour. Each
+                    // The 24 heart-rate slots are the 24 hours ending at the window end; for today
+                    // that is 23 hours ago through the current hour. Each
                     // bar is that hour's stored VAL together with its min and max, not a
                     // difference.
                     for (int i = 0; i < 24; i++) {
@@ -1913,13 +1926,15 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
                     int prevStep = 0;
 
                     Calendar calendar = Calendar.getInstance();
-                    // The calendar starts 24 hours back and moves forward before each read. So the
-                    // 23 slots run from 23 hours ago to one hour ago, at indices 0 to 22. Index 23
-                    // is kept for the current hour, which is added below.
+                    calendar.setTimeInMillis(dayEndMillis);
+                    // The calendar starts 24 hours before the window end and moves forward before
+                    // each read. For today the 23 slots run from 23 hours ago to one hour ago, at
+                    // indices 0 to 22, and index 23 is kept for the current hour, which is added
+                    // below. A past day gets all 24 hours from this loop.
                     calendar.add(Calendar.HOUR_OF_DAY, -24);
 
                     // stored values accumulate over the day, so each bar shows the increase over the previous hour
-                    for (int i = 0; i < 23; i++) {
+                    for (int i = 0; i < (selectDayDate.equals(CommonUtils.getToday()) ? 23 : 24); i++) {
                         calendar.add(Calendar.HOUR_OF_DAY, 1);
 
                         xVals.add(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + getString(R.string.chart_hour) );
@@ -2012,11 +2027,12 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
             } else if (params[0].equals("year")) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.add(Calendar.YEAR, -1);
+                calendar.setTimeInMillis(CommonUtils.convertTimeMillis(startDate));
+                calendar.add(Calendar.MONTH, -1);
                 int mCount = calendar.get(Calendar.MONTH)+1;
 
-                // Starting a year back and adding a month before each read gives the 12 months
-                // that end with the current one, oldest first.
+                // Starting one month before January of the selected year and adding a month
+                // before each read gives January to December of that year, oldest first.
                 for (int i = 0; i < 12; i++) {
 
                     calendar.add(Calendar.MONTH, 1);
@@ -2268,12 +2284,18 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
      */
     void sendKakao(String captureDir){
 
-        Uri uri = Uri.parse(captureDir);
+        Uri uri;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
+        } else {
+            uri = Uri.fromFile(new File(captureDir));
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setPackage("com.kakao.talk");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
