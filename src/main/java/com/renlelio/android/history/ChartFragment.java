@@ -382,6 +382,7 @@ public class ChartFragment extends BasicFragment {
 					}
 				} else {
 					datePickerDialog = new DatePickerDialog(getActivity(), mDatesetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+					datePickerDialog.show();
 				}
 			}
 		});
@@ -969,7 +970,7 @@ public class ChartFragment extends BasicFragment {
 					String todayDate[] = selectDayDate.split("-");
 					mTvStateDate.setText(todayDate[0] + getString(R.string.year) + " " + todayDate[1] + getString(R.string.month) + " " + todayDate[2] + getString(R.string.day));
 
-					new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TODAY_STATE, selectDayDate);
+					new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, TODAY_STATE, selectDayDate);
 					break;
 
 				case R.id.btnMonth:
@@ -993,7 +994,7 @@ public class ChartFragment extends BasicFragment {
 
 					showPeriod(false);
 					// Month, Year and Period pass only the state. Today alone passes a day string.
-					new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MONTH_STATE);
+					new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MONTH_STATE);
 					break;
 
 				case R.id.btnYear:
@@ -1015,7 +1016,7 @@ public class ChartFragment extends BasicFragment {
 					}
 
 					showPeriod(false);
-					new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, YEAR_STATE);
+					new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, YEAR_STATE);
 					break;
 
 				case R.id.btnPeriod:
@@ -1041,7 +1042,7 @@ public class ChartFragment extends BasicFragment {
 					mBtnPeriodStartDate.setText(selectPeriodStartDate);
 					mBtnPeriodEndDate.setText(selectPeriodEndDate);
 
-					new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PERIOD_STATE);
+					new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, PERIOD_STATE);
 					break;
 			}
 		}
@@ -1553,6 +1554,8 @@ public class ChartFragment extends BasicFragment {
 
 	class LoadHistory extends AsyncTask<String, Integer, LineData> {
 		boolean isEmpty = false;
+		// Built in the background and handed to the fragment together with the chart data.
+		private ArrayList<EtcInfo> mInfoList;
 
 		@Override
 		protected void onPreExecute() {
@@ -1960,6 +1963,7 @@ public class ChartFragment extends BasicFragment {
 		@Override
 		protected void onPostExecute(LineData result) {
 			super.onPostExecute(result);
+			ChartFragment.this.mInfoList = mInfoList;
 			mChart.setData(result);
 
 			// With no y values the chart is cleared and the single data set removed, so no old
