@@ -78,7 +78,7 @@ public class HistoryActivity extends BasicActivity {
             public void run() {
                 Logger.test("민수 test updateType = " + command + " mMode = " + mMode + " mMeasureType = " + mMeasureType);
                 // "band" refreshes only while a band type (13 to 17) is shown; "scale_rope"
-                // handles rope (18) and every other type.
+                // handles rope (18) and every other non-band type.
                 if (command.equals("band")) {
                     switch (mMode) {
                         case CHART:
@@ -97,7 +97,7 @@ public class HistoryActivity extends BasicActivity {
                         case CHART:
                             if (mMeasureType == 18) {
                                 mRopeChartFragment.initMeasureType(mMeasureType);
-                            } else {
+                            } else if (mMeasureType < 13 || mMeasureType > 17) {
                                 // Re-clicking the chart type button reloads the chart, so
                                 // mMeasureType must be a valid index into mbtnChartTypes.
                                 mChartFragment.mbtnChartTypes.get(mMeasureType).performClick();
@@ -106,7 +106,7 @@ public class HistoryActivity extends BasicActivity {
                         case LIST:
                             if (mMeasureType == 18) {
                                 mRopeListFragment.updateUI();
-                            } else {
+                            } else if (mMeasureType < 13 || mMeasureType > 17) {
                                 mListFragment.updateUI();
                             }
                             break;
