@@ -93,13 +93,13 @@ public class HistoryBandListAdapter extends BaseExpandableListAdapter {
                                     mDateInfoList.get(groupPosition).getBandList().remove(childPosition);
                                     boolean zero = false;
                                     if (mDateInfoList.get(groupPosition).getBandList().size() == 0) {
-                                        mDateInfoList.remove(groupPosition);
                                         zero = true;
                                     }
-                                    notifyDataSetChanged();
                                     if (zero) {
                                         mList.collapseGroup(groupPosition);
+                                        mDateInfoList.remove(groupPosition);
                                     }
+                                    notifyDataSetChanged();
 
                                     // The sync runs on its own thread after the local delete has
                                     // finished.
@@ -152,7 +152,7 @@ public class HistoryBandListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return mDateInfoList.get(groupPosition).getDate().hashCode();
     }
 
     @Override
