@@ -83,7 +83,7 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
     @Override
     public long getGroupId(int groupPosition) {
 
-        return groupPosition;
+        return mDateInfoList.get(groupPosition).getDate().hashCode();
 
     }
 
@@ -188,6 +188,21 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
             // Below 1 shows "-"; otherwise the value is truncated to an int and used as an index
             // into spin_body_shape, so it must be less than that array's length.
             textBodyShape.setText(mInfo.getBodyShape() < 1.0f ? "-" : mActivity.getResources().getStringArray(R.array.spin_body_shape)[(int) mInfo.getBodyShape()]);
+        } else {
+            textTime.setText("");
+            textWeight.setText("");
+            textFat.setText("");
+            textMuscle.setText("");
+            textWater.setText("");
+            textBone.setText("");
+            textBmr.setText("");
+            textVisceralFat.setText("");
+            textBodyAge.setText("");
+            textSubFat.setText("");
+            textSkelMuscle.setText("");
+            textProtein.setText("");
+            textFatFreeWeight.setText("");
+            textBodyShape.setText("");
         }
 
         // These run for every type and append the derived mass or percentage, computed against
@@ -296,12 +311,11 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
                                 long res = DBHelper.useData(mActivity).deleteData(mInfo.getKey());
                                 if (res > 0) {
                                     mDateInfoList.get(groupPosition).getMeasureInfoList().remove(childPosition);
-                                    boolean removeDate = false;
                                     // A date with no records left is removed, so no group is ever
                                     // empty.
                                     if (mDateInfoList.get(groupPosition).getMeasureInfoList().size() == 0) {
+                                        mList.collapseGroup(groupPosition);
                                         mDateInfoList.remove(groupPosition);
-                                        removeDate = true;
                                     }
 
                                     try {
@@ -309,11 +323,6 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-
-                                    // The group at this index is collapsed after removal. That
-                                    // index now holds the following date, if there is one.
-                                    if (removeDate)
-                                        mList.collapseGroup(groupPosition);
 
                                     Log.e("HistoryAdapter", "온라인 = " + mActivity.getSEApplication().getSettingInfo().isOnline());
                                     if (mActivity.getSEApplication().getSettingInfo().isOnline()) {
