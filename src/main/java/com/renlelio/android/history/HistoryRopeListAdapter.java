@@ -97,10 +97,12 @@ public class HistoryRopeListAdapter extends BaseExpandableListAdapter {
 		};
 		textComment.setFilters(commentFilter);
 		mActivity.getSEApplication().getSettingInfo().getWeightUnit();
-		// Only type "1" rows get time, count and kcal text. Type "0" and any other type leave
-		// these views as they are.
+		// Only type "1" rows get time, count and kcal text. Type "0" rows clear these views, and
+		// any other type leaves them as they are.
 		if (mInfo.getType().equals(String.valueOf(0))) {
-
+			textTime.setText("");
+			textRope.setText("");
+			textRopeKcal.setText("");
 		} else if (mInfo.getType().equals(String.valueOf(1))) {
 			// The stored jump time is parsed as a double and truncated to whole seconds. For
 			// example, "3725.8" becomes 3725, which is shown as 01:02:05.
@@ -135,11 +137,12 @@ public class HistoryRopeListAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 
 				// The dialog opens with the comment this row had when it was bound. This field
-				// only applies the 34-character limit.
+				// applies the 34-character limit and the emoticon filter.
 				final EditText input = new EditText(mActivity);
 				input.setText(comment);
 				input.setFilters(new InputFilter[] {
-						new InputFilter.LengthFilter(34)
+						new InputFilter.LengthFilter(34),
+						filterNotImoticon
 				});
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -204,19 +207,14 @@ public class HistoryRopeListAdapter extends BaseExpandableListAdapter {
 							// group is removed before notifying.
 							mDateInfoList.get(groupPosition).getMeasureInfoList().remove(childPosition);
 
-							boolean noData = false;
 							if (mDateInfoList.get(groupPosition).getMeasureInfoList().size() == 0) {
-								noData = true;
+								// Collapsed before removal, while groupPosition still refers to
+								// the emptied group.
+								mList.collapseGroup(groupPosition);
 								mDateInfoList.remove(groupPosition);
 							}
 
 							HistoryRopeListAdapter.this.notifyDataSetChanged();
-
-							// This runs after notifyDataSetChanged, so groupPosition now refers to
-							// whatever group took the removed group's place.
-							if (noData) {
-								mList.collapseGroup(groupPosition);
-							}
 
 							// 온라인 상태일떄만
 							if (mActivity.getSEApplication().getSettingInfo().isOnline()) {
@@ -284,7 +282,7 @@ public class HistoryRopeListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return mDateInfoList.get(groupPosition).getDate().hashCode();
 	}
 
 	@Override
