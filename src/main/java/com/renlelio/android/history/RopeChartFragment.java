@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -314,6 +315,7 @@ public class RopeChartFragment extends BasicFragment {
                     }
                 } else {
                     DatePickerDialog dialog = new DatePickerDialog(getActivity(), mDatesetListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                    dialog.show();
                 }
             }
         });
@@ -424,6 +426,7 @@ public class RopeChartFragment extends BasicFragment {
                 showShareDialog(captureDir);
             } catch (IOException e) {
                 e.printStackTrace();
+                toast(getString(R.string.msg_fail_data));
             } finally {
                 if (fos != null)
                     try {
@@ -684,10 +687,16 @@ public class RopeChartFragment extends BasicFragment {
     }
 
     void sendKakao(String captureDir) {
-        Uri uri = Uri.parse(captureDir);
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
+        } else {
+            uri = Uri.fromFile(new File(captureDir));
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setPackage("com.kakao.talk");
         startActivity(intent);
 
@@ -852,6 +861,9 @@ public class RopeChartFragment extends BasicFragment {
             // only for "today".
             if (params[0].equals("today")) {
                 if (!params[1].equals("")) {
+                    if (!params[1].equals(CommonUtils.convertDateStr(calendar.getTimeInMillis()))) {
+                        calendar.setTimeInMillis(CommonUtils.convertTimeMillis(params[1] + " 23:59:59"));
+                    }
                     //오늘 날짜
                     endDate = CommonUtils.convertDateStr(calendar.getTimeInMillis()) + " " + CommonUtils.zeroConcats(calendar.get(Calendar.HOUR_OF_DAY)) + ":59:59";
                     calendar.add(Calendar.HOUR_OF_DAY, -24);
@@ -867,19 +879,20 @@ public class RopeChartFragment extends BasicFragment {
 
                 startDate = selectMonthDate;
 
-                setDate.add(Calendar.DATE, -30);
+                setDate.setTimeInMillis(CommonUtils.convertTimeMillis(selectMonthDate + " 00:00:00"));
 
-                startDate = setDate.get(Calendar.YEAR) + "-" + CommonUtils.zeroConcats(setDate.get(Calendar.MONTH) + 1) + "-" + CommonUtils.zeroConcats(setDate.get(Calendar.DAY_OF_MONTH));
-
-                setDate.add(Calendar.DATE, 30);
+                setDate.set(Calendar.DAY_OF_MONTH, setDate.getActualMaximum(Calendar.DAY_OF_MONTH));
                 endDate = setDate.get(Calendar.YEAR) + "-" + CommonUtils.zeroConcats(setDate.get(Calendar.MONTH) + 1) + "-" + CommonUtils.zeroConcats(setDate.get(Calendar.DAY_OF_MONTH));
             } else if (params[0].equals("year")) {
                 Calendar setDate = Calendar.getInstance();
 
-                setDate.add(Calendar.YEAR, -1);
+                setDate.setTimeInMillis(CommonUtils.convertTimeMillis(selectYearDate + " 00:00:00"));
+                setDate.set(Calendar.MONTH, 0);
+                setDate.set(Calendar.DAY_OF_MONTH, 1);
                 startDate = CommonUtils.convertDateStr(setDate.getTimeInMillis()) + " 00:00:00";
 
-                setDate.add(Calendar.YEAR, 1);
+                setDate.set(Calendar.MONTH, 11);
+                setDate.set(Calendar.DAY_OF_MONTH, 31);
                 endDate = CommonUtils.convertDateStr(setDate.getTimeInMillis()) + " 23:59:59";
             } else if (params[0].equals("period")) {
                 startDate = selectPeriodStartDate + " 00:00:00";
@@ -1016,7 +1029,7 @@ public class RopeChartFragment extends BasicFragment {
                 return new LineData(xValues, dataSets);
             } else {
                 if (mTypeColumn.equals(String.valueOf(1))) {
-                    DBHelper.useData(getActivity()).selectRopeHistory("ROPE_CNT", startDate, endDate, email);
+                    DBHelper.useData(getActivity()).selectRopeHistory("ROPE_CNT", startDate, endDate, email).close();
 
                     if (params[0].equals("year")) {
                         c = DBHelper.useData(getActivity()).selectRopeYearHistory("ROPE_CNT", startDate, endDate, email);
@@ -1052,9 +1065,10 @@ public class RopeChartFragment extends BasicFragment {
                 while (c.moveToNext()) {
 
                     float value = 0f;
-                    // Pound conversion applies to every column except FAT_RATIO and WATER_RATIO,
-                    // because those values are percentages and have no mass unit.
-                    if (mSettingInfo.getWeightUnit().equals("lb") && !(mTypeColumn.equals("FAT_RATIO") || mTypeColumn.equals("WATER_RATIO"))) {
+                    // Pound conversion applies to every column except FAT_RATIO, WATER_RATIO and
+                    // the rope column, because those values are percentages or counts and have no
+                    // mass unit.
+                    if (mSettingInfo.getWeightUnit().equals("lb") && !(mTypeColumn.equals("FAT_RATIO") || mTypeColumn.equals("WATER_RATIO") || mTypeColumn.equals(String.valueOf(1)))) {
                         value = CommonUtils.kgToLb(c.getFloat(c.getColumnIndex("VAL")));
                     } else {
                         value = c.getFloat(c.getColumnIndex("VAL"));
@@ -1167,13 +1181,15 @@ public class RopeChartFragment extends BasicFragment {
 
                 if (params[0].equals("today")) {
                     Calendar setDate = Calendar.getInstance();
+                    setDate.setTimeInMillis(CommonUtils.convertTimeMillis(endDate));
                     setDate.add(Calendar.HOUR_OF_DAY, -24);
 
                     for (int i = 0; i < 24; i++) {
 
                         // The hour is advanced before it is used, so the 24 slots begin at the
-                        // hour after "24 hours ago" and end at the current hour. At 14:20, for
-                        // example, the first label is 15 (yesterday) and the last is 14 (today).
+                        // hour after "24 hours before endDate" and end at the hour of endDate. At
+                        // 14:20 today, for example, the first label is 15 (yesterday) and the last
+                        // is 14 (today).
                         setDate.add(Calendar.HOUR_OF_DAY, 1);
 
                         xValues.add(String.valueOf(setDate.get(Calendar.HOUR_OF_DAY)) + getString(R.string.chart_hour));
@@ -1223,20 +1239,21 @@ public class RopeChartFragment extends BasicFragment {
                     }
                 } else if (params[0].equals("year")) {
                     Calendar setDate = Calendar.getInstance();
-                    setDate.add(Calendar.YEAR, -1);
+                    setDate.setTimeInMillis(CommonUtils.convertTimeMillis(startDate));
+                    setDate.add(Calendar.MONTH, -1);
 
                     int currentMonth = (setDate.get(Calendar.MONTH) + 1);
 
                     for (int i = 0; i < 12; i++) {
 
-                        // Advancing before labelling means the month one year back is skipped and
-                        // the current month is the last slot.
+                        // Advancing before labelling means the month before startDate is skipped
+                        // and December of the selected year is the last slot.
                         setDate.add(Calendar.MONTH, 1);
                         xValues.add(CommonUtils.zeroConcats(setDate.get(Calendar.MONTH) + 1) + getString(R.string.month));
 
-                        // Year slots are keyed "yyyy-MM". Starting from one year ago and adding a
-                        // month before each label makes the 12 slots end at the current month, and
-                        // the year in the key rolls over with the calendar.
+                        // Year slots are keyed "yyyy-MM". Starting from the month before startDate
+                        // and adding a month before each label makes the 12 slots run from January
+                        // to December of the selected year.
                         String date = CommonUtils.zeroConcats(setDate.get(Calendar.MONTH) + 1);
                         String currentDate = setDate.get(Calendar.YEAR) + "-" + date;
                         currentMonth++;
@@ -1401,7 +1418,7 @@ public class RopeChartFragment extends BasicFragment {
                     }
 
                     // 오늘 날짜로 표시
-                    String date = CommonUtils.convertDateStr(c.getTimeInMillis());
+                    String date = (selectDayDate == null || selectDayDate.length() == 0) ? CommonUtils.convertDateStr(c.getTimeInMillis()) : selectDayDate;
 
                     selectDayDate = date;
 
@@ -1651,7 +1668,7 @@ public class RopeChartFragment extends BasicFragment {
 
             // The value is rounded to one decimal before it is split into whole and fractional
             // parts. For example 12.345 becomes "12.3" and then 12.3.
-            String[] split = CommonUtils.splitValue(Float.parseFloat(String.format("%.1f", entry.getVal())));
+            String[] split = CommonUtils.splitValue(Float.parseFloat(String.format(Locale.US, "%.1f", entry.getVal())));
 
             mTvValueInt.setText(split[0]);
             mTvValueReal.setText(split[1]);
