@@ -91,10 +91,12 @@ public class MemberActivity extends BasicActivity {
     };
 
     /**
-     * Loads shop members into mMemberList off the UI thread. Params, progress and result are
+     * Loads shop members off the UI thread and puts them into mMemberList on it. Params, progress and result are
      * unused, and the result is always null.
      */
     class SelectMembers extends AsyncTask<Integer, Integer, Long> {
+
+        private final ArrayList<UserInfo> mLoaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -106,9 +108,6 @@ public class MemberActivity extends BasicActivity {
 
             Cursor cursor = DBHelper.useUser(MemberActivity.this).selectShopMember();
             log(TAG, "user count " + cursor.getCount());
-
-            // Clearing first keeps repeated resumes from duplicating rows.
-            mMemberList.clear();
 
             while (cursor.moveToNext()) {
                 UserInfo userInfo = new UserInfo();
@@ -128,7 +127,7 @@ public class MemberActivity extends BasicActivity {
                 userInfo.setAthlete(cursor.getInt(10));
                 userInfo.setLoginDate(cursor.getString(11));
 
-                mMemberList.add(userInfo);
+                mLoaded.add(userInfo);
             }
             cursor.close();
 
@@ -138,6 +137,9 @@ public class MemberActivity extends BasicActivity {
         @Override
         protected void onPostExecute(Long aLong) {
             // The adapter is notified only here on the UI thread, after the list is refilled.
+            // Clearing first keeps repeated resumes from duplicating rows.
+            mMemberList.clear();
+            mMemberList.addAll(mLoaded);
             mMemberListAdapter.notifyDataSetChanged();
             log(TAG, "post");
             super.onPostExecute(aLong);
