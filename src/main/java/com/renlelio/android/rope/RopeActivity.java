@@ -138,6 +138,12 @@ public class RopeActivity extends BasicActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        timer.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnStart:
@@ -200,7 +206,7 @@ public class RopeActivity extends BasicActivity implements View.OnClickListener,
                 viewStatus = STOP;
                 ((ImageView) findViewById(R.id.btnPause)).setImageResource(R.drawable.pause_bt_off);
                 // endTime is in milliseconds, and save shows it truncated to whole seconds.
-                endTime = time();
+                endTime = isMeasuring ? time() : pausedTime - startTime;
                 isSaved = false;
                 // Stops the TIMER loop and makes rope taps ignored.
                 isMeasuring = false;
