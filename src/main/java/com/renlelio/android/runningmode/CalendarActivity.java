@@ -159,7 +159,9 @@ public class CalendarActivity extends BasicActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                DayInfo dayInfo = (DayInfo) dateList.get(i);
+                Object item = dateList.get(i);
+                if (!(item instanceof DayInfo)) return;
+                DayInfo dayInfo = (DayInfo) item;
                 writeSchedule(dayInfo);
             }
         });
