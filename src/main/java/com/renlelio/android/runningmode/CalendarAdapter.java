@@ -98,6 +98,9 @@ public class CalendarAdapter extends BaseAdapter {
 
             mCalendar = Calendar.getInstance();
             String getSaveDate = mCalendar.get(Calendar.YEAR) + "-" + (mCalendar.get(Calendar.MONTH) + 1) + "-" + mCalendar.get(Calendar.DAY_OF_MONTH);
+            holder.ivExistRunningData.setVisibility(View.INVISIBLE);
+            holder.llCalendarGridView.setBackgroundResource(0);
+            holder.tvItemGridView.setBackgroundResource(0);
             if( dayInfo.isInMonth() ) {
 
                 day = dayInfo.getDay();
