@@ -28,6 +28,7 @@ import com.renlelio.android.component.Logger;
 import com.renlelio.android.database.DBHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one running session: summary figures come from the launching intent, and the calorie and
@@ -71,7 +72,7 @@ public class DetailRunningViewActivity extends BasicActivity implements View.OnC
         public void onValueSelected(Entry e, int dataSetIndex) {
         	if (e != null) {
         		mLlKcalDetail.setVisibility(View.VISIBLE);
-        		float value = Float.parseFloat(String.format("%.1f", e.getVal()));
+        		float value = Float.parseFloat(String.format(Locale.US, "%.1f", e.getVal()));
         		String [] strSplit = CommonUtils.splitValue(value);
         		mTvKcalValueInt.setText(strSplit[0]);
         		mTvKcalValueReal.setText(strSplit[1]);
