@@ -516,6 +516,9 @@ public class RunningModeMainFragment extends BasicFragment implements IWithNotic
 		}
 
 		calendarAdapter = new CalendarAdapter(getActivity(), dateList);
+		// Grid positions of the first and one past the last day of the shown month.
+		final int firstInMonthPos = 7 + prevMonthFirstDayOfWeek - 1;
+		final int endInMonthPos = firstInMonthPos + thisMonthLastDay;
 
 		mGvMonthCalendar.setAdapter(calendarAdapter);
 
@@ -525,6 +528,11 @@ public class RunningModeMainFragment extends BasicFragment implements IWithNotic
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+
+				// Weekday headers and days outside the shown month are ignored.
+				if (position < firstInMonthPos || position >= endInMonthPos) {
+					return;
+				}
 
 				DayInfo dayInfo = (DayInfo) dateList.get(position);
 				String strDayInfo = dayInfo.getDay();
