@@ -58,6 +58,7 @@ public class BackupHelper extends BasicObject {
 	public void writeCsv_v10(OutputStream out) {
 		// Closing this writer at the end also closes out.
 		CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',', '\"');
+		Cursor cursor = null, u_cursor = null, d_cursor = null;
 		try {
 			writer.writeNext(new String[] { "SE Wellness Backup Data", "v1.0" });
 			writer.writeNext(new String[] { "" });
@@ -66,7 +67,7 @@ public class BackupHelper extends BasicObject {
 				writer.writeNext(new String[] { "user", mUserInfo.getEmail() });
 				writer.writeNext(new String[] { "" });
 				writer.writeNext(new String[] { "Measurement Time", "Weight (Kg)", "Body Fat (%)", "Total Body Water (%)", "Muscle Mass (%)", "Bone Mass (Kg)", "BMI", "Comment" });
-				Cursor cursor = DBHelper.useData(mActivity).selectAllData(mUserInfo.getEmail());
+				cursor = DBHelper.useData(mActivity).selectAllData(mUserInfo.getEmail());
 				while (cursor.moveToNext()) {
 					// Numbers use the default locale and one decimal, so a weight of 72.46 is
 					// written as 72.5.
@@ -85,7 +86,7 @@ public class BackupHelper extends BasicObject {
 			} else {
 				writer.writeNext(new String[] { "admin", mUserInfo.getOriginEmail() });
 				writer.writeNext(new String[] { "" });
-				Cursor u_cursor = DBHelper.useUser(mActivity).selectShopMember();
+				u_cursor = DBHelper.useUser(mActivity).selectShopMember();
 				while (u_cursor.moveToNext()) {
 					String email = u_cursor.getString(u_cursor.getColumnIndex("EMAIL"));
 					// A member row has nine fields, wider than a measurement row, so the reader
@@ -106,7 +107,7 @@ public class BackupHelper extends BasicObject {
 
 					// Measurements must follow their member row directly, because the reader
 					// assigns each one to the latest member seen.
-					Cursor d_cursor = DBHelper.useData(mActivity).selectAllData(email);
+					d_cursor = DBHelper.useData(mActivity).selectAllData(email);
 					while (d_cursor.moveToNext()) {
 						writer.writeNext(new String[] {
 								d_cursor.getString(d_cursor.getColumnIndex("MEASURE_DATE")),
@@ -122,11 +123,18 @@ public class BackupHelper extends BasicObject {
 				}
 				u_cursor.close();
 			}
-
-			writer.close();
 		} catch (Exception e) {
 			// Failures are printed and not rethrown.
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
+			if (u_cursor != null) u_cursor.close();
+			if (d_cursor != null) d_cursor.close();
+			try {
+				writer.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -371,9 +379,9 @@ public class BackupHelper extends BasicObject {
 
 						if (admin != null) {
 							if (admin.equals("admin")) {
-								// Any row wider than a measurement row is taken as a member
-								// record, and the measurement rows after it go to that email.
-								if (str.length > LENGTH_V11) {
+								// A row wider than a v1.0 row but narrower than a measurement row
+								// is a member record, and the measurement rows after it go to that email.
+								if (str.length > LENGTH_V10 && str.length < LENGTH_V11) {
 									email = str[0];
 									DBHelper.useUser(mActivity).restoreMember(db, str);
 									DBHelper.useData(mActivity).deleteData(db, email);
