@@ -33,7 +33,7 @@ public class BandDataSyncService extends BasicObject {
     private String mEmail = "";
     private AQuery mAQuery;
     private BasicActivity mCallbackActivity;
-    private boolean mIsProcessing;
+    private volatile boolean mIsProcessing;
     private boolean mIsSuccess;
     private Context mContext;
     private boolean isExist = false;
@@ -233,6 +233,7 @@ public class BandDataSyncService extends BasicObject {
                             if(status.getCode() != 200) {
                                 // 네트워크 상태 불량
                                 finish(false);
+                                return;
                             }
 
                             SyncBandData syncResp = new SyncBandData();
@@ -240,6 +241,12 @@ public class BandDataSyncService extends BasicObject {
                                 syncResp = mGson.fromJson(HttpClient.getAes256().aesDecode(json), SyncBandData.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                finish(false);
+                                return;
+                            }
+                            if(syncResp == null) {
+                                finish(false);
+                                return;
                             }
 
                             debug("sync_resp " + syncResp.toString());
@@ -340,6 +347,7 @@ public class BandDataSyncService extends BasicObject {
                         if(status.getCode() != 200) {
                             // 네트워크 상태 불량
                             finish(false);
+                            return;
                         }
 
                         SyncBandData postSyncResp = new SyncBandData();
@@ -537,6 +545,7 @@ public class BandDataSyncService extends BasicObject {
                             if(status.getCode() != 200) {
                                 // 네트워크 상태 불량
                                 finish(false);
+                                return;
                             }
 
                             SyncBandData syncResp = new SyncBandData();
@@ -567,6 +576,7 @@ public class BandDataSyncService extends BasicObject {
                         }
                     });
         } else {
+            c.close();
             finish(true);
         }
     }
@@ -603,7 +613,10 @@ public class BandDataSyncService extends BasicObject {
         try {
             debug("json = " + json);
 
-            if(HttpClient.getAes256() == null) return;
+            if(HttpClient.getAes256() == null) {
+                finish(false);
+                return;
+            }
 
             json = HttpClient.getAes256().aesEncode(json);
         } catch (Exception e) {
