@@ -113,10 +113,12 @@ public class BandService extends Service {
             // On a failed write, the next queued message is sent straight away, bypassing the
             // isWriting check in sendMessage.
             if (!isSuccess) {
-                if (!messageQueue.isEmpty()) {
-                    if (!isSuccess) {
-                        Map map = messageQueue.poll();
-                        BTCentralManager.getInstance().sendBandMessage((byte[]) map.get("data"), (int) map.get("service"));
+                synchronized (BandService.this) {
+                    if (!messageQueue.isEmpty()) {
+                        if (!isSuccess) {
+                            Map map = messageQueue.poll();
+                            BTCentralManager.getInstance().sendBandMessage((byte[]) map.get("data"), (int) map.get("service"));
+                        }
                     }
                 }
             }
@@ -133,7 +135,9 @@ public class BandService extends Service {
                     Logger.test(TAG, "끊어짐 상태로 변경");
                     // Pending packets are dropped on disconnect, so they are not sent on the next
                     // connection.
-                    messageQueue.clear();
+                    synchronized (BandService.this) {
+                        messageQueue.clear();
+                    }
                     startReconnector();
                     break;
 
@@ -277,9 +281,9 @@ public class BandService extends Service {
                 String sleepData = sI.getSleepString();
                 String newSleepData = sleepReceiveInfo.getSleepString().replace(" ", "");
 
-                // An empty stored string starts a new record at the packet's UTC instead of
-                // merging.
-                if (sleepData != null && sleepData.length() > 0) {
+                // An empty stored string, or a packet starting before the stored start, starts a
+                // new record at the packet's UTC instead of merging.
+                if (sleepData != null && sleepData.length() > 0 && sleepReceiveInfo.getUtc() >= sI.getUtc()) {
                     System.out.println("slsl sleepData: " + sleepData);
                     System.out.println("slsl newSleepData: " + newSleepData);
                     int utcOffset = sI.getUtcOffset();
@@ -363,6 +367,7 @@ public class BandService extends Service {
      */
     private Queue<Map> messageQueue = new LinkedList<>();
     private int mCallState;
+    private PhoneStateListener mPhoneStateListener;
 
     private void initialize() {
 
@@ -501,7 +506,7 @@ public class BandService extends Service {
     public void finalizeService() {
 
         Logger.test("finalizeService");
-        Logger.send(mContext, email.replaceAll("#", "") + " finalizeService");
+        Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " finalizeService");
 
         // The manual-close and stopping flags are set before disconnecting. When the disconnect
         // reaches onStateChanged, startReconnector then sees mIsStopping and does not reconnect,
@@ -519,6 +524,11 @@ public class BandService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.test(TAG, e.getMessage());
+        }
+
+        if (mPhoneStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneStateListener = null;
         }
 
         if (BTCentralManager.getInstance().getBandState() != BleBandCallback.STATE_DISCONNECTED) {
@@ -539,7 +549,7 @@ public class BandService extends Service {
     public void setBandCallback(BandCallback bandCallback) {
         mBandCallback = bandCallback;
 
-        Logger.send(mContext, email.replaceAll("#", "") + " bandCallback = " + bandCallback);
+        Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " bandCallback = " + bandCallback);
     }
 
     private void startReconnector() {
@@ -557,7 +567,7 @@ public class BandService extends Service {
             }
 
             Logger.test("bandservice recoonector 실행");
-            Logger.send(mContext, email.replaceAll("#", "") + " state_disconnected");
+            Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " state_disconnected");
 
             // A new reconnector is created on every disconnect and posted with a 3000 ms delay.
             new BandReconnector(this).postDelayed(3000);
@@ -595,16 +605,17 @@ public class BandService extends Service {
 
                         Logger.test("mIsStopping = " + mIsStopping);
                         // A connect here is refused once finalizeService has set mIsStopping. The
-                        // branch below, taken when there is no MainActivity, connects without this
-                        // check.
+                        // branch below, taken when there is no MainActivity, makes the same check.
                         if (mIsStopping == false) {
                             BTCentralManager.getInstance().bandConnect(mAddress, mBleBandCallback);
                         }
 
-                        Logger.send(mContext, email.replaceAll("#", "") + " reconnect try");
+                        Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " reconnect try");
                     } else {
                         BTCentralManager.getInstance().stopBandSearch();
-                        BTCentralManager.getInstance().bandConnect(mAddress, mBleBandCallback);
+                        if (mIsStopping == false) {
+                            BTCentralManager.getInstance().bandConnect(mAddress, mBleBandCallback);
+                        }
                     }
                 }
             }
@@ -872,9 +883,11 @@ public class BandService extends Service {
 
         cursor.close();
 
-        // The alarms are sent through the service held by MainActivity, not through this instance.
-        // Nothing is sent when that reference is null.
-        if (MainActivity.getInstance().getBandService() != null) {
+        // The alarms are sent through the service held by MainActivity, or through this instance
+        // when there is no MainActivity. Nothing is sent when the held reference is null.
+        if (MainActivity.getInstance() == null) {
+            setAlarmClick(alarmSettings);
+        } else if (MainActivity.getInstance().getBandService() != null) {
             MainActivity.getInstance().getBandService().setAlarmClick(alarmSettings);
         }
 
@@ -912,7 +925,7 @@ public class BandService extends Service {
      * Each packet is queued together with its service number, then a send is attempted. While a
      * write is in progress the packet stays queued.
      */
-    public void setMessageQueue(byte[][] msgArray, int service) {
+    public synchronized void setMessageQueue(byte[][] msgArray, int service) {
         Logger.send(mContext, "setMessageQueue");
 
         for (byte[] packet : msgArray) {
@@ -927,7 +940,7 @@ public class BandService extends Service {
         }
     }
 
-    public void sendMessage() {
+    public synchronized void sendMessage() {
         Logger.send(mContext, "sendMessage" +
                 "(isNotEmpty=" + (!messageQueue.isEmpty()) + ", isNotWriting=" + !SeBleManager.getInstance().isWriting() + ")");
 
@@ -999,10 +1012,13 @@ public class BandService extends Service {
                         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
                         Logger.test("test1");
 
-                        // A new listener is registered on every phone-state broadcast, and listen
-                        // reports the current state straight away. mCallState filters out repeats,
+                        // A new listener replaces the previous one on every phone-state broadcast,
+                        // and listen reports the current state straight away. mCallState filters out repeats,
                         // so only a change in state is handled.
-                        telephonyManager.listen(new PhoneStateListener() {
+                        if (mPhoneStateListener != null) {
+                            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                        }
+                        telephonyManager.listen(mPhoneStateListener = new PhoneStateListener() {
 
                             @Override
                             public void onCallStateChanged(int state, String incomingNumber) {
@@ -1143,7 +1159,7 @@ public class BandService extends Service {
                                             break;
                                     }
                                     // The handled state is stored so later duplicate reports from
-                                    // the stacked listeners are ignored.
+                                    // the replacing listeners are ignored.
                                     mCallState = state;
                                 }
                             }
