@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 import com.renlelio.android.MainActivity;
@@ -49,7 +50,7 @@ public class BandSyncSocketAdapter {
      * so every path through the exchange must end in finish(), or the task never returns and the
      * callback never fires.
      */
-    private boolean isProcess = false;
+    private volatile boolean isProcess = false;
 
     private DataSyncCallback mDataSyncCallback;
     private Gson mGson;
@@ -264,6 +265,14 @@ public class BandSyncSocketAdapter {
                 socket = webSocket;
                 Log.e(TAG, "서버 연결 성공 " + socket.getSocket().toString());
 
+                socket.setClosedCallback(new CompletedCallback() {
+                    @Override
+                    public void onCompleted(Exception e) {
+                        Log.e(TAG, "server connection closed");
+                        finish(false);
+                    }
+                });
+
                 socket.setStringCallback(new WebSocket.StringCallback() {
                     @Override
                     public void onStringAvailable(final String s) {
@@ -301,6 +310,8 @@ public class BandSyncSocketAdapter {
                                         Log.e(TAG, "sync main phase 1 heart send error = " + e.getMessage());
                                         finish(false);
                                     }
+                                } else {
+                                    finish(false);
                                 }
                             } else if (syncType == SYNC_TIMER) {
 
@@ -308,6 +319,10 @@ public class BandSyncSocketAdapter {
                                 if (email != null && email.length() > 0)
                                 {
                                     sendHeartAsyncData();
+                                }
+                                else
+                                {
+                                    finish(false);
                                 }
                             }
                         }
@@ -483,6 +498,7 @@ public class BandSyncSocketAdapter {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (db.inTransaction()) db.endTransaction();
                                     Log.e(TAG, "parse 3 - 7 fail error = " + e.getMessage() + " printStackTrace = " + e.getStackTrace());
                                     finish(false);
                                 }
@@ -526,6 +542,8 @@ public class BandSyncSocketAdapter {
                                             // step falls through to sleep, and sleep with no rows
                                             // ends the run with finish(true).
                                             sendHeartAsyncData();
+                                        } else {
+                                            finish(false);
                                         }
                                     }
 
@@ -553,6 +571,8 @@ public class BandSyncSocketAdapter {
                                             socket.send(encodeJson);
                                         } else if (insertStepData.getPhase() == 4) {
                                             sendStepAsyncData();
+                                        } else {
+                                            finish(false);
                                         }
                                     }
 
@@ -582,6 +602,8 @@ public class BandSyncSocketAdapter {
                                         } else if (insertSleepData.getPhase() == 4) {
 
                                             sendSleepAsyncData();
+                                        } else {
+                                            finish(false);
                                         }
                                     }
                                     else
@@ -715,9 +737,11 @@ public class BandSyncSocketAdapter {
      */
     private void sendSleepAsyncData() {
 
+        Cursor sleepCursor = null;
+        Cursor sleepStatus = null;
         try {
             // 수면 데이터 처리
-            Cursor sleepCursor = DBHelper.useBandData(mContext).selectAsyncBandSleepDataList(email);
+            sleepCursor = DBHelper.useBandData(mContext).selectAsyncBandSleepDataList(email);
             Log.e(TAG, "AsyncBandData sleep size " + sleepCursor.getCount());
             List<BandSleepData> sleepDataList = new ArrayList<>();
 
@@ -746,7 +770,7 @@ public class BandSyncSocketAdapter {
 
                     List<SleepStatusData> sleepStatusDataList = new ArrayList<>();
                     // Segments are looked up by the sleep row's data key, narrowed to int.
-                    Cursor sleepStatus = DBHelper.useSleepStatus(mContext).selectSleepStatusList((int) bandSleepData.getDataKey());
+                    sleepStatus = DBHelper.useSleepStatus(mContext).selectSleepStatusList((int) bandSleepData.getDataKey());
                     if (sleepStatus.getCount() > 0) {
 
                         while (sleepStatus.moveToNext()) {
@@ -783,6 +807,8 @@ public class BandSyncSocketAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (sleepStatus != null) sleepStatus.close();
+            if (sleepCursor != null) sleepCursor.close();
             Log.e(TAG, "phase 3 sleep send error = " + e.getMessage());
             finish(false);
         }
@@ -799,7 +825,10 @@ public class BandSyncSocketAdapter {
         phase1Step = false;
         phase1Sleep = false;
 
-        if (socket != null) socket.close();
+        if (socket != null) {
+            socket.setClosedCallback(null);
+            socket.close();
+        }
         // Clearing this releases the 100 ms polling loop in doInBackground, which then delivers
         // mIsSuccess through the callback.
         isProcess = false;
