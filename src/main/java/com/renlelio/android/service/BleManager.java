@@ -33,6 +33,7 @@ import com.renlelio.android.setting.user.UserInfo;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class BleManager {
@@ -203,7 +204,7 @@ public class BleManager {
 
                 //구글연동설정 체크
                 if(mActivity.getSEApplication().getSettingInfo().isGoogleFit()) {
-                    Float.parseFloat(String.format("%.1f", data.getWeight()));
+                    Float.parseFloat(String.format(Locale.US, "%.1f", data.getWeight()));
                     MainActivity.getInstance().getGoogleFit().setScaleData(bi);
                     new InsertAndVerifySessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
