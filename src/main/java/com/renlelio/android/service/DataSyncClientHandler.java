@@ -167,6 +167,7 @@ public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
                 if(syncScaleData.getResultCode() != 0) {
                     Log.e("DataSyncClientHandler",  "(" + syncScaleData.getResultCode() + ") " + syncScaleData.getResultMsg());
                     finish(false);
+                    return;
                 }
 
                 Log.e(tag, "tcp receive phase = " + syncScaleData.getPhase());
@@ -191,6 +192,8 @@ public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
                         } catch (Exception e) {
                             e.printStackTrace();
                             db.endTransaction();
+                            finish(false);
+                            break;
                         }
                         db.endTransaction();
                         // Once keys are recorded, the scale flow continues with phase 3 and the
@@ -212,6 +215,7 @@ public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
                             db.endTransaction();
                             Log.e(tag, "tcp 4에서 exception나서 false로 감");
                             finish(false);
+                            break;
                         }
                         db.endTransaction();
                         // The server's total row count is compared with the local count to decide
@@ -401,6 +405,7 @@ public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
                             // straight to the step date.
                             sendStepUpdDate();
                         }
+                        heartC.close();
                     } else {
                         Log.e(tag, "tcp serverStepUpdDate length == 0");
                     }
@@ -1073,6 +1078,7 @@ public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
             syncScaleData.setDataList(dataList);
             ctx.writeAndFlush(mGson.toJson(syncScaleData, SyncScaleData.class).concat("/s"));
         } else {
+            c.close();
             finish(true);
         }
     }
@@ -1128,13 +1134,14 @@ public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
             syncScaleData.setDataList(dataList);
             ctx.writeAndFlush(mGson.toJson(syncScaleData, SyncScaleData.class).concat("/s"));
         } else {
+            c.close();
             sendUpdDate();
         }
     }
 
     /**
      * Scale phase 3: the newest local update date. Only null is replaced by the 1900 default.
-     * Errors here are only logged.
+     * Errors here are logged and end the run with finish(false).
      */
     public void sendUpdDate() {
         try {
@@ -1153,6 +1160,7 @@ public class DataSyncClientHandler extends SimpleChannelInboundHandler<String> {
             ctx.writeAndFlush(mGson.toJson(syncScaleData, SyncScaleData.class).concat("/s"));
         } catch (Exception e) {
             e.printStackTrace();
+            finish(false);
             Log.e("DataSyncClientHandler", e.getMessage());
         }
     }
