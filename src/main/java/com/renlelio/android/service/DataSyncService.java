@@ -67,7 +67,7 @@ public class DataSyncService extends BasicObject {
      * True from onPreExecute until finish(). While it is true, start() refuses a new run and the
      * background task keeps polling.
      */
-    private boolean mIsProcessing;
+    private volatile boolean mIsProcessing;
 
     /**
      * Result of the last run. finish() writes it before clearing mIsProcessing, and onPostExecute
@@ -226,7 +226,10 @@ public class DataSyncService extends BasicObject {
                 public void callback(String url, String responseString, AjaxStatus status) {
                     super.callback(url, responseString, status);
 
-                    if(status.getCode() != 200) finish(false);
+                    if(status.getCode() != 200) {
+                        finish(false);
+                        return;
+                    }
 
                     SyncScaleData syncScaleData = new SyncScaleData();
                     Logger.test("object = "+responseString);
@@ -279,6 +282,7 @@ public class DataSyncService extends BasicObject {
                 }
             });
         } else {
+            cursor.close();
             sendUpdDate();
         }
     }
@@ -382,7 +386,7 @@ public class DataSyncService extends BasicObject {
         if(countFromClient < countFromServer) {
             SyncScaleData syncScaleData = new SyncScaleData();
             syncScaleData.setPhase(PHASE_8);
-            syncScaleData.setEmail(mEmail);
+            syncScaleData.setEmail(CommonUtils.removeSharp(mEmail));
 
             List<ScaleData> dataList = Lists.newArrayList();
             Cursor cursor = DBHelper.useData(mContext).selectAllSyncKey(mEmail);
@@ -537,6 +541,7 @@ public class DataSyncService extends BasicObject {
                 }
             });
         } else {
+            cursor.close();
             finish(true);
         }
     }
