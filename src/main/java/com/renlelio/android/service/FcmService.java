@@ -108,7 +108,7 @@ public class FcmService extends FirebaseMessagingService {    private static fin
         if (url != null && url.length() >= 1) {
             // Content is rendered as HTML only in the url branch and the fallback branch. The
             // notice branch sets no content text, so only the title shows.
-            noti.setContentText(Html.fromHtml(content));
+            noti.setContentText(Html.fromHtml(content != null ? content : ""));
             Intent i;
             try {
                 // A url takes precedence over noticeNo. The tap opens TruncatePushActivity with
@@ -153,7 +153,7 @@ public class FcmService extends FirebaseMessagingService {    private static fin
             noti.setContentIntent(PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         } else {
-            noti.setContentText(Html.fromHtml(content));
+            noti.setContentText(Html.fromHtml(content != null ? content : ""));
             Intent i;
             // MainActivity opens only when the application already holds user info. Otherwise the
             // user goes through IntroActivity.
@@ -196,7 +196,15 @@ public class FcmService extends FirebaseMessagingService {    private static fin
     private Bitmap loadImage(String url) {
         // A null stream, for a non-200 reply or a failed connection, makes decodeStream return
         // null.
-        Bitmap res = BitmapFactory.decodeStream(openHttpConnection(url));
+        InputStream in = openHttpConnection(url);
+        Bitmap res = BitmapFactory.decodeStream(in);
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         return res;
     }
@@ -222,6 +230,8 @@ public class FcmService extends FirebaseMessagingService {    private static fin
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
+            } else {
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
