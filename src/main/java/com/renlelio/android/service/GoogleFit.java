@@ -219,7 +219,7 @@ public class GoogleFit {
         Session session = new Session.Builder()
                 .setName(SESSION_NAME)
                 .setDescription("Weight")
-                .setIdentifier("Weight")
+                .setIdentifier("Weight" + startTime)
                 .setStartTime(startTime, TimeUnit.MILLISECONDS)
                 .setEndTime(endTime, TimeUnit.MILLISECONDS)
                 .build();
@@ -285,7 +285,7 @@ public class GoogleFit {
 
         DataSource stepDataSource = new DataSource.Builder()
                 .setAppPackageName(MainActivity.getInstance().getPackageName())
-                .setDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE)
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                 .setType(DataSource.TYPE_RAW)
                 .build();
 
