@@ -43,7 +43,9 @@ public class GpsService extends Service implements LocationListener {
         @Override
         public void handleMessage(Message msg) {
             location = getLocation();
-            Log.e("gps", location.getLatitude() + ", " + location.getLongitude());
+            if (location != null) {
+                Log.e("gps", location.getLatitude() + ", " + location.getLongitude());
+            }
         }
     };
 
@@ -112,7 +114,10 @@ public class GpsService extends Service implements LocationListener {
                 if (isGPSEnabled) {
                     if (lm != null) {
                         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
-                        location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        Location gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        if (gpsLocation != null) {
+                            location = gpsLocation;
+                        }
                     }
                 } else
                     showSettingsAlert(); // GPS 사용유무 체크
