@@ -49,9 +49,9 @@ public class HealthDataExternalSync extends Thread{
 
     @Override
     public void run() {
-        // The loop ends only when MainActivity is gone or reports the external sync as ended.
-        // Exceptions, including an interrupt during sleep, are caught and the loop goes on.
-        while(MainActivity.getInstance() != null && !MainActivity.getInstance().isExternalAppSyncEnd()){
+        // The loop ends when the thread is interrupted, or when MainActivity is gone or reports the
+        // external sync as ended. Other exceptions are caught and the loop goes on.
+        while(!isInterrupted() && MainActivity.getInstance() != null && !MainActivity.getInstance().isExternalAppSyncEnd()){
             try{
                 if(!isInterrupted()){
                     insertExternalAppInsert();
@@ -59,6 +59,8 @@ public class HealthDataExternalSync extends Thread{
                     Thread.sleep(180000);
                     Log.e(TAG, "외부앱 동기화 모듈 실행 " + mActivity + " " + email);
                 }
+            }catch(InterruptedException e){
+                break;
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -83,6 +85,7 @@ public class HealthDataExternalSync extends Thread{
         if(cursor.getCount() > 0){
             cursor.moveToFirst();
         }else{
+            cursor.close();
             insertFirstData(email);
             cursor = DBHelper.useExternalAppHistory(mActivity).selectExternalAppHistory(email);
             cursor.moveToFirst();
@@ -173,7 +176,8 @@ public class HealthDataExternalSync extends Thread{
                     // Its full totals are sent from its midnight and become the new baseline.
                     if ((nextDay - stepDayTime) / (1000 * 60 * 60 * 24) > 0) {
                         new InsertAndVerifySessionTask().execute(nextDay, nextEndTime, nextStep, nextCalories, nextDistance);
-                        collectDate = nextDayString;
+                        stepDay = nextDaily;
+                        collectDate = nextCollectDate;
                         step = nextStep;
                         calories = nextCalories;
                         distance = nextDistance;
