@@ -38,6 +38,7 @@ public class HealthDataExternalSyncService extends Service {
 
     private final IBinder mBinder = new ServiceBinder();
     Handler mHandler;
+    private Timer timer;
 
     private String NOTIFICATION_CHANNEL_ID = "HealthDataExternalSyncService";
     private String channelName = "HealthDataExternalSyncServiceChannel";
@@ -48,7 +49,7 @@ public class HealthDataExternalSyncService extends Service {
         // The sync body is posted to the main looper because AsyncTask.execute must be called from
         // the main thread. SyncTask itself runs on the Timer thread.
         mHandler = new Handler(Looper.getMainLooper());
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first run comes after 1 s, then one every 1000 * 60 * 3 = 180,000 ms (3 minutes).
         timer.schedule(new SyncTask(), 1000, (1000 * 60 * 3));
     }
@@ -62,6 +63,14 @@ public class HealthDataExternalSyncService extends Service {
     @Override
     public void onLowMemory() {
         Logger.test(TAG, "# Service - onLowMemory()");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     class SyncTask extends TimerTask {
@@ -126,6 +135,7 @@ public class HealthDataExternalSyncService extends Service {
                 insertFirstData(email);
 
                 // Re-query so the cursor holds the row just inserted.
+                cursor.close();
                 cursor = DBHelper.useExternalAppHistory(this).selectExternalAppHistory(email);
                 cursor.moveToFirst();
             }
@@ -253,13 +263,20 @@ public class HealthDataExternalSyncService extends Service {
 
                     // Example: a row one day after compDate's day gives 86,400,000 ms, so diffDays
                     // is 1. A later row on that same day gives 0, because compDate has moved to
-                    // that day's midnight.
+                    // that day, and it is sent as the increase over the previous row.
                     long diffMillisecond = currDayMillisecond - currStartMillisecond;
                     long diffDays = diffMillisecond / (24 * 60 * 60 * 1000);
                     if (diffDays > 0) {
                         // A new day started: send that day's totals from midnight
                         new InsertAndVerifySessionTask().execute(currDayMillisecond, currEndMillisecond, currStep, currCalories, currDistance);
-                        compDate = currDayDate;
+                        compDate = currDate;
+                        compStep = currStep;
+                        compCalories = currCalories;
+                        compDistance = currDistance;
+                    } else {
+                        currStartMillisecond = CommonUtils.convertTimeMillis(compDate);
+                        new InsertAndVerifySessionTask().execute(currStartMillisecond, currEndMillisecond, currStep - compStep, currCalories - compCalories, currDistance - compDistance);
+                        compDate = currDate;
                         compStep = currStep;
                         compCalories = currCalories;
                         compDistance = currDistance;
