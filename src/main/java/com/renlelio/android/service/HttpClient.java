@@ -244,6 +244,7 @@ public class HttpClient extends BasicObject {
 			public void callback(String url, String json, AjaxStatus status) {
 
 				super.callback(url, json, status);
+				int result = 2;
 				try {
 					Log.e("goal_response", json);
 					String data = Unicode.decode(json);
@@ -254,6 +255,7 @@ public class HttpClient extends BasicObject {
 
 					Message response = mGson.fromJson(data, Message.class);
 
+					result = response.getResultCode();
 					if (response.getResultCode() != 0) {
 						Log.e("goalResp fail", "resultCode=" + response.getResultCode() + " message : "
 								+ response.getResultMsg());
@@ -261,7 +263,7 @@ public class HttpClient extends BasicObject {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				callback.onResult(0);
+				callback.onResult(result);
 			}
 		});
 	}
@@ -345,7 +347,7 @@ public class HttpClient extends BasicObject {
 			public void callback(String url, String json, AjaxStatus status) {
 
 				super.callback(url, json, status);
-				Log.e("diary_respons", json);
+				Log.e("diary_respons", String.valueOf(json));
 			}
 		});
 	}
@@ -372,6 +374,7 @@ public class HttpClient extends BasicObject {
 					} else {
 						Log.e("confirm_push fail", "resultCode=" + response.getResultCode() + " message : "
 								+ response.getResultMsg());
+						callback.onResult(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -403,7 +406,7 @@ public class HttpClient extends BasicObject {
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
-				Log.e("advice_confirm_response", json);
+				Log.e("advice_confirm_response", String.valueOf(json));
 			}
 		});
 	}
@@ -414,7 +417,7 @@ public class HttpClient extends BasicObject {
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
-				Log.e("progress_week_response", json);
+				Log.e("progress_week_response", String.valueOf(json));
 				try {
 					String data = Unicode.decode(json);
 
@@ -500,7 +503,7 @@ public class HttpClient extends BasicObject {
 			public void callback(String url, String json, AjaxStatus status) {
 
 				super.callback(url, json, status);
-				Log.e("log_report_response", json);
+				Log.e("log_report_response", String.valueOf(json));
 				try {
 					String data = Unicode.decode(json);
 
@@ -600,7 +603,7 @@ public class HttpClient extends BasicObject {
 					e.printStackTrace();
 					Logger.send(mActivity, "requestLoginInfomation fail = " + e.getMessage());
 				}
-				Log.e("request_info_response", json);
+				Log.e("request_info_response", String.valueOf(json));
 			}
 		});
 	}
@@ -679,6 +682,9 @@ public class HttpClient extends BasicObject {
 					callback.onResult(response);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message failure = new Message("check_version");
+					failure.setResultCode(2);
+					callback.onResult(failure);
 				}
 
 			}
