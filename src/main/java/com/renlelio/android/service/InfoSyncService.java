@@ -63,8 +63,13 @@ public class InfoSyncService {
                         Cursor cursor = DBHelper.useUser(mActivity).selectUser(email + "#");
                         // Assumes a local user row exists. If it does not, the read throws and
                         // slot 0 is set false.
-                        cursor.moveToFirst();
-                        String localUpdDate = cursor.getString(cursor.getColumnIndex("UPD_DATE"));
+                        String localUpdDate;
+                        try {
+                            cursor.moveToFirst();
+                            localUpdDate = cursor.getString(cursor.getColumnIndex("UPD_DATE"));
+                        } finally {
+                            cursor.close();
+                        }
                         String onlineUpdDate = onlineLoginInfo.getUpdDate();
 
                         // Both timestamps must parse as "yyyy-MM-dd HH:mm:ss". The online profile
@@ -134,14 +139,16 @@ public class InfoSyncService {
                                 Date localDate = dateFormat.parse(localGoal.getSetDate());
                                 if (onlineDate.compareTo(localDate) > 0) {
                                     DBHelper.useGoal(mActivity).insertGoalWeight(onlineGoal);
+                                } else {
+                                    onlineGoal = localGoal;
                                 }
                             }
                         } else {
                             DBHelper.useGoal(mActivity).insertGoalWeight(onlineGoal);
                         }
 
-                        // The online goal is bound to the application in every branch, including
-                        // when it was not written to the database.
+                        // The goal kept in the database is bound to the application; the local
+                        // goal stays bound when the online one is not newer.
                         mActivity.getSEApplication().bindGoalWeightInfo(onlineGoal);
 
                     } catch (Exception e) {
