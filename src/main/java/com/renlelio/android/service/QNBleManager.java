@@ -346,6 +346,12 @@ public class QNBleManager implements QNBleScanCallback, QNBleCallback
 	public void onConnected(QNBleDevice bleDevice)
 	{
 		Logger.test("qn onConnected = " + bleDevice.toString());
+		connected.add(bleDevice);
+		if(!testMode && devices.size() <= connected.size() && qnBleApi.isScanning())
+		{
+			Logger.send(context, "qnBleApi: stopScan");
+			qnBleApi.stopScan();
+		}
 		if(callback != null)
 		{
 			callback.onConnected(bleDevice);
@@ -356,6 +362,19 @@ public class QNBleManager implements QNBleScanCallback, QNBleCallback
 	public void onDisconnected(QNBleDevice bleDevice, int errorCode)
 	{
 		Logger.test("qn onDisconnected = " + bleDevice.toString());
+		boolean removed = false;
+		for(int i = connected.size() - 1; i >= 0; i--)
+		{
+			if(connected.get(i).getMac().trim().equals(bleDevice.getMac().trim()))
+			{
+				connected.remove(i);
+				removed = true;
+			}
+		}
+		if(removed)
+		{
+			refreshScan();
+		}
 		if(callback != null)
 		{
 			callback.onDisconnected(bleDevice, errorCode);
