@@ -36,6 +36,7 @@ public class SyncTask extends TimerTask {
 				@Override
 				public void run() {
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
@@ -59,6 +60,7 @@ public class SyncTask extends TimerTask {
 							});
 
 							mAdapter.run();
+							looper.quit();
 						}
 					}, 30);
 					Looper.loop();
