@@ -373,9 +373,9 @@ public class ZivaBandService extends Service
                 mSleepData[s] = Byte.valueOf(String.valueOf(sleepList.get(s)));
             }
             String newSleepData = CommonUtils.binaryToHex(mSleepData);
-            // With an empty stored string, the packet itself becomes the new block, anchored at
-            // the packet's own utc and deltaUtc.
-            if(sleepData == null || sleepData.length() <= 0)
+            // With an empty stored string, or a packet starting before the stored start, the packet
+            // itself becomes the new block, anchored at the packet's own utc and deltaUtc.
+            if(sleepData == null || sleepData.length() <= 0 || (int) data.getUtc() < sleepInfo.getUtc())
             {
                 int utc = (int) data.getUtc();
                 int deltaUtc = data.getDeltaUtc();
