@@ -36,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // contains matches anywhere in the string, so the day string must hold single digits
             // only.
-            if(alarm.getDayOfTheWeek().length() >= 1) {
+            if(alarm.getDayOfTheWeek() != null && alarm.getDayOfTheWeek().length() >= 1) {
                 if(alarm.getDayOfTheWeek().contains(String.valueOf(weekday - 1))) {
                     mAlarmIntent.putExtra("ALARM", alarm);
                     // Request code 0 with FLAG_ONE_SHOT; the intent is sent at once.
