@@ -27,7 +27,7 @@ public class AlarmWakeupActivity extends BasicActivity {
 	private LinearLayout mLlExecuteRenleLio;
 	private Ringtone mAlarmRingtone;
 
-	private boolean isAlarmEnd = false;
+	private volatile boolean isAlarmEnd = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,13 +66,14 @@ public class AlarmWakeupActivity extends BasicActivity {
 			int mMinute = Integer.parseInt(tempMinute);
 
 			// Converts to 12-hour form. For example, 13:05 becomes hour 1, shown as "01:05" with
-			// PM. Hours below 12 keep their two-digit text.
+			// PM. Hour 0 becomes 12 with AM; other hours below 12 keep their two-digit text.
 			if(mHour >= 12) {
 
 				if(mHour > 12) mHour -= 12;
 				tempHour = String.valueOf(mHour);
 				mTvWakeupAmpm.setText(getString(R.string.pm));
 			} else {
+				if(mHour == 0) tempHour = "12";
 				mTvWakeupAmpm.setText(getString(R.string.am));
 			}
 			
@@ -101,7 +102,7 @@ public class AlarmWakeupActivity extends BasicActivity {
 				Uri alarmEc = Uri.parse(alarm.getAlarmRing());
 				RingtoneManager ringtoneManager = new RingtoneManager(this);
 				mAlarmRingtone = RingtoneManager.getRingtone(this, alarmEc);
-				mAlarmRingtone.play();
+				if(mAlarmRingtone != null) mAlarmRingtone.play();
 			}
 		}
 
@@ -126,6 +127,8 @@ public class AlarmWakeupActivity extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isAlarmEnd = true;
+		if(mInstance == this) mInstance = null;
 
 		// Stops the sound whenever the screen closes, including the automatic close from
 		// AlarmOffThread.
