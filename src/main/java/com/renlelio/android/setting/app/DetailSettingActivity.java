@@ -650,9 +650,13 @@ public class DetailSettingActivity extends BasicActivity{
 			@Override
 			public void onClick(View v) {
 
-				// This expects a registered band. The DeviceInfo is dereferenced without a check,
-				// so a null result throws before anything is saved.
+				// This expects a registered band. Without one, a warning is shown and nothing is
+				// saved.
 				DeviceInfo info = DBHelper.useDevice(DetailSettingActivity.this).existBandCheck(getSEApplication().getUserInfo().getEmail());
+				if (info == null) {
+					customToast.show(getString(R.string.msg_paring_band), Toast.LENGTH_SHORT, "warning");
+					return;
+				}
 				broadcastID = info.getBroadcastId();
 
 				// Zero means no step goal has been picked or loaded. In that case only a warning
@@ -769,6 +773,10 @@ public class DetailSettingActivity extends BasicActivity{
 					heartRateSet.setHeartRateSwitch(isBandHeartOn);
 
 					DeviceInfo info = DBHelper.useDevice(DetailSettingActivity.this).existBandCheck(getSEApplication().getUserInfo().getEmail());
+					if (info == null) {
+						customToast.show(getString(R.string.msg_paring_band), Toast.LENGTH_SHORT, "warning");
+						return;
+					}
 					broadcastID = info.getBroadcastId();
 
 					Logger.test("DetailSettingActivity", "heartrate setting targetValue = " + targetBurningValue);
@@ -826,7 +834,8 @@ public class DetailSettingActivity extends BasicActivity{
 	}
 
 	/**
-	 * Returns the most recently created instance, or null before the first onCreate. Unit spinner
+	 * Returns the most recently created instance, or null before the first onCreate and after its
+	 * onDestroy. Unit spinner
 	 * setup and the spinner callbacks read the context through it.
 	 */
 	public static DetailSettingActivity getInstance() {
@@ -845,6 +854,9 @@ public class DetailSettingActivity extends BasicActivity{
 				new BackupHelper(this).writeCsv_v11(out);
 			} catch (IOException e) {
 				e.printStackTrace();
+				isChecked = false;
+				mBtnBackup.setSelected(false);
+				alert(getString(R.string.failure), getString(R.string.msg_drive_conn_fail));
 			}
 			MainActivity.getInstance().mProgress.dismiss();
 		}
@@ -1419,7 +1431,8 @@ public class DetailSettingActivity extends BasicActivity{
 			//Band goal setting 초기값 설정 부분
 			//설정값 불러오는 부분
 			DeviceInfo info = DBHelper.useDevice(this).existBandCheck(getSEApplication().getUserInfo().getEmail());
-			broadcastID = info.getBroadcastId();
+			if (info != null)
+				broadcastID = info.getBroadcastId();
 
 			// The stored goal only switches the toggle on; a disabled row leaves it in its default
 			// off state. The stored type and value replace the defaults set in onCreate.
@@ -1437,11 +1450,11 @@ public class DetailSettingActivity extends BasicActivity{
 						switchBandGoal(isBandGoalOn);
 					}
 
-					cur.close();
 					selectWeekTargetNum = week_target_type;
 					selectWeekValue = week_target;
 					mTvBandGoal.setText(String.valueOf(week_target + " step"));
 				}
+				cur.close();
 			}
 
 		} else if (key.equals("BAND_REMINDER_SETTING")) {
@@ -1675,6 +1688,9 @@ public class DetailSettingActivity extends BasicActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDetailActivity == this) {
+			mDetailActivity = null;
+		}
 	}
 
 	/**
