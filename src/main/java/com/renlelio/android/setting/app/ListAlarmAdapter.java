@@ -147,7 +147,7 @@ public class ListAlarmAdapter extends ArrayAdapter<Alarm> {
         else
         {
             timeOfDay.setText(mContext.getString(R.string.am));
-            hour_str = String.valueOf(hour);
+            hour_str = String.valueOf(hour == 0 ? 12 : hour);
             if( hour_str.length() == 1 )
             {
                 hour_str = "0" + String.valueOf(hour);
