@@ -391,7 +391,7 @@ public class SettingFragment extends BasicFragment {
 	                    //아이디
 	                    updatePassword.setEmail(getSEApplication().getUserInfo().getOriginEmail());
 	                    //현재비밀번호
-	                    updatePassword.setPassword(CommonUtils.getHmacSha256(editPw.getText().toString()));
+	                    updatePassword.setPassword(CommonUtils.getHmacSha256(editPw.getText().toString().trim()));
 	                    //변경하고자 하는 새로운 비밀번호
 	                    updatePassword.setNewPassword(CommonUtils.getHmacSha256(newPw));
 
@@ -491,6 +491,7 @@ public class SettingFragment extends BasicFragment {
             public void onClick(final DialogInterface dialog, int whichButton) {
                 new AsyncTask<Void, Integer, Void>(){
                     private ProgressDialog progress;
+                    private Exception error;
 
                     @Override
                     protected void onPreExecute() {
@@ -527,6 +528,7 @@ public class SettingFragment extends BasicFragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            error = e;
                         } finally {
                             c.close();
                             db.endTransaction();
@@ -544,6 +546,10 @@ public class SettingFragment extends BasicFragment {
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
                         progress.dismiss();
+                        if (error != null) {
+                            alert(getString(R.string.data_import), getString(R.string.msg_fail_data));
+                            return;
+                        }
 
                         // 서버와 동기화
                         // 설정에 셋팅값에 따라 동기화 할지 말지 셋팅
@@ -563,7 +569,13 @@ public class SettingFragment extends BasicFragment {
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int whichButton) {
+                c.close();
                 dialog.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+            public void onCancel(DialogInterface dialog) {
+                c.close();
             }
         });
         builder.create().show();
