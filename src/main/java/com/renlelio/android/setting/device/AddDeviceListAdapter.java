@@ -47,7 +47,7 @@ public class AddDeviceListAdapter extends ArrayAdapter<AddDeviceInfo> {
         this.mResourceId = resourceId;
         this.mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mDeviceList = deviceList;
-        customToast = new CustomToast(getContext());
+        customToast = new CustomToast(getContext().getApplicationContext());
     }
 
     @Override
