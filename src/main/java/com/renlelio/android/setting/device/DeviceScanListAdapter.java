@@ -94,6 +94,7 @@ public class DeviceScanListAdapter extends ArrayAdapter<DeviceInfo> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				textType.setText("Unknown");
 				imageIcon.setImageResource(R.drawable.eauip_add_icon_unknown);
 			}
 			
