@@ -206,6 +206,12 @@ public class ScanBandActivity extends BasicActivity {
 		BleManager.get().bind(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Decides how to register item against the band already stored in the database. Same band and
 	 * same user: finish with nothing inserted. Same band held by another user: confirm, then
@@ -221,13 +227,15 @@ public class ScanBandActivity extends BasicActivity {
 		if (c.getCount() > 0){
 			broadcastId = c.getString(0);
 		}
+		final String otherId = c.getCount() > 0 ? c.getString(1) : null;
+		c.close();
 		String curId = getSEApplication().getUserInfo().getEmail();
 		existBandBrodcastId = broadcastId;
 		if(broadcastId!=null){
 			if(broadcastId.equals(item.getBroadcastId())){
-				if(!curId.equals(c.getString(1))){
+				if(!curId.equals(otherId)){
 					AlertDialog.Builder builder = new AlertDialog.Builder(ScanBandActivity.this);
-					builder.setTitle(getString(R.string.new_device_registration)).setMessage("기존의 유저(" + CommonUtils.removeSharp(c.getString(1)) + ")가 해당 기기를 이미 사용중입니다. 기존 유저에게서 등록 해제하고 새로 등록하시겠습니까?")
+					builder.setTitle(getString(R.string.new_device_registration)).setMessage("기존의 유저(" + CommonUtils.removeSharp(otherId) + ")가 해당 기기를 이미 사용중입니다. 기존 유저에게서 등록 해제하고 새로 등록하시겠습니까?")
 							.setCancelable(false)
 							.setPositiveButton(getString(R.string.confirm),
 									new DialogInterface.OnClickListener() {
@@ -236,7 +244,7 @@ public class ScanBandActivity extends BasicActivity {
 											// unregister methods set "ADDRESS" and "DEVICE_TYPE"
 											// to null. Reversed, the new device's preferences
 											// would be wiped.
-											DBHelper.useDevice(MainActivity.getInstance()).deleteBandDevice(existBandBrodcastId , c.getString(1));
+											DBHelper.useDevice(MainActivity.getInstance()).deleteBandDevice(existBandBrodcastId , otherId);
 											if(item.getDeviceType().equals("30")) {
 												unregistZivaDevice(existBandBrodcastId);
 												insertZivaBand(item);
