@@ -276,6 +276,7 @@ public class ScanBleActivity extends BasicActivity {
 
             // The timeout is posted before scanning starts. After SCAN_PERIOD it always stops the
             // scan and shows the found or failed message, depending on whether any row was added.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
