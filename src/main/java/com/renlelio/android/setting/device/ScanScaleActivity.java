@@ -552,12 +552,12 @@ public class ScanScaleActivity extends BasicActivity {
 
 	/**
 	 * Returns true when the result must be skipped: a name not in the filter, or one already in
-	 * mTempList. Only a null or empty name returns false for an unlisted device.
+	 * mTempList. A null or empty name is skipped as well.
 	 */
 	private boolean deviceExists(String broadcastName) {
 		//필터에 따라 기기 검색 결과를 걸러내는 역할
 		if ((broadcastName == null) || (broadcastName.length() == 0))
-			return false;
+			return true;
 
 		boolean filterFlag = false;
 		for (String name : filter) {
