@@ -165,6 +165,15 @@ public class ScanYorandaScaleActivity extends BasicActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if(instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void startScan()
     {
         Logger.test("startScan");
