@@ -28,7 +28,7 @@ public class ImageUploadProgress extends AsyncTask<Void, Void, Boolean> {
     private int total;
     private int sent = 0;
     private int succeed = 0;
-    private boolean doing = true;
+    private volatile boolean doing = true;
     private NotSentActivity context;
 
     public ImageUploadProgress(NotSentActivity context, int total) {
@@ -65,6 +65,7 @@ public class ImageUploadProgress extends AsyncTask<Void, Void, Boolean> {
 
             TBMeal dbFood = DBHelper.useMeal(context);
             for (MealInfo info : dbFood.getNeedToSends()) {
+                if (!doing) return false;
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(info.getMealPhoto()));
                     oos.writeObject(new LabelImage(info.getMealMenu(), bitmapToByteArray(bitmap)));
@@ -85,7 +86,7 @@ public class ImageUploadProgress extends AsyncTask<Void, Void, Boolean> {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             try {
                 if (oos != null) oos.close();
