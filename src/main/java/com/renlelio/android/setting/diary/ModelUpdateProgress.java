@@ -201,16 +201,19 @@ public class ModelUpdateProgress extends AsyncTask<Void, Void, Void> {
 
         // 파일 저장
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        int size = 0, dataSize;
-        while (size < total && (dataSize = bis.read(buffer, 0, buffer.length)) > 0) {
-            if (!doing) throw new Exception();
+        try {
+            int size = 0, dataSize;
+            while (size < total && (dataSize = bis.read(buffer, 0, buffer.length)) > 0) {
+                if (!doing) throw new Exception();
 
-            bos.write(buffer, 0, dataSize);
-            size += dataSize;
+                bos.write(buffer, 0, dataSize);
+                size += dataSize;
 
-            if (setMaxSizeProgress) progress.setProgress(size);
+                if (setMaxSizeProgress) progress.setProgress(size);
+            }
+            bos.flush();
+        } finally {
+            bos.close();
         }
-        bos.flush();
-        bos.close();
     }
 }
