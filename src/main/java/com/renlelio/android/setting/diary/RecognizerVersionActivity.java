@@ -131,6 +131,7 @@ public class RecognizerVersionActivity extends AppCompatActivity implements View
                                 socket = new Socket();
                                 // The connect attempt gives up after 3000 ms.
                                 socket.connect(new InetSocketAddress(ServerHost.host("203.0.113.10"), 30123), 3000);
+                                socket.setSoTimeout(3000);
 
                                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(socket.getOutputStream());
                                 // The request is a serialized String naming the object wanted.
