@@ -79,6 +79,7 @@ public class GoalWeightActivity extends BasicActivity {
 			data.moveToFirst();
 			data.getFloat(0);
 		}
+		data.close();
 	}
 
 	private void initViews() {
@@ -356,8 +357,8 @@ public class GoalWeightActivity extends BasicActivity {
 									// goal-weight dialog. A plain date change keeps the user's
 									// direction.
 									if (mAuto) {
-										final float dif = mGoalWeightInfo
-												.getGoalWeight()
+										final float dif = Float.parseFloat(mTvGoalWeight
+												.getText().toString().replace(",", "."))
 												- Float.parseFloat(mTvStartWeight
 														.getText().toString()
 														.replace(",", "."));
