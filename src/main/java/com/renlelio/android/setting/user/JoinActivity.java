@@ -631,6 +631,7 @@ public class JoinActivity extends BasicActivity {
                 // 데이터 복사 처리
                 AsyncTask<Void, Integer, Void> task = new AsyncTask<Void, Integer, Void>() {
                     ProgressDialog progress;
+                    boolean imported = false;
 
                     @Override
                     protected void onPreExecute() {
@@ -665,12 +666,14 @@ public class JoinActivity extends BasicActivity {
                                     publishProgress((int) idx++);
                                 }
                                 db.setTransactionSuccessful();
+                                imported = true;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } finally {
                             db.endTransaction();
+                            cAllData.close();
                         }
                         return null;
                     }
@@ -702,7 +705,9 @@ public class JoinActivity extends BasicActivity {
 
 
                         // 데이터를 가져온 기존 계정 삭제
-                        DBHelper.useUser(JoinActivity.this).deleteUser(email);
+                        if (imported) {
+                            DBHelper.useUser(JoinActivity.this).deleteUser(email);
+                        }
                     }
                 };
 
@@ -714,6 +719,11 @@ public class JoinActivity extends BasicActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                cAllData.close();
+                Intent intent = new Intent();
+                intent.putExtra("EMAIL", getmUserInfo().getEmail());
+                setResult(RESULT_OK, intent);
+                finish();
             }
         });
 
