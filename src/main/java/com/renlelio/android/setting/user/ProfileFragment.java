@@ -250,7 +250,7 @@ public class ProfileFragment extends BasicFragment {
                 // Parses the shown text back into picker values. "1.75 m" becomes "1.75.m" and
                 // splits into 1 and 75, and "5.8 ft" into 5 and 8. Text without digits on both
                 // sides of a separator throws NumberFormatException.
-                String height = mTvHeight.getText().toString().replace(" ", ".");
+                String height = mTvHeight.getText().toString().replace(" ", ".").replace(",", ".");
                 numLeft.setValue(Integer.parseInt(height.split("\\.")[0]));
                 numRight.setValue(Integer.parseInt(height.split("\\.")[1]));
 
@@ -320,7 +320,7 @@ public class ProfileFragment extends BasicFragment {
         // Caps the name at 11 chars and drops any input containing surrogate pairs.
         editName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11), filterNotImoticon});
         editName.setText(mUserInfo.getName());
-        editName.requestFocus(mUserInfo.getName().length());
+        editName.setSelection(editName.getText().length());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
