@@ -15,6 +15,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Process-wide singleton created eagerly. initialize must run with a non-null context before
@@ -78,15 +79,15 @@ public class SeBleManager {
 
 						// Prefix match on the lower-cased name. Every literal is lower-cased too,
 						// so the match ignores case.
-						if(device.getName().toLowerCase().startsWith("ls_noi92")||
-								device.getName().toLowerCase().startsWith("ls405-b6")||
-								device.getName().toLowerCase().startsWith("Mambo HR".toLowerCase())||
-								device.getName().toLowerCase().startsWith("ZiVa".toLowerCase())||
-								device.getName().toLowerCase().startsWith("LSBAND2S".toLowerCase())||
-								device.getName().toLowerCase().startsWith("ls418-b")||
-								device.getName().toLowerCase().startsWith("se_hr2".toLowerCase())||
-								device.getName().toLowerCase().startsWith("se_hr2.5".toLowerCase())||
-								device.getName().toLowerCase().startsWith("se_safe".toLowerCase())) {
+						if(device.getName().toLowerCase(Locale.ROOT).startsWith("ls_noi92")||
+								device.getName().toLowerCase(Locale.ROOT).startsWith("ls405-b6")||
+								device.getName().toLowerCase(Locale.ROOT).startsWith("Mambo HR".toLowerCase())||
+								device.getName().toLowerCase(Locale.ROOT).startsWith("ZiVa".toLowerCase())||
+								device.getName().toLowerCase(Locale.ROOT).startsWith("LSBAND2S".toLowerCase())||
+								device.getName().toLowerCase(Locale.ROOT).startsWith("ls418-b")||
+								device.getName().toLowerCase(Locale.ROOT).startsWith("se_hr2".toLowerCase())||
+								device.getName().toLowerCase(Locale.ROOT).startsWith("se_hr2.5".toLowerCase())||
+								device.getName().toLowerCase(Locale.ROOT).startsWith("se_safe".toLowerCase())) {
 
 							searchCallback.onSearchResults(device);
 						}
@@ -150,9 +151,8 @@ public class SeBleManager {
 		BleLogger.d(this, "dataList add, size: " + dataList.size() + " serialTot: " + serialTot);
 		
 		if(serialTot == 0) {
-			// Byte 2 of a first fragment is the message length. It is signed, so 0x80 and above
-			// read as negative and take the single-fragment path.
-			int length = buffer.get(2); //command start package
+			// Byte 2 of a first fragment is the message length, read unsigned.
+			int length = buffer.get(2) & 0xFF; //command start package
 			BleLogger.d(this, "Start Serial, length: " + length);
 			if(length > 16) {
 				// Each continuation adds 19 bytes, because its byte 0 is the serial. Example:

@@ -112,6 +112,21 @@ public class BandLinkTest {
     }
 
     @Test
+    public void aWeekOfDayRecordsInOneMessageIsStored() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        BluetoothGatt gatt = link(app, "C4:7C:8D:00:00:24", false);
+        // 0x51 with seven day records: its length byte, 133, is above 127
+        ByteBuffer week = ByteBuffer.allocate(142).put(new byte[]{0x00, 0x01, (byte) 133, 0x00, 0x51});
+        for (int day = 0; day < 7; day++)
+            week.position(5 + day * 19).put(new byte[]{0x00, 0x10, 0x00}).putInt(1700000000 + day * 86400);
+        send(gatt, week.array());
+        Cursor c = DBHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT STEP FROM TB_BAND_DATA WHERE EMAIL = ? AND DATA_TYPE = 0",
+                new String[]{ScreensTestLogin.EMAIL});
+        assertEquals(7, c.getCount());
+        c.close();
+    }
+
+    @Test
     public void firstConnectionTellsTheBandTheCallReminderAndThatItsAlarmsAreOff() throws Exception {
         link(ScreensTestLogin.login(UserType.NORMAL), "C4:7C:8D:00:00:23", true);
         // the call reminder switched on, 20 vibrations
