@@ -1,8 +1,10 @@
 package com.calrovia.ble.weight.protocol.a4.buffer;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 计步数据解析  a4协议
@@ -12,7 +14,7 @@ public class CmdPedometerC4 extends CmdPedometerBase {
 
 	private String msg = null;
 
-	private DecimalFormat df = new DecimalFormat("#.00"); // 保留两位小数
+	private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)); // 保留两位小数
 
 	public CmdPedometerC4(String args) {
 		try {

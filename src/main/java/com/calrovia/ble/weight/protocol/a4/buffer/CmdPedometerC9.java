@@ -54,7 +54,9 @@ public class CmdPedometerC9 extends CmdPedometerBase {
 
 			String calVal = DataTools.getByteHexCode(msg, 14, 16);
 			int nnnumber = Integer.parseInt(DataTools.getByteHexCode(msg, 13,
-					13), 16) - 0x100;
+					13), 16);
+			if (nnnumber >= 0x80)// 指数字节按有符号处理
+				nnnumber = nnnumber - 0x100;
 			Calories = Integer.parseInt(calVal, 16) * Math.pow(10, nnnumber);
 			Calories = Double.parseDouble(df.format(Calories));
 			Exercise_time = Integer.parseInt(

@@ -46,7 +46,9 @@ public class CmdPedometerCA extends CmdPedometerBase {
 
 			String calVal = DataTools.getByteHexCode(msg, 10, 12);
 			int nnnumber = Integer.parseInt(DataTools.getByteHexCode(msg, 9,
-					9), 16) - 0x100;
+					9), 16);
+			if (nnnumber >= 0x80)// 指数字节按有符号处理
+				nnnumber = nnnumber - 0x100;
 			Calories = Integer.parseInt(calVal, 16) * Math.pow(10, nnnumber);
 			Calories = Double.parseDouble(df.format(Calories));
 			
