@@ -1353,10 +1353,16 @@ public class ChartFragment extends BasicFragment {
 	}
 
 	void sendKakao(String captureDir) {
-		Uri shareFileUri = Uri.parse(captureDir);
+		Uri shareFileUri;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			shareFileUri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
+		} else {
+			shareFileUri = Uri.fromFile(new File(captureDir));
+		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/jpeg");
 		sendIntent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
+		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sendIntent.setPackage("com.kakao.talk");
 		startActivity(sendIntent);
 	}
