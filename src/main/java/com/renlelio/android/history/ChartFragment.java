@@ -65,6 +65,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class ChartFragment extends BasicFragment {
@@ -1185,7 +1186,7 @@ public class ChartFragment extends BasicFragment {
 
 			// The value is rounded to one decimal before being split into the integer and fraction
 			// views: 72.46 becomes "72.5" first.
-			String value = String.format("%.1f", e.getVal());
+			String value = String.format(Locale.US, "%.1f", e.getVal());
 			String[] values = CommonUtils.splitValue(Float.parseFloat(value));
 			mTvValueInt.setText(values[0]);
 			mTvValueReal.setText(values[1]);
