@@ -1583,25 +1583,29 @@ public class ChartFragment extends BasicFragment {
 			Calendar cal = Calendar.getInstance();
 
 			String email = getSEApplication().getUserInfo().getEmail();
-			// The month view always loads the 30 days ending today, computed from the current
-			// clock as plain dates without a time.
+			// The month view loads the first through the last day of the selected month, as plain
+			// dates without a time.
 			if (params[0].equals(MONTH_STATE)) {
 				cal = Calendar.getInstance();
-				cal.add(Calendar.DATE, -30);
+				cal.setTimeInMillis(CommonUtils.convertTimeMillis(selectMonthDate + " 00:00:00"));
 
 				startDate = cal.get(Calendar.YEAR) + "-" + CommonUtils.zeroConcats(cal.get(Calendar.MONTH) + 1) + "-" + CommonUtils.zeroConcats(cal.get(Calendar.DATE));
 
-				cal.add(Calendar.DATE, 30);
+				cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 				endDate = cal.get(Calendar.YEAR) + "-" + CommonUtils.zeroConcats(cal.get(Calendar.MONTH) + 1) + "-" + CommonUtils.zeroConcats(cal.get(Calendar.DATE));
 
 			} else if (params[0].equals(YEAR_STATE)) {
-				// The year view runs from this day last year at 00:00:00 to the end of today.
+				// The year view runs from January 1 at 00:00:00 to the end of December 31 of the
+				// selected year.
 				cal = Calendar.getInstance();
-				cal.add(Calendar.YEAR, -1);
+				cal.setTimeInMillis(CommonUtils.convertTimeMillis(selectYearDate + " 00:00:00"));
+				cal.set(Calendar.MONTH, 0);
+				cal.set(Calendar.DATE, 1);
 
 				startDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + "00" + ":00:00";
 
-				cal.add(Calendar.YEAR, 1);
+				cal.set(Calendar.MONTH, 11);
+				cal.set(Calendar.DATE, 31);
 				endDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + "23" + ":59:59";
 
 			} else if (params[0].equals(PERIOD_STATE)) {
@@ -1869,12 +1873,13 @@ public class ChartFragment extends BasicFragment {
 
 			} else if (params[0].equals(YEAR_STATE)) {
 				Calendar cal3 = Calendar.getInstance();
-				cal3.add(Calendar.YEAR, -1);
+				cal3.setTimeInMillis(CommonUtils.convertTimeMillis(startDate));
+				cal3.add(Calendar.MONTH, -1);
 				int odlMonth = cal3.get(Calendar.MONTH) + 1;
 
-				// Twelve monthly slots start one month after this month last year, so the last
-				// slot is the current month. In June they run from July to June. Keys are
-				// year-month and are looked up in todayData, where the year rows were stored.
+				// Twelve monthly slots start one month after the month before startDate, so they
+				// run from January to December of the selected year. Keys are year-month and are
+				// looked up in todayData, where the year rows were stored.
 				for (i = 0; i < 12; i++) {
 					cal3.add(Calendar.MONTH, 1);
 					xAxis.add(CommonUtils.zeroConcats(cal3.get(Calendar.MONTH) + 1) + getString(R.string.month));
