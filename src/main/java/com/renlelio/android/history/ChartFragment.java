@@ -966,8 +966,8 @@ public class ChartFragment extends BasicFragment {
 						}
 					}
 
-					// the chart always starts from the current day
-					selectDayDate = CommonUtils.convertDateStr(cal.getTimeInMillis());
+					// the chart starts from the current day unless a day was already chosen
+					selectDayDate = (selectDayDate == null || selectDayDate.length() == 0) ? CommonUtils.convertDateStr(cal.getTimeInMillis()) : selectDayDate;
 					String todayDate[] = selectDayDate.split("-");
 					mTvStateDate.setText(todayDate[0] + getString(R.string.year) + " " + todayDate[1] + getString(R.string.month) + " " + todayDate[2] + getString(R.string.day));
 
@@ -1613,9 +1613,13 @@ public class ChartFragment extends BasicFragment {
 				endDate = selectPeriodEndDate+" 23:59:59";
 			} else if ( params[0].equals(TODAY_STATE) ) {
 				// The today branch always passes selectDayDate here, so this path is taken. The
-				// window runs from the start of the hour 24 hours ago to the end of the current
-				// hour. At 14:20 it is 14:00 the previous day to 14:59:59 today.
+				// window runs from the start of the hour 24 hours before the window end to the end
+				// of the hour it ends in. For today it ends at the current hour, so at 14:20 it is
+				// 14:00 the previous day to 14:59:59 today; for another day it ends at 23:59:59.
 				if ( !params[1].equals("") ) {
+					if ( !params[1].equals(CommonUtils.convertDateStr(cal.getTimeInMillis())) ) {
+						cal.setTimeInMillis(CommonUtils.convertTimeMillis(params[1] + " 23:59:59"));
+					}
 					endDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + CommonUtils.zeroConcats(cal.get(Calendar.HOUR_OF_DAY)) + ":" + "59" + ":59";
 					cal.add(Calendar.HOUR_OF_DAY, -24);
 					startDate = CommonUtils.convertDateStr(cal.getTimeInMillis()) + " " + CommonUtils.zeroConcats(cal.get(Calendar.HOUR_OF_DAY)) + ":" + "00" + ":00";
@@ -1818,9 +1822,10 @@ public class ChartFragment extends BasicFragment {
 			EntryData entryData = null;
 			if (params[0].equals(TODAY_STATE)) {
 				Calendar calToday = Calendar.getInstance();
-				// Start 24 hours back and step one hour before each slot, so the 24 slots end at
-				// the current hour. At 14:xx the first slot is 15h of the previous day and the
-				// last is 14h today.
+				calToday.setTimeInMillis(CommonUtils.convertTimeMillis(endDate));
+				// Start 24 hours before endDate and step one hour before each slot, so the 24
+				// slots end at the hour of endDate. At 14:xx today the first slot is 15h of the
+				// previous day and the last is 14h today.
 				calToday.add(Calendar.HOUR_OF_DAY, -24);
 
 				int todayHourTime;
