@@ -478,6 +478,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
 
         } catch (IOException e) {
             e.printStackTrace();
+            toast(getString(R.string.msg_fail_data));
         } finally {
             if (fos != null) {
                 try {

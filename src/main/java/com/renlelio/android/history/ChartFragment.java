@@ -647,8 +647,8 @@ public class ChartFragment extends BasicFragment {
 	/**
 	 * Captures the whole fragment view as a JPEG at quality 100 and opens the share choices. The
 	 * file name carries a timestamp down to milliseconds, so repeated shares write separate files.
-	 * On IOException the dialog is never shown. The drawing cache is released in finally on every
-	 * path.
+	 * On IOException the dialog is never shown; a failure toast is shown instead. The drawing
+	 * cache is released in finally on every path.
 	 */
 	private void shareImage() {
 		mRootView.buildDrawingCache();
@@ -672,6 +672,7 @@ public class ChartFragment extends BasicFragment {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			toast(getString(R.string.msg_fail_data));
 		} finally {
 			if ( null != fos )
 				try {
