@@ -754,7 +754,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
 
             date = splitDate[0]+"-"+splitDate[1]+"-"+splitDate[2];
 
-            new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mDateState, date});
+            new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{mDateState, date});
             if(mDateState.equals("today")){
                 mTvStateDate.setText(splitDate[1]+getString(R.string.month)+splitDate[2]+getString(R.string.day));
             }
@@ -815,7 +815,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
                     String[] countMonth = selectedDay.split("-");
                     mTvStateDate.setText(countMonth[0]+getString(R.string.year) +" "+ countMonth[1] + getString(R.string.month)+" "+countMonth[2]+getString(R.string.day));
 
-                    new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mDateState,selectDayDate});
+                    new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{mDateState,selectDayDate});
                     break;
                 case R.id.btnBandMonth:
                     mBtnMonth.setTextColor(Color.parseColor("#3695e8"));
@@ -840,7 +840,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
                     }
 
                     showPeriod(false);
-                    new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mDateState});
+                    new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{mDateState});
                     break;
                 case R.id.btnBandYear:
                     mBtnYear.setTextColor(Color.parseColor("#3695e8"));
@@ -867,7 +867,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
 
                     showPeriod(false);
 
-                        new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mDateState});
+                        new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{mDateState});
                     break;
                 case R.id.btnBandPeriod:
                     mBtnPeriod.setTextColor(Color.parseColor("#3695e8"));
@@ -889,7 +889,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
 
                     mBtnPeriodStartDate.setText(selectPeriodStartDate);
                     mBtnPeriodEndDate.setText(selectPeriodEndDate);
-                    new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mDateState});
+                    new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{mDateState});
                     break;
             }
         }

@@ -842,6 +842,8 @@ public class RopeChartFragment extends BasicFragment {
     class LoadHistory extends AsyncTask<String, Integer, LineData> {
 
         boolean isEmpty = false;
+        // Built in the background and handed to the fragment together with the chart data.
+        private ArrayList<EtcInfo> mInfoList;
 
         @Override
         protected void onPreExecute() {
@@ -1344,6 +1346,7 @@ public class RopeChartFragment extends BasicFragment {
         protected void onPostExecute(LineData result) {
             super.onPostExecute(result);
 
+            RopeChartFragment.this.mInfoList = mInfoList;
             mChart.setData(result);
 
             // With no data, the y range is fixed at 0 to 20 and the chart is hidden behind the
@@ -1425,7 +1428,7 @@ public class RopeChartFragment extends BasicFragment {
                     String[] dateSplit = date.split("-");
                     mTvStateDate.setText(dateSplit[0] + getString(R.string.year) + " " + dateSplit[1] + getString(R.string.month) + " " + dateSplit[2] + getString(R.string.day));
 
-                    new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "today", selectDayDate);
+                    new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "today", selectDayDate);
                     break;
                 case R.id.btnRopeMonth:
                     mBtnMonth.setTextColor(Color.parseColor("#3695e8"));
@@ -1450,7 +1453,7 @@ public class RopeChartFragment extends BasicFragment {
                     }
 
                     showPeriod(false);
-                    new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "month");
+                    new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "month");
                     break;
                 case R.id.btnRopeYear:
                     mBtnYear.setTextColor(Color.parseColor("#3695e8"));
@@ -1472,7 +1475,7 @@ public class RopeChartFragment extends BasicFragment {
                     mTvStateDate.setText(split[0] + getString(R.string.year));
 
                     showPeriod(false);
-                    new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "year");
+                    new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "year");
                     break;
                 case R.id.btnRopePeriod:
                     mBtnPeriod.setTextColor(Color.parseColor("#3695e8"));
@@ -1497,7 +1500,7 @@ public class RopeChartFragment extends BasicFragment {
                     mBtnPeriodStartDate.setText(selectPeriodStartDate);
                     mBtnPeriodEndDate.setText(selectPeriodEndDate);
 
-                    new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "period");
+                    new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "period");
                     break;
 
             }
@@ -1931,7 +1934,7 @@ public class RopeChartFragment extends BasicFragment {
 
             day = date[0] + "-" + date[1] + "-" + date[2];
 
-            new LoadHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDateState, day);
+            new LoadHistory().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, mDateState, day);
 
             if (mDateState.equals("today")) {
                 mTvStateDate.setText(date[1] + getString(R.string.month) + " " + date[2] + getString(R.string.day));
