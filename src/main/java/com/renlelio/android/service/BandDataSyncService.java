@@ -355,6 +355,12 @@ public class BandDataSyncService extends BasicObject {
                             postSyncResp = mGson.fromJson(HttpClient.getAes256().aesDecode(json), SyncBandData.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            finish(false);
+                            return;
+                        }
+                        if(postSyncResp == null) {
+                            finish(false);
+                            return;
                         }
 
                         debug("phase 3 이후 응답 = " + postSyncResp.toString());
@@ -553,6 +559,12 @@ public class BandDataSyncService extends BasicObject {
                                 syncResp = mGson.fromJson(HttpClient.getAes256().aesDecode(json), SyncBandData.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                finish(false);
+                                return;
+                            }
+                            if(syncResp == null) {
+                                finish(false);
+                                return;
                             }
 
                             debug(syncResp.toString());
