@@ -240,6 +240,11 @@ public class DataSyncService extends BasicObject {
                     } catch (Exception e) {
                         e.printStackTrace();
                         finish(false);
+                        return;
+                    }
+                    if(syncScaleData == null) {
+                        finish(false);
+                        return;
                     }
                     logTest("sync_resp " + syncScaleData.toString());
 
@@ -313,13 +318,22 @@ public class DataSyncService extends BasicObject {
             public void callback(String url, String responseString, AjaxStatus status) {
                 super.callback(url, responseString, status);
 
-                if(status.getCode() != 200) finish(false);
+                if(status.getCode() != 200) {
+                    finish(false);
+                    return;
+                }
 
                 SyncScaleData syncScaleData = new SyncScaleData();
                 try {
                     syncScaleData = mGson.fromJson(HttpClient.getAes256().aesDecode(responseString), SyncScaleData.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish(false);
+                    return;
+                }
+                if(syncScaleData == null) {
+                    finish(false);
+                    return;
                 }
                 logTest(syncScaleData.toString());
                 if(syncScaleData.getResultCode() != 0) { // 실패 응답
@@ -409,13 +423,22 @@ public class DataSyncService extends BasicObject {
                 public void callback(String url, String responseString, AjaxStatus status) {
                     super.callback(url, responseString, status);
 
-                    if(status.getCode() != 200) finish(false);
+                    if(status.getCode() != 200) {
+                        finish(false);
+                        return;
+                    }
 
                     SyncScaleData syncScaleData = new SyncScaleData();
                     try {
                         syncScaleData = mGson.fromJson(HttpClient.getAes256().aesDecode(responseString), SyncScaleData.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        finish(false);
+                        return;
+                    }
+                    if(syncScaleData == null) {
+                        finish(false);
+                        return;
                     }
                     logTest(syncScaleData.toString());
                     if (syncScaleData.getResultCode() != 0) {
@@ -516,13 +539,22 @@ public class DataSyncService extends BasicObject {
                 public void callback(String url, String responseString, AjaxStatus status) {
                     super.callback(url, responseString, status);
 
-                    if(status.getCode() != 200) finish(false);
+                    if(status.getCode() != 200) {
+                        finish(false);
+                        return;
+                    }
 
                     SyncScaleData syncScaleData = new SyncScaleData();
                     try {
                         syncScaleData = mGson.fromJson(HttpClient.getAes256().aesDecode(responseString), SyncScaleData.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        finish(false);
+                        return;
+                    }
+                    if(syncScaleData == null) {
+                        finish(false);
+                        return;
                     }
                     logTest(syncScaleData.toString());
                     if (syncScaleData.getResultCode() != 0) {
