@@ -159,7 +159,7 @@ public class BandService extends Service {
                         Logger.test("bandService Thread.sleep error e.getMessage() = " + e.getMessage());
                     }
 
-                    Logger.send(mContext, email.replaceAll("#", "") + " band connected");
+                    Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " band connected");
 
                     mIsStopping = false;
                     break;
@@ -354,7 +354,7 @@ public class BandService extends Service {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 
-            Logger.send(mContext, email.replaceAll("#", "") + " gatt=" + gatt + ", rssi=" + rssi + " status=" + status);
+            Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " gatt=" + gatt + ", rssi=" + rssi + " status=" + status);
         }
     };
 
@@ -1171,7 +1171,7 @@ public class BandService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.send(context, email.replaceAll("#", "") + " call error = " + e.getMessage());
+                Logger.send(context, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " call error = " + e.getMessage());
             }
         }
     };

@@ -1655,8 +1655,8 @@ public class ZivaBandService extends Service
             catch (Exception e)
             {
                 e.printStackTrace();
-                Logger.send(context,email.replaceAll("#","") + " call error = "+e.getMessage());
-                Logger.send(context,email.replaceAll("#","") + " call error = "+e.getMessage());
+                Logger.send(context,(email==null? "[empty email]":email.replaceAll("#","")) + " call error = "+e.getMessage());
+                Logger.send(context,(email==null? "[empty email]":email.replaceAll("#","")) + " call error = "+e.getMessage());
             }
         }
     };
