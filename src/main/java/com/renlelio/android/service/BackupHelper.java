@@ -144,6 +144,7 @@ public class BackupHelper extends BasicObject {
 	 */
 	public void writeCsv_v11(OutputStream out) {
 		CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',', '\"');
+		Cursor u_cursor = null, d_cursor = null;
 		try {
 			writer.writeNext(new String[] { "SE Wellness Backup Data", "v1.1" });
 			writer.writeNext(new String[] { "" });
@@ -151,7 +152,7 @@ public class BackupHelper extends BasicObject {
 			if (mUserInfo.getUserType() != UserType.NORMAL && mUserInfo.getUserType() != UserType.ONLINE) {
 				writer.writeNext(new String[] { "admin", mUserInfo.getOriginEmail() });
 				writer.writeNext(new String[] { "" });
-				Cursor u_cursor = DBHelper.useUser(mActivity).selectShopMember();
+				u_cursor = DBHelper.useUser(mActivity).selectShopMember();
 				while (u_cursor.moveToNext()) {
 					String email = u_cursor.getString(u_cursor.getColumnIndex("EMAIL"));
 					writer.writeNext(new String[] {
@@ -167,7 +168,7 @@ public class BackupHelper extends BasicObject {
 							u_cursor.getString(u_cursor.getColumnIndex("LOGIN_DATE")),
 							u_cursor.getString(u_cursor.getColumnIndex("JOIN_DATE")) });
 
-					Cursor d_cursor = DBHelper.useData(mActivity).selectAllData(email);
+					d_cursor = DBHelper.useData(mActivity).selectAllData(email);
 					while (d_cursor.moveToNext()) {
 						writer.writeNext(new String[] {
 								d_cursor.getString(d_cursor.getColumnIndex("MEASURE_DATE")),
@@ -189,7 +190,7 @@ public class BackupHelper extends BasicObject {
 				writer.writeNext(new String[] { "user", mUserInfo.getEmail() });
 				writer.writeNext(new String[] { "" });
 				writer.writeNext(new String[] { "Measurement Time", "Weight(Kg)", "Body Fat(%)", "Total Body Water(%)", "Muscle Mass(%)", "Bone Mass(Kg)", "BMI", "BMR(kcal)", "Visceral Fat(Lv)", "Comment" });
-				Cursor d_cursor = DBHelper.useData(mActivity).selectAllData(mUserInfo.getEmail());
+				d_cursor = DBHelper.useData(mActivity).selectAllData(mUserInfo.getEmail());
 				while (d_cursor.moveToNext()) {
 					writer.writeNext(new String[] {
 							d_cursor.getString(d_cursor.getColumnIndex("MEASURE_DATE")),
@@ -205,10 +206,16 @@ public class BackupHelper extends BasicObject {
 				}
 				d_cursor.close();
 			}
-
-			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (u_cursor != null) u_cursor.close();
+			if (d_cursor != null) d_cursor.close();
+			try {
+				writer.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
