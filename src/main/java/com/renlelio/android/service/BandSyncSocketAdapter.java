@@ -636,9 +636,10 @@ public class BandSyncSocketAdapter {
      */
     private void sendHeartAsyncData()
     {
+        Cursor heartCursor = null;
         try
         {
-            Cursor heartCursor = DBHelper.useBandData(mContext).selectAsyncBandHeartDataList(email);
+            heartCursor = DBHelper.useBandData(mContext).selectAsyncBandHeartDataList(email);
             Log.e(TAG, "AsyncBandData heart size " + heartCursor.getCount());
             SyncBandHeartData syncHeartData = new SyncBandHeartData("sync_band_heart");
 
@@ -675,6 +676,7 @@ public class BandSyncSocketAdapter {
             heartCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (heartCursor != null) heartCursor.close();
             Log.e(TAG, "phase 3 heart send error = " + e.getMessage());
             finish(false);
         }
@@ -685,8 +687,9 @@ public class BandSyncSocketAdapter {
      * there are no rows, it moves on to sleep.
      */
     private void sendStepAsyncData() {
+        Cursor stepCursor = null;
         try {
-            Cursor stepCursor = DBHelper.useBandData(mContext).selectAsyncBandStepDataList(email);
+            stepCursor = DBHelper.useBandData(mContext).selectAsyncBandStepDataList(email);
             Log.e(TAG, "AsyncBandData step size " + stepCursor.getCount());
             List<BandStepData> stepDataList = new ArrayList<>();
 
@@ -726,6 +729,7 @@ public class BandSyncSocketAdapter {
             stepCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (stepCursor != null) stepCursor.close();
             Log.e(TAG, "phase 3 sleep send error = " + e.getMessage());
             finish(false);
         }
