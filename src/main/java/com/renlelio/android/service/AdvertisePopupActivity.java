@@ -73,7 +73,7 @@ public class AdvertisePopupActivity extends BasicActivity {
 		mIvPopupImage=(ImageView) findViewById(R.id.ivPopupImage);		
 		
 		mTxtPopupSubject.setText(getIntent().getStringExtra("subject"));
-		mTxtPopupContent.setText(Html.fromHtml(getIntent().getStringExtra("content")));		
+		mTxtPopupContent.setText(Html.fromHtml(getIntent().getStringExtra("content") != null ? getIntent().getStringExtra("content") : ""));		
 
 		// The image loads only when an "image" extra was supplied.
 		if(getIntent().hasExtra("image")){
