@@ -206,7 +206,7 @@ public class BleManager {
                 if(mActivity.getSEApplication().getSettingInfo().isGoogleFit()) {
                     Float.parseFloat(String.format(Locale.US, "%.1f", data.getWeight()));
                     MainActivity.getInstance().getGoogleFit().setScaleData(bi);
-                    new InsertAndVerifySessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new InsertAndVerifySessionTask(MainActivity.getInstance().getGoogleFit().insertFitnessSession()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
 
@@ -259,10 +259,16 @@ public class BleManager {
 
 
     public class InsertAndVerifySessionTask extends AsyncTask<Void, Void, Void> {
+        private SessionInsertRequest mInsertRequest;
+
+        InsertAndVerifySessionTask(SessionInsertRequest insertRequest) {
+            mInsertRequest = insertRequest;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
-            // Begin by creating the insert request.
-            SessionInsertRequest request = MainActivity.getInstance().getGoogleFit().insertFitnessSession();
+            // The insert request was built by the caller, before a later reading could change it.
+            SessionInsertRequest request = mInsertRequest;
 
             // Then, invoke the Sessions API to insert the session and await the result,
             // which is possible here because of the AsyncTask. Always include a
