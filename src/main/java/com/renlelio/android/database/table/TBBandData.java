@@ -848,8 +848,9 @@ public class TBBandData {
      * @return
      */
     public Cursor selectAfterUpdDate(String email, String updDate) {
-        // The lower bound is exclusive, so paging with the last UPD_DATE seen skips rows that
-        // share that exact timestamp. Only rows that already have a server SYNC_KEY are returned.
+        // The lower bound is exclusive, so a page of 1000 also takes every row sharing its last
+        // UPD_DATE, and paging with that UPD_DATE skips none. Only rows that already have a server
+        // SYNC_KEY are returned.
         return mDatabase.rawQuery("SELECT"
 
                 + " HEART_RATE"
@@ -862,7 +863,10 @@ public class TBBandData {
 
                 + " FROM TB_BAND_DATA WHERE EMAIL = ? "
                 + " AND SYNC_KEY > 0 AND UPD_DATE > ? AND DATA_TYPE = '" + TYPE_HEARTRATE + "' "
-                + "ORDER BY UPD_DATE ASC LIMIT 1000", new String[]{email, updDate});
+                + " AND UPD_DATE <= (SELECT MAX(UPD_DATE) FROM (SELECT UPD_DATE FROM TB_BAND_DATA WHERE EMAIL = ? "
+                + " AND SYNC_KEY > 0 AND UPD_DATE > ? AND DATA_TYPE = '" + TYPE_HEARTRATE + "' "
+                + "ORDER BY UPD_DATE ASC LIMIT 1000)) "
+                + "ORDER BY UPD_DATE ASC", new String[]{email, updDate, email, updDate});
     }
 
 
@@ -887,8 +891,13 @@ public class TBBandData {
                         + "WHERE EMAIL =? AND UPD_DATE > ? "
                         + "AND (DATA_TYPE = '1' OR DATA_TYPE = '0') "
                         + " AND SYNC_KEY > 0 "
-                        + "ORDER BY UPD_DATE ASC LIMIT 1000"
-                , new String[]{email, updDate});
+                        + " AND UPD_DATE <= (SELECT MAX(UPD_DATE) FROM (SELECT UPD_DATE FROM TB_BAND_DATA "
+                        + "WHERE EMAIL =? AND UPD_DATE > ? "
+                        + "AND (DATA_TYPE = '1' OR DATA_TYPE = '0') "
+                        + " AND SYNC_KEY > 0 "
+                        + "ORDER BY UPD_DATE ASC LIMIT 1000)) "
+                        + "ORDER BY UPD_DATE ASC"
+                , new String[]{email, updDate, email, updDate});
     }
 
     public Cursor selectAfterSleepUpdDate(String email, String updDate) {
@@ -922,7 +931,13 @@ public class TBBandData {
                 + "AND SYNC_KEY > 0  "
                 + "AND DATA_TYPE = '" + TYPE_SLEEP + "' "
                 + "AND UPD_DATE > ? "
-                + "ORDER BY UPD_DATE ASC LIMIT 1000;", new String[]{email, updDate});
+                + "AND UPD_DATE <= (SELECT MAX(UPD_DATE) FROM (SELECT UPD_DATE FROM TB_BAND_DATA "
+                + "WHERE EMAIL = ? "
+                + "AND SYNC_KEY > 0  "
+                + "AND DATA_TYPE = '" + TYPE_SLEEP + "' "
+                + "AND UPD_DATE > ? "
+                + "ORDER BY UPD_DATE ASC LIMIT 1000)) "
+                + "ORDER BY UPD_DATE ASC;", new String[]{email, updDate, email, updDate});
 
     }
 
