@@ -61,7 +61,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceInfo> {
 		mResourceId = resourceId;
 		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mDeviceList = deviceList;
-		customToast = new CustomToast(getContext());
+		customToast = new CustomToast(getContext().getApplicationContext());
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class SelectScaleDeviceAdapter extends ArrayAdapter<ScaleType>
         mResourceId = resourceId;
         mInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mTypeList = typeList;
-        customToast = new CustomToast(getContext());
+        customToast = new CustomToast(getContext().getApplicationContext());
     }
 
     @Override
