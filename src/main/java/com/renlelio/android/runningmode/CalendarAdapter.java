@@ -59,20 +59,20 @@ public class CalendarAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.item_calendar_gridview, parent, false);
 
-            // The last column also takes the leftover pixels so seven columns fill the width
-            // exactly. For example, a width of 1080 gives 154 per column and 156 for the last.
-            if (position % 7 == 6) {
-                convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP() + getRestCellWidthDP(), getCellHeightDP()));
-            } else {
-                convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP(), getCellHeightDP()));
-            }
-            // Sizes are applied only when a view is inflated. A recycled view keeps the size it
-            // was given then.
             convertView.setTag(holder);
 
         }
         else {
             holder = (ViewHolder) convertView.getTag();
+        }
+
+        // The last column also takes the leftover pixels so seven columns fill the width
+        // exactly. For example, a width of 1080 gives 154 per column and 156 for the last.
+        // Sizes are applied on every call, since a recycled view may come from another column.
+        if (position % 7 == 6) {
+            convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP() + getRestCellWidthDP(), getCellHeightDP()));
+        } else {
+            convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP(), getCellHeightDP()));
         }
 
         holder.llCalendarGridView = (LinearLayout) convertView.findViewById(R.id.llCalendarGridView);
