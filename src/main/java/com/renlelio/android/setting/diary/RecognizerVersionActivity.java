@@ -260,6 +260,7 @@ public class RecognizerVersionActivity extends AppCompatActivity implements View
         @Override
         public void handleMessage(android.os.Message msg) {
             RecognizerVersionActivity activity = this.activity.get();
+            if (activity == null) return;
 
             switch (msg.what) {
                 case CHECK_VERSION:
