@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * Month grid with a row of weekday labels followed by 42 day cells. It keeps the latest instance
- * in a static field.
+ * in a static field until that instance is destroyed.
  */
 public class CalendarActivity extends BasicActivity {
     private static final String TAG = "CalendarActivity";
@@ -69,6 +69,13 @@ public class CalendarActivity extends BasicActivity {
         BleManager.get().bind(this);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
     }
 
 
