@@ -345,7 +345,7 @@ public class AlarmViewActivity extends BasicActivity {
 			}else {
 				Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(mAlarm.getAlarmRing()));
 				mAlarmRing = mAlarm.getAlarmRing();
-				mTvRingtone.setText(ringtone.getTitle(this));
+				if(ringtone != null) mTvRingtone.setText(ringtone.getTitle(this));
 			}
 		}
 	}
