@@ -501,6 +501,7 @@ public class ScanScaleActivity extends BasicActivity {
 		mPbScan.setVisibility(View.VISIBLE);
 		mBtnScan.setVisibility(View.GONE);
 		mTvMsg.setText(mMsgScan);
+		mHScanHandler.removeCallbacksAndMessages(null);
 		mHScanHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
