@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 public class ImageUploadProgress extends AsyncTask<Void, Void, Boolean> {
 
@@ -60,6 +61,7 @@ public class ImageUploadProgress extends AsyncTask<Void, Void, Boolean> {
         try {
             socket = new Socket();
             socket.connect(new InetSocketAddress(ServerHost.host("203.0.113.10"), 30123), 3000);
+            socket.setSoTimeout(30000);
             oos = new ObjectOutputStream(socket.getOutputStream());
             BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
@@ -80,6 +82,7 @@ public class ImageUploadProgress extends AsyncTask<Void, Void, Boolean> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof SocketTimeoutException) throw e;
                 }
                 progress.setProgress(++sent);
             }

@@ -75,6 +75,7 @@ public class ModelUpdateProgress extends AsyncTask<Void, Void, Void> {
         try {
             socket = new Socket();
             socket.connect(new InetSocketAddress(ServerHost.host("203.0.113.10"), 30123), 3000);
+            socket.setSoTimeout(30000);
             oos = new ObjectOutputStream(socket.getOutputStream());
             is = socket.getInputStream();
 
