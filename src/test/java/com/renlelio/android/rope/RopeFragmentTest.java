@@ -166,6 +166,42 @@ public class RopeFragmentTest {
     }
 
     @Test
+    public void manualCounterStoppedWhilePausedSavesTheTimeBeforeThePause() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.llMenuRope).performClick();
+        idle();
+        main.findViewById(R.id.btnRopeManual).performClick();
+        RopeActivity counter = Robolectric.buildActivity(RopeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        counter.findViewById(R.id.btnStart).performClick();
+        counter.findViewById(R.id.btnUnlock).performClick();
+        for (int i = 0; i < 10; i++) {
+            counter.findViewById(R.id.btnRope).performClick();
+        }
+        // The timer reposts itself while measuring, so the taps are run task by task.
+        TextView jumps = (TextView) counter.findViewById(R.id.viewRope);
+        for (int i = 0; i < 60 && !"10".equals(jumps.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        counter.findViewById(R.id.btnPause).performClick();
+        idle();
+        // The user rests 40 s on pause, then stops without resuming.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
+        counter.findViewById(R.id.btnStop).performClick();
+        counter.findViewById(R.id.btnSave).performClick();
+
+        Cursor days = DBHelper.useData(app).selectHistoryRopeDate(ScreensTestLogin.EMAIL);
+        assertTrue(days.moveToFirst());
+        Cursor rows = DBHelper.useData(app).selectHistoryRopeMeasure(days.getString(0), ScreensTestLogin.EMAIL);
+        assertTrue(rows.moveToFirst());
+        assertEquals(20.0, rows.getDouble(rows.getColumnIndex("ROPE_TIME")), 0.1);
+        days.close();
+        rows.close();
+    }
+
+    @Test
     public void ropePickedWhileAnotherIsLinkedIsLinkedOnceTheFirstLetsGo() throws Exception {
         RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
         String other = "11:22:33:44:55:77";
