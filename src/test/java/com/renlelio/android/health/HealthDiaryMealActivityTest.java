@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** With a food model, a meal photo taken with the camera goes to the recognizer's result list. */
+/** With a food model, a meal photo taken with the camera goes to the recognizer's result list; the album asks the gallery for any image. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDiaryMealActivityTest {
 
@@ -84,5 +84,23 @@ public class HealthDiaryMealActivityTest {
         assertEquals(RecognizerResultListActivity.class.getName(), recognize.intent.getComponent().getClassName());
         assertEquals(22, recognize.requestCode);
         assertEquals(Recognizer.INPUT_SIZE, Recognizer.getInstance().croppedBitmap.getWidth());
+    }
+
+    @Test
+    public void albumAsksTheGalleryForAnyImage() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent open = new Intent(app, HealthDiaryMealActivity.class).putExtra("MEAL_TYPE", 1).putExtra("DATE", CommonUtils.getToday());
+        HealthDiaryMealActivity meal = Robolectric.buildActivity(HealthDiaryMealActivity.class, open).setup().get();
+        meal.findViewById(R.id.ivMealImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // album
+
+        ShadowActivity.IntentForResult pick = shadowOf(meal).getNextStartedActivityForResult();
+        assertEquals(13, pick.requestCode);
+        Intent asked = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        assertEquals("image/*", asked.getType());
     }
 }
