@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.calrovia.ble.weight.StandInScale;
+import com.calrovia.ble.weight.bean.LsDeviceInfo;
 import com.github.mikephil.charting.charts.Chart;
 import com.google.gson.JsonObject;
 import com.renlelio.android.MainActivity;
@@ -14,8 +16,10 @@ import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
 import com.renlelio.android.ServerRule;
+import com.renlelio.android.band.BandItemActivity;
 import com.renlelio.android.component.CommonUtils;
 import com.renlelio.android.database.DBHelper;
+import com.renlelio.android.service.BleManager;
 import com.renlelio.android.service.DataSyncService;
 import com.renlelio.android.setting.user.UserType;
 
@@ -33,6 +37,7 @@ import java.util.Date;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The history from the main menu: its chart and its list, where a memo is written and a record deleted, both synced. */
@@ -164,5 +169,43 @@ public class HistoryTest {
         JsonObject deleted = synced(r -> r.get("ropeCnt").getAsInt() == 180 && r.get("delYn").getAsInt() == 1);
         assertEquals("jumped", deleted.get("comment").getAsString());
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void scaleReadingSyncsWhileTheStepHistoryIsOpen() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.ONLINE);
+        LsDeviceInfo paired = new LsDeviceInfo();
+        paired.setBroadcastID("C0FFEE01");
+        paired.setDeviceSn("C0FFEE01");
+        paired.setDeviceId("C0FFEE01");
+        paired.setDeviceName("12571");
+        paired.setDeviceType("02");
+        paired.setProtocolType("A3");
+        paired.setDeviceUserNumber(1);
+        DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, paired);
+        StandInScale scale = new StandInScale("C0FFEE01", "12571", "12571", 2);
+        scale.switchOn();
+        try {
+            // the step history as the band screens open it: band menu, the day's activity, its step page
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.llMenuBand).performClick();
+            idle();
+            main.findViewById(R.id.bandActivityLayout).performClick();
+            BandItemActivity item = Robolectric.buildActivity(BandItemActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            idle();
+            item.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + BandItemActivity.TYPE_STEP)
+                    .getView().findViewById(R.id.rlStepInfo).performClick();
+            HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
+            idle();
+
+            // the user steps on the scale; the reading's sync ends while the step history is shown
+            assertEquals(1, scale.measure(1, 72.5, 21.5f, 38f, 52f, 3.1f, 1580f, 85));
+            ServerRule.await(() -> !mServer.server.sync.scaleRows.isEmpty() && !syncing());
+            idle();
+            assertFalse(history.isFinishing());
+        } finally {
+            BleManager.get().getManager().stopDataReceiveService();
+            scale.switchOff();
+        }
     }
 }
