@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.renlelio.android.MainActivity;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
+import com.renlelio.android.band.SleepInfo;
 import com.renlelio.android.bandjar.BleUuid;
 import com.renlelio.android.component.Preferences;
 import com.renlelio.android.database.DBHelper;
@@ -160,5 +161,20 @@ public class BandLinkTest {
             rates.append(rates.length() > 0 ? "," : "").append(c.getInt(0));
         c.close();
         assertEquals("150,80", rates.toString());
+    }
+
+    @Test
+    public void sleepStartingBeforeTheStoredSleepIsStored() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        BluetoothGatt gatt = link(app, "C4:7C:8D:00:00:25", true);
+        // 0x52: header, length 16 (14 + two slots), utc, a slot every 5 minutes (60 x 5 s), two slots
+        send(gatt, ByteBuffer.allocate(16).put(new byte[]{0x00, 0x01, 16, 0x00, 0x52})
+                .putInt(1700000000).put((byte) 60).putShort((short) 0).putShort((short) 2).put(new byte[]{0x01, 0x02}).array());
+        // then a block that starts five minutes earlier
+        send(gatt, ByteBuffer.allocate(16).put(new byte[]{0x00, 0x01, 16, 0x00, 0x52})
+                .putInt(1699999700).put((byte) 60).putShort((short) 0).putShort((short) 2).put(new byte[]{0x03, 0x04}).array());
+        SleepInfo sleep = DBHelper.useDevice(app).selectSleep(ScreensTestLogin.EMAIL);
+        assertEquals(1699999700, sleep.getUtc());
+        assertEquals("0304", sleep.getSleepString());
     }
 }
