@@ -801,7 +801,7 @@ public class BandDashboardFragment extends BasicFragment implements IWithNotice 
                     mTvDistance.setText(todayDistance == 0 ? "0" : distanceString);
                     mTvStableHeartRate.setText(String.valueOf(todayStableHeartRate));
                     if(todayDate.equals(CommonUtils.getToday())) {
-                        heartGaugeView.setText(getActivity1().getString(R.string.heart_rate));
+                        heartGaugeView.setText(getAttachedActivity().getString(R.string.heart_rate));
                         mTvStableHeartRate.setText(todayMaxHeartRate + "");
                         mTvHeartRight.setText(getString(R.string.max_heartrate));
                     } else {

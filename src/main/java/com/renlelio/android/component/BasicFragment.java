@@ -33,7 +33,7 @@ public class BasicFragment extends Fragment {
 			this.activity =(Activity) context;
 		}
 	}
-	public Activity getActivity1() {
+	public Activity getAttachedActivity() {
 		Activity activity = getActivity();
 		if (activity == null) {
 			activity = this.activity;
@@ -44,13 +44,13 @@ public class BasicFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// onAttach runs before onCreate, so the cached activity is already available to
-		// getActivity1 here.
-		mTracker = ((RenleLio)getActivity1().getApplication()).getTracker();
+		// getAttachedActivity here.
+		mTracker = ((RenleLio)getAttachedActivity().getApplication()).getTracker();
 		customToast = new CustomToast(getContext().getApplicationContext());
 	}
 
 	public RenleLio getSEApplication() {
-		return (RenleLio) getActivity1().getApplication();
+		return (RenleLio) getAttachedActivity().getApplication();
 	}
 
 	public void hitScreen(String screenName) {
