@@ -1,5 +1,7 @@
 package com.renlelio.android.dashboard;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -125,5 +127,26 @@ public class DashboardTest {
         // 1.6 kg lost since the start and 8.4 kg still to go, both in lb
         assertEquals("-3.5lb " + main.getString(R.string.lost), text(screen, R.id.textLeftDiff));
         assertEquals("-18.5lb " + main.getString(R.string.left), text(screen, R.id.textRightDiff));
+    }
+
+    @Test
+    public void boneMassIsShownInPounds() throws Exception {
+        RenleLio app = userWithReadingsAndGoal("lb");
+        // a later reading with 3.0 kg of bone, stored in kg like every reading
+        MeasureInfo reading = new MeasureInfo();
+        reading.setWeight(78.4f);
+        reading.setFat(24f);
+        reading.setBone(3f);
+        reading.setDate("2024-05-03 08:00:00");
+        DBHelper.useData(app).insertManualWeight(ScreensTestLogin.EMAIL, reading, 1.75f);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // pages: weight, fat, bone
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        MeasureFragment bonePage = (MeasureFragment) main.getDashboardFragment().getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":2");
+        assertEquals("6.6", text(bonePage.getView(), R.id.textValueInt) + text(bonePage.getView(), R.id.textValueReal));
+        assertEquals("lb", text(bonePage.getView(), R.id.textValueUnit));
     }
 }
