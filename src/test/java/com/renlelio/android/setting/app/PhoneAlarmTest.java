@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
@@ -87,6 +90,42 @@ public class PhoneAlarmTest {
         assertEquals("12:30", ((TextView) screen.findViewById(R.id.txtWakeupTime)).getText().toString());
         assertEquals(app.getString(R.string.pm), ((TextView) screen.findViewById(R.id.txtWakeupAmpm)).getText().toString());
         assertEquals("Lunch", ((TextView) screen.findViewById(R.id.txtWakeupMemo)).getText().toString());
+    }
+
+    @Test
+    public void halfPastMidnightReadsTwelveThirtyAm() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.llMenuSetting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.llAlarm).performClick();
+        AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.btnAlarmAdd).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        AlarmViewActivity editor = Robolectric.buildActivity(AlarmViewActivity.class, asked.intent).setup().get();
+        TimePicker picker = editor.findViewById(R.id.alarmTimePicker);
+        picker.setCurrentHour(0);
+        picker.setCurrentMinute(30);
+        editor.findViewById(R.id.llAlarmSave).performClick();
+        // the editor hands its OK back to the list, which reloads
+        shadowOf(list).receiveResult(asked.intent, shadowOf(editor).getResultCode(), null);
+
+        // the list runs by time, so the new reminder is the first row
+        ListView rows = list.findViewById(R.id.alarmList);
+        shadowOf(rows).populateItems();
+        View row = rows.getChildAt(0);
+        assertEquals("12:30", ((TextView) row.findViewById(R.id.txtAlarmTime)).getText().toString());
+        assertEquals(app.getString(R.string.am), ((TextView) row.findViewById(R.id.txtAmpm)).getText().toString());
+
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        int key = DBHelper.useAlarm(app).selectLatestAlarmKey();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("ALARM_KEY", -1) == key) shadowOf(am).fireAlarm(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmWakeupActivity screen = Robolectric.buildActivity(AlarmWakeupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("12:30", ((TextView) screen.findViewById(R.id.txtWakeupTime)).getText().toString());
+        assertEquals(app.getString(R.string.am), ((TextView) screen.findViewById(R.id.txtWakeupAmpm)).getText().toString());
     }
 
     @Test
