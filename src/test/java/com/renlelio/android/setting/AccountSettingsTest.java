@@ -23,6 +23,7 @@ import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.history.MeasureInfo;
 import com.renlelio.android.service.BandDataSyncService;
 import com.renlelio.android.service.DataSyncService;
+import com.renlelio.android.setting.app.DetailSettingActivity;
 import com.renlelio.android.setting.user.GoalWeightActivity;
 import com.renlelio.android.setting.user.GoalWeightInfo;
 import com.renlelio.android.setting.user.UserInfo;
@@ -171,6 +172,46 @@ public class AccountSettingsTest {
         assertEquals(55.5, sent.get("goalWeight").getAsDouble(), 0.01);
         assertEquals("2031-01-01", sent.get("goalDate").getAsString());
         assertEquals(1, sent.get("weekWay").getAsInt());
+    }
+
+    @Test
+    public void goalAboveTheStartInPoundsIsAGain() throws Exception {
+        MeasureInfo reading = new MeasureInfo();
+        reading.setWeight(60.5f);
+        reading.setDate("2024-05-01 08:00:00");
+        MainActivity main = logIn();
+        DBHelper.useData(mApp).insertManualWeight(EMAIL + "#", reading, 1.62f);
+        main.findViewById(R.id.llMenuSetting).performClick();
+        ScreensTestLogin.idle(200);
+        main.findViewById(R.id.llUnit).performClick();
+        DetailSettingActivity units = Robolectric.buildActivity(DetailSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((Spinner) units.findViewById(R.id.spinWeightUnit)).setSelection(1);
+        ScreensTestLogin.idle(200);
+        main.findViewById(R.id.llMenuDashboard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rlTop).performClick();
+        GoalWeightActivity goal = Robolectric.buildActivity(GoalWeightActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        goal.findViewById(R.id.btnEnable).performClick();
+        // the start set to the reading, 60.5 kg = 133.4 lb, and a goal of 135.0 lb above it
+        goal.findViewById(R.id.llStartWeight).performClick();
+        AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) start.findViewById(R.id.numLeft)).setValue(133);
+        ((NumberPicker) start.findViewById(R.id.numRight)).setValue(4);
+        ok(start);
+        goal.findViewById(R.id.llGoalWeight).performClick();
+        AlertDialog weight = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) weight.findViewById(R.id.numLeft)).setValue(135);
+        ((NumberPicker) weight.findViewById(R.id.numRight)).setValue(0);
+        ok(weight);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2031, 0, 1);
+        ok(date);
+        ok(ShadowAlertDialog.getLatestAlertDialog()); // 주당 증가
+        goal.findViewById(R.id.btnConfirm).performClick();
+        ServerRule.await(() -> mServer.server.api.goals.containsKey(EMAIL));
+
+        assertEquals(3, DBHelper.useGoal(mApp).selectGoalWeight(EMAIL + "#").getWeekWay());
+        assertEquals(3, mServer.server.api.goals.get(EMAIL).get("weekWay").getAsInt());
     }
 
     @Test
