@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +75,7 @@ public class ScaleReadingTest {
         assertEquals("tester@example.com", up.get("email").getAsString());
         assertEquals(weight, up.get("weight").getAsFloat(), 0.001f);
         View screen = main.findViewById(R.id.container);
-        assertEquals(String.format("%.1f", weight), ((TextView) screen.findViewById(R.id.textCenterInt)).getText().toString()
+        assertEquals(String.format(Locale.US, "%.1f", weight), ((TextView) screen.findViewById(R.id.textCenterInt)).getText().toString()
                 + ((TextView) screen.findViewById(R.id.textCenterReal)).getText());
     }
 
@@ -109,6 +110,18 @@ public class ScaleReadingTest {
         assertEquals(72.5 / (1.75 * 1.75), c.getDouble(3), 0.1);
         assertEquals(8.5, c.getDouble(4), 0.001);
         c.close();
+    }
+
+    /** The same reading on a phone whose locale writes decimals with a comma. */
+    @Test
+    public void calroviaReadingOnACommaDecimalPhone() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            calroviaReadingOfTheUsersSlot();
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     /** The QN SDK's licence is refused, so the paired QN scale is never linked and its reading stays on the scale. */
