@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -134,6 +135,18 @@ public class AccountSettingsTest {
         ServerRule.await(() -> "Hanna".equals(hana.get("name").getAsString()));
         assertEquals(1.65, hana.get("height").getAsDouble(), 0.001);
         assertEquals(1, hana.get("athlete").getAsInt());
+    }
+
+    /** The same edits on a phone whose locale writes the height as "1,62 m". */
+    @Test
+    public void profileEditsOnACommaDecimalPhone() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            profileEditsReachTbUserAndTheServer();
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test
