@@ -30,7 +30,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Before 10:00 the history charts' Today window (the last 24 hours) still shows yesterday's measurements. */
+/** Before 10:00 the history charts' Today window (the last 24 hours) still shows yesterday's measurements; the band chart's left arrow shows the whole of yesterday. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayWindowTest {
     private TimeZone mZone;
@@ -55,10 +55,15 @@ public class TodayWindowTest {
         TimeZone.setDefault(mZone);
     }
 
-    private int pointsShown(int measureType, int chartId) {
+    private int pointsShown(int measureType, int chartId, int... buttonsPressed) {
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, new Intent().putExtra("measure_type", measureType)).setup().get();
+        for (int button : buttonsPressed) {
+            executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            history.findViewById(button).performClick();
+        }
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ChartData<?> data = ((Chart<?>) history.findViewById(chartId)).getData();
@@ -82,6 +87,17 @@ public class TodayWindowTest {
         DBHelper.useBandData(mApp).insertHeartRateList(1, Arrays.asList(heart), ScreensTestLogin.EMAIL);
         DBHelper.useBandHeartHr(mApp).insertOrUpdateHeartHr(ScreensTestLogin.EMAIL);
         assertEquals(1, pointsShown(BandChartFragment.HEARTRATE, R.id.bandChart));
+    }
+
+    /** Yesterday 02:00 is outside the last 24 hours, but it is on the day the left arrow goes back to. */
+    @Test
+    public void bandHeartRateChartOfThePreviousDay() {
+        HeartRateInfo heart = new HeartRateInfo();
+        heart.setUtc(mYesterdayNoon.substring(0, 11) + "02:00:00");
+        heart.setHeartRate(90);
+        DBHelper.useBandData(mApp).insertHeartRateList(1, Arrays.asList(heart), ScreensTestLogin.EMAIL);
+        DBHelper.useBandHeartHr(mApp).insertOrUpdateHeartHr(ScreensTestLogin.EMAIL);
+        assertEquals(1, pointsShown(BandChartFragment.HEARTRATE, R.id.bandChart, R.id.btnBandCalLeft));
     }
 
     @Test
