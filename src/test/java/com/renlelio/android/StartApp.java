@@ -61,6 +61,8 @@ public class StartApp {
         ShadowActivity.IntentForResult consent = shadowOf(intro).getNextStartedActivityForResult();
         Intent toLogin;
         if (consent != null) {
+            // the consent screen is also on the started list; taken off, the next start waited for is the main screen
+            shadowOf(intro).getNextStartedActivity();
             PrivacyAgreeActivity privacy = Robolectric.buildActivity(PrivacyAgreeActivity.class, consent.intent).setup().get();
             print("Privacy consent", privacy);
             privacy.findViewById(R.id.btnPrivacyAgree).performClick();
