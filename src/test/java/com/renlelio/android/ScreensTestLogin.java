@@ -1,10 +1,13 @@
 package com.renlelio.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.calrovia.ble.StandInBand;
+import com.calrovia.ble.weight.StandInScale;
+import com.calrovia.ble.weight.bean.LsDeviceInfo;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.service.DataSyncService;
 import com.renlelio.android.setting.user.UserInfo;
@@ -109,5 +112,19 @@ public class ScreensTestLogin {
         Field sync = DataSyncService.class.getDeclaredField("sInstance");
         sync.setAccessible(true);
         sync.set(null, null);
+    }
+
+    /** Stores the A3 scale "12571" as paired to the test user's slot 1 and returns its stand-in, not yet switched on. */
+    public static StandInScale pairA3Scale(Context app) {
+        LsDeviceInfo paired = new LsDeviceInfo();
+        paired.setBroadcastID("C0FFEE01");
+        paired.setDeviceSn("C0FFEE01");
+        paired.setDeviceId("C0FFEE01");
+        paired.setDeviceName("12571");
+        paired.setDeviceType("02");
+        paired.setProtocolType("A3");
+        paired.setDeviceUserNumber(1);
+        DBHelper.useDevice(app).insertDevice(EMAIL, paired);
+        return new StandInScale("C0FFEE01", "12571", "12571", 2);
     }
 }

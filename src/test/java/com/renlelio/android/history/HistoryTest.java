@@ -8,7 +8,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.calrovia.ble.weight.StandInScale;
-import com.calrovia.ble.weight.bean.LsDeviceInfo;
 import com.github.mikephil.charting.charts.Chart;
 import com.google.gson.JsonObject;
 import com.renlelio.android.MainActivity;
@@ -174,16 +173,7 @@ public class HistoryTest {
     @Test
     public void scaleReadingSyncsWhileTheStepHistoryIsOpen() throws Exception {
         RenleLio app = ScreensTestLogin.login(UserType.ONLINE);
-        LsDeviceInfo paired = new LsDeviceInfo();
-        paired.setBroadcastID("C0FFEE01");
-        paired.setDeviceSn("C0FFEE01");
-        paired.setDeviceId("C0FFEE01");
-        paired.setDeviceName("12571");
-        paired.setDeviceType("02");
-        paired.setProtocolType("A3");
-        paired.setDeviceUserNumber(1);
-        DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, paired);
-        StandInScale scale = new StandInScale("C0FFEE01", "12571", "12571", 2);
+        StandInScale scale = ScreensTestLogin.pairA3Scale(app);
         scale.switchOn();
         try {
             // the step history as the band screens open it: band menu, the day's activity, its step page

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calrovia.ble.weight.StandInScale;
-import com.calrovia.ble.weight.bean.LsDeviceInfo;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.Field;
 import com.google.gson.JsonObject;
@@ -81,16 +80,7 @@ public class ScaleReadingTest {
 
     @Test
     public void calroviaReadingOfTheUsersSlot() throws Exception {
-        LsDeviceInfo paired = new LsDeviceInfo();
-        paired.setBroadcastID("C0FFEE01");
-        paired.setDeviceSn("C0FFEE01");
-        paired.setDeviceId("C0FFEE01");
-        paired.setDeviceName("12571");
-        paired.setDeviceType("02");
-        paired.setProtocolType("A3");
-        paired.setDeviceUserNumber(1);
-        DBHelper.useDevice(mApp).insertDevice(ScreensTestLogin.EMAIL, paired);
-        StandInScale scale = new StandInScale("C0FFEE01", "12571", "12571", 2);
+        StandInScale scale = ScreensTestLogin.pairA3Scale(mApp);
         scale.switchOn();
         // the main screen starts BleManager's reception with the user's profile
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.calrovia.ble.weight.StandInScale;
-import com.calrovia.ble.weight.bean.LsDeviceInfo;
 import com.google.gson.JsonObject;
 import com.renlelio.android.RenleLio;
 import com.renlelio.android.ScreensTestLogin;
@@ -61,17 +60,8 @@ public class ScaleSyncTest {
     @Test
     public void weightMeasuredOnOnePhoneComesDownOnAnother() throws Exception {
         RenleLio app = phone();
-        LsDeviceInfo paired = new LsDeviceInfo();
-        paired.setBroadcastID("C0FFEE01");
-        paired.setDeviceSn("C0FFEE01");
-        paired.setDeviceId("C0FFEE01");
-        paired.setDeviceName("12571");
-        paired.setDeviceType("02");
-        paired.setProtocolType("A3");
-        paired.setDeviceUserNumber(1);
-        DBHelper.useDevice(app).insertDevice(ScreensTestLogin.EMAIL, paired);
+        StandInScale scale = ScreensTestLogin.pairA3Scale(app);
         BasicActivity activity = Robolectric.buildActivity(BasicActivity.class).setup().get();
-        StandInScale scale = new StandInScale("C0FFEE01", "12571", "12571", 2);
         scale.switchOn();
         BleManager.get().init(app);
         BleManager.get().bind(activity);

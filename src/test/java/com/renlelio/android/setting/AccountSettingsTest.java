@@ -101,6 +101,35 @@ public class AccountSettingsTest {
         return dialog;
     }
 
+    /** The goal screen as the dashboard's top opens it, switched on. */
+    private static GoalWeightActivity goalFromTheDashboard(MainActivity main) {
+        main.findViewById(R.id.llMenuDashboard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rlTop).performClick();
+        GoalWeightActivity goal = Robolectric.buildActivity(GoalWeightActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        goal.findViewById(R.id.btnEnable).performClick();
+        return goal;
+    }
+
+    /** Picks whole.tenth in the weight dialog that the row opens. */
+    private static void pickWeight(GoalWeightActivity goal, int row, int whole, int tenth) {
+        goal.findViewById(row).performClick();
+        AlertDialog weight = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) weight.findViewById(R.id.numLeft)).setValue(whole);
+        ((NumberPicker) weight.findViewById(R.id.numRight)).setValue(tenth);
+        ok(weight);
+    }
+
+    /** Answers the date and weekly-change dialogs that follow the goal weight with 2031-01-01, and confirms the goal. */
+    private void confirmGoalOn2031(GoalWeightActivity goal) throws Exception {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2031, 0, 1);
+        ok(date);
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        goal.findViewById(R.id.btnConfirm).performClick();
+        ServerRule.await(() -> mServer.server.api.goals.containsKey(EMAIL));
+    }
+
     private String stored(String column) {
         Cursor c = DBHelper.useUser(mApp).selectUser(EMAIL + "#");
         c.moveToFirst();
@@ -156,23 +185,9 @@ public class AccountSettingsTest {
         reading.setDate("2024-05-01 08:00:00");
         MainActivity main = logIn();
         DBHelper.useData(mApp).insertManualWeight(EMAIL + "#", reading, 1.62f);
-        main.findViewById(R.id.llMenuDashboard).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rlTop).performClick();
-        GoalWeightActivity goal = Robolectric.buildActivity(GoalWeightActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-
-        goal.findViewById(R.id.btnEnable).performClick();
-        goal.findViewById(R.id.llGoalWeight).performClick();
-        AlertDialog weight = ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) weight.findViewById(R.id.numLeft)).setValue(55);
-        ((NumberPicker) weight.findViewById(R.id.numRight)).setValue(5);
-        ok(weight);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2031, 0, 1);
-        ok(date);
-        ok(ShadowAlertDialog.getLatestAlertDialog()); // 주당 감량
-        goal.findViewById(R.id.btnConfirm).performClick();
-        ServerRule.await(() -> mServer.server.api.goals.containsKey(EMAIL));
+        GoalWeightActivity goal = goalFromTheDashboard(main);
+        pickWeight(goal, R.id.llGoalWeight, 55, 5);
+        confirmGoalOn2031(goal); // 주당 감량
 
         assertTrue(goal.isFinishing());
         GoalWeightInfo kept = DBHelper.useGoal(mApp).selectGoalWeight(EMAIL + "#");
@@ -200,28 +215,11 @@ public class AccountSettingsTest {
         DetailSettingActivity units = Robolectric.buildActivity(DetailSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((Spinner) units.findViewById(R.id.spinWeightUnit)).setSelection(1);
         ScreensTestLogin.idle(200);
-        main.findViewById(R.id.llMenuDashboard).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rlTop).performClick();
-        GoalWeightActivity goal = Robolectric.buildActivity(GoalWeightActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        goal.findViewById(R.id.btnEnable).performClick();
+        GoalWeightActivity goal = goalFromTheDashboard(main);
         // the start set to the reading, 60.5 kg = 133.4 lb, and a goal of 135.0 lb above it
-        goal.findViewById(R.id.llStartWeight).performClick();
-        AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) start.findViewById(R.id.numLeft)).setValue(133);
-        ((NumberPicker) start.findViewById(R.id.numRight)).setValue(4);
-        ok(start);
-        goal.findViewById(R.id.llGoalWeight).performClick();
-        AlertDialog weight = ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) weight.findViewById(R.id.numLeft)).setValue(135);
-        ((NumberPicker) weight.findViewById(R.id.numRight)).setValue(0);
-        ok(weight);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2031, 0, 1);
-        ok(date);
-        ok(ShadowAlertDialog.getLatestAlertDialog()); // 주당 증가
-        goal.findViewById(R.id.btnConfirm).performClick();
-        ServerRule.await(() -> mServer.server.api.goals.containsKey(EMAIL));
+        pickWeight(goal, R.id.llStartWeight, 133, 4);
+        pickWeight(goal, R.id.llGoalWeight, 135, 0);
+        confirmGoalOn2031(goal); // 주당 증가
 
         assertEquals(3, DBHelper.useGoal(mApp).selectGoalWeight(EMAIL + "#").getWeekWay());
         assertEquals(3, mServer.server.api.goals.get(EMAIL).get("weekWay").getAsInt());

@@ -57,14 +57,28 @@ public class PhoneAlarmTest {
         return armed;
     }
 
-    @Test
-    public void savedReminderIsArmedAndWakesTheUser() throws Exception {
-        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The alarm list, opened from the main screen's settings. */
+    private static AlarmListActivity alarmList(MainActivity main) {
         main.findViewById(R.id.llMenuSetting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.llAlarm).performClick();
-        AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(AlarmListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Fires the armed alarm with this ALARM_KEY and opens the wake-up screen it starts. */
+    private static AlarmWakeupActivity wakeUp(RenleLio app, int key) {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("ALARM_KEY", -1) == key) shadowOf(am).fireAlarm(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(AlarmWakeupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void savedReminderIsArmedAndWakesTheUser() throws Exception {
+        RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
+        AlarmListActivity list = alarmList(Robolectric.buildActivity(MainActivity.class).setup().get());
         // no band: the phone reminder editor opens directly
         list.findViewById(R.id.btnAlarmAdd).performClick();
         AlarmViewActivity editor = Robolectric.buildActivity(AlarmViewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -75,17 +89,9 @@ public class PhoneAlarmTest {
         editor.findViewById(R.id.llAlarmSave).performClick();
 
         int key = DBHelper.useAlarm(app).selectLatestAlarmKey();
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(Long.valueOf(next(12, 30)), armed(am).get(key));
+        assertEquals(Long.valueOf(next(12, 30)), armed((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).get(key));
 
-        ScheduledAlarm alarm = null;
-        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
-            if (shadowOf(a.operation).getSavedIntent().getIntExtra("ALARM_KEY", -1) == key) alarm = a;
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-        shadowOf(am).fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent wake = shadowOf(app).getNextStartedActivity();
-        AlarmWakeupActivity screen = Robolectric.buildActivity(AlarmWakeupActivity.class, wake).setup().get();
+        AlarmWakeupActivity screen = wakeUp(app, key);
         // half past noon reads 12:30 PM, as the alarm list shows it
         assertEquals("12:30", ((TextView) screen.findViewById(R.id.txtWakeupTime)).getText().toString());
         assertEquals(app.getString(R.string.pm), ((TextView) screen.findViewById(R.id.txtWakeupAmpm)).getText().toString());
@@ -95,11 +101,7 @@ public class PhoneAlarmTest {
     @Test
     public void halfPastMidnightReadsTwelveThirtyAm() throws Exception {
         RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.llMenuSetting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.llAlarm).performClick();
-        AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AlarmListActivity list = alarmList(Robolectric.buildActivity(MainActivity.class).setup().get());
         list.findViewById(R.id.btnAlarmAdd).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
         AlarmViewActivity editor = Robolectric.buildActivity(AlarmViewActivity.class, asked.intent).setup().get();
@@ -117,13 +119,7 @@ public class PhoneAlarmTest {
         assertEquals("12:30", ((TextView) row.findViewById(R.id.txtAlarmTime)).getText().toString());
         assertEquals(app.getString(R.string.am), ((TextView) row.findViewById(R.id.txtAmpm)).getText().toString());
 
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        int key = DBHelper.useAlarm(app).selectLatestAlarmKey();
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
-            if (shadowOf(a.operation).getSavedIntent().getIntExtra("ALARM_KEY", -1) == key) shadowOf(am).fireAlarm(a);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlarmWakeupActivity screen = Robolectric.buildActivity(AlarmWakeupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AlarmWakeupActivity screen = wakeUp(app, DBHelper.useAlarm(app).selectLatestAlarmKey());
         assertEquals("12:30", ((TextView) screen.findViewById(R.id.txtWakeupTime)).getText().toString());
         assertEquals(app.getString(R.string.am), ((TextView) screen.findViewById(R.id.txtWakeupAmpm)).getText().toString());
     }
