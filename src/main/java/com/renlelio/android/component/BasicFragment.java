@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -15,6 +18,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.renlelio.android.R;
 import com.renlelio.android.RenleLio;
 
+import java.io.File;
 import java.io.Serializable;
 
 /**
@@ -47,6 +51,17 @@ public class BasicFragment extends Fragment {
 		// getAttachedActivity here.
 		mTracker = ((RenleLio)getAttachedActivity().getApplication()).getTracker();
 		customToast = new CustomToast(getContext().getApplicationContext());
+	}
+
+	/**
+	 * A Uri that another app may read for the file at path: the FileProvider's from Android N on,
+	 * a file Uri before.
+	 */
+	public Uri shareUri(String path) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			return FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(path));
+		}
+		return Uri.fromFile(new File(path));
 	}
 
 	public RenleLio getSEApplication() {

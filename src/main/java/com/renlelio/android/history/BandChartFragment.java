@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -2285,12 +2284,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
      */
     void sendKakao(String captureDir){
 
-        Uri uri;
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
-        } else {
-            uri = Uri.fromFile(new File(captureDir));
-        }
+        Uri uri = shareUri(captureDir);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
@@ -2343,16 +2337,7 @@ public class BandChartFragment extends BasicFragment implements OnChartValueSele
             super.onPostExecute(x);
             if(x){
                 ArrayList<Uri> uris = new ArrayList<>();
-                Uri u = null;
-
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    u = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
-                }
-                else{
-                    u = Uri.fromFile(new File(captureDir));
-                }
-
-                uris.add(u);
+                uris.add(shareUri(captureDir));
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1355,12 +1354,7 @@ public class ChartFragment extends BasicFragment {
 	}
 
 	void sendKakao(String captureDir) {
-		Uri shareFileUri;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			shareFileUri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
-		} else {
-			shareFileUri = Uri.fromFile(new File(captureDir));
-		}
+		Uri shareFileUri = shareUri(captureDir);
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/jpeg");
 		sendIntent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
@@ -1459,19 +1453,8 @@ public class ChartFragment extends BasicFragment {
 			super.onPostExecute(result);
 			if (result) {
 				ArrayList<Uri> urisList = new ArrayList<Uri>();
-				Uri captureDirUri;
-				Uri csvDirUri;
-
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					captureDirUri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
-					csvDirUri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(csvDir));
-				} else {
-					captureDirUri = Uri.fromFile(new File(captureDir));
-					csvDirUri = Uri.fromFile(new File(csvDir));
-				}
-
-				urisList.add(captureDirUri);
-				urisList.add(csvDirUri);
+				urisList.add(shareUri(captureDir));
+				urisList.add(shareUri(csvDir));
 
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND_MULTIPLE);

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -687,12 +686,7 @@ public class RopeChartFragment extends BasicFragment {
     }
 
     void sendKakao(String captureDir) {
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
-        } else {
-            uri = Uri.fromFile(new File(captureDir));
-        }
+        Uri uri = shareUri(captureDir);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1998,15 +1992,7 @@ public class RopeChartFragment extends BasicFragment {
             super.onPostExecute(result);
             if (result == true) {
                 ArrayList<Uri> uris = new ArrayList<Uri>();
-                Uri sendUri = null;
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    sendUri = FileProvider.getUriForFile(getActivity(), getSEApplication().getPackageName() + ".provider", new File(captureDir));
-                } else {
-                    sendUri = Uri.fromFile(new File(captureDir));
-                }
-
-                uris.add(sendUri);
+                uris.add(shareUri(captureDir));
 
                 // The multiple-send action is used even though only one attachment is added.
                 final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);

@@ -159,7 +159,7 @@ public class BandService extends Service {
                         Logger.test("bandService Thread.sleep error e.getMessage() = " + e.getMessage());
                     }
 
-                    Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " band connected");
+                    Logger.send(mContext, emailForLog() + " band connected");
 
                     mIsStopping = false;
                     break;
@@ -354,7 +354,7 @@ public class BandService extends Service {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 
-            Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " gatt=" + gatt + ", rssi=" + rssi + " status=" + status);
+            Logger.send(mContext, emailForLog() + " gatt=" + gatt + ", rssi=" + rssi + " status=" + status);
         }
     };
 
@@ -362,6 +362,12 @@ public class BandService extends Service {
     private PacketMaker packetMaker = new PacketMaker();
     private UserSetting userSetting = new UserSetting();
     private String email;
+
+    /** The email as log lines show it: without "#", or "[empty email]" before one is known. */
+    private String emailForLog() {
+        return email == null ? "[empty email]" : email.replaceAll("#", "");
+    }
+
     /**
      * Each entry holds the packet bytes under "data" and the service number under "service".
      */
@@ -374,7 +380,7 @@ public class BandService extends Service {
         Logger.test("initialize address: " + mAddress);
 
         Logger.test(TAG, "initialize");
-        Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", ""))
+        Logger.send(mContext, emailForLog()
                 + " initialize address: " + mAddress);
 
         new AsyncTask<Void, Void, String>() {
@@ -506,7 +512,7 @@ public class BandService extends Service {
     public void finalizeService() {
 
         Logger.test("finalizeService");
-        Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " finalizeService");
+        Logger.send(mContext, emailForLog() + " finalizeService");
 
         // The manual-close and stopping flags are set before disconnecting. When the disconnect
         // reaches onStateChanged, startReconnector then sees mIsStopping and does not reconnect,
@@ -549,7 +555,7 @@ public class BandService extends Service {
     public void setBandCallback(BandCallback bandCallback) {
         mBandCallback = bandCallback;
 
-        Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " bandCallback = " + bandCallback);
+        Logger.send(mContext, emailForLog() + " bandCallback = " + bandCallback);
     }
 
     private void startReconnector() {
@@ -567,7 +573,7 @@ public class BandService extends Service {
             }
 
             Logger.test("bandservice recoonector 실행");
-            Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " state_disconnected");
+            Logger.send(mContext, emailForLog() + " state_disconnected");
 
             // A new reconnector is created on every disconnect and posted with a 3000 ms delay.
             new BandReconnector(this).postDelayed(3000);
@@ -610,7 +616,7 @@ public class BandService extends Service {
                             BTCentralManager.getInstance().bandConnect(mAddress, mBleBandCallback);
                         }
 
-                        Logger.send(mContext, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " reconnect try");
+                        Logger.send(mContext, emailForLog() + " reconnect try");
                     } else {
                         BTCentralManager.getInstance().stopBandSearch();
                         if (mIsStopping == false) {
@@ -1171,7 +1177,7 @@ public class BandService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.send(context, (email == null ? "[empty email]" : email.replaceAll("#", "")) + " call error = " + e.getMessage());
+                Logger.send(context, emailForLog() + " call error = " + e.getMessage());
             }
         }
     };

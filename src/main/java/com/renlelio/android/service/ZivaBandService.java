@@ -99,6 +99,13 @@ public class ZivaBandService extends Service
     private boolean          isNewDevice = false;
 
     private String email;
+
+    /** The email as log lines show it: without "#", or "[empty email]" before one is known. */
+    private String emailForLog()
+    {
+        return email == null ? "[empty email]" : email.replaceAll("#", "");
+    }
+
     private String deviceName = "";
     private SyncTask syncTask;
     private Timer syncTimer = null;
@@ -152,7 +159,7 @@ public class ZivaBandService extends Service
             protected String doInBackground(Void... params)
             {
                 Logger.test(ZivaBandService.this, "initialize start");
-                Logger.send(mContext,(email==null? "[empty email]":email.replaceAll("#",""))+" initialize address: " + mAddress);
+                Logger.send(mContext,emailForLog()+" initialize address: " + mAddress);
 
                 LsBleManager.getInstance().stopSearch();
 
@@ -605,7 +612,7 @@ public class ZivaBandService extends Service
      */
     private void startSyncService()
     {
-        Logger.send(mContext,(email==null? "[empty email]":email.replaceAll("#",""))+" band2 startSyncService()");
+        Logger.send(mContext,emailForLog()+" band2 startSyncService()");
         // A user counts as online if the settings say so. Otherwise the stored user row's TYPE
         // column must equal UserType.ONLINE. With no user row, no sync is started.
         if (((RenleLio) getApplication()).getSettingInfo() != null && ((RenleLio) getApplication()).getSettingInfo().isOnline())
@@ -1655,8 +1662,8 @@ public class ZivaBandService extends Service
             catch (Exception e)
             {
                 e.printStackTrace();
-                Logger.send(context,(email==null? "[empty email]":email.replaceAll("#","")) + " call error = "+e.getMessage());
-                Logger.send(context,(email==null? "[empty email]":email.replaceAll("#","")) + " call error = "+e.getMessage());
+                Logger.send(context,emailForLog() + " call error = "+e.getMessage());
+                Logger.send(context,emailForLog() + " call error = "+e.getMessage());
             }
         }
     };
