@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import com.renlelio.android.database.DBHelper;
@@ -33,6 +34,10 @@ public class Provider extends ContentProvider {
         String packageName = getCallingPackage();
         final String email = uri.getQueryParameter("email");
         Cursor cursor = null;
+        // a sort order names columns, and is never other SQL
+        if (sortOrder != null && !sortOrder.matches("(?i)\\w+( (ASC|DESC))?(, *\\w+( (ASC|DESC))?)*")) {
+            return null;
+        }
 
         // a session state of 1 means the external package is logged in
         if (this.allowList.contains(packageName) && DBHelper.useExternalSession(getContext()).selectExternalSession(packageName, email + "#") == 1) {
@@ -43,7 +48,7 @@ public class Provider extends ContentProvider {
                 cursor = getAverageData(uri.getQueryParameter("type"), selection, selectionArgs, sortOrder);
             } else {
                 SQLiteDatabase db = DBHelper.getWritableDatabase(getContext());
-                cursor = db.query("TB_DATA", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = tbData().query(db, projection, selection, selectionArgs, null, null, sortOrder);
             }
 
             if (cursor != null) {
@@ -55,7 +60,7 @@ public class Provider extends ContentProvider {
                 cursor = getAverageData(uri.getQueryParameter("type"), selection, selectionArgs, sortOrder);
             } else {
                 SQLiteDatabase db = DBHelper.getWritableDatabase(getContext());
-                cursor = db.query("TB_DATA", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = tbData().query(db, projection, selection, selectionArgs, null, null, sortOrder);
             }
 
             if (cursor != null) {
@@ -66,17 +71,29 @@ public class Provider extends ContentProvider {
         return cursor;
     }
 
+    /**
+     * TB_DATA for a partner's query. Strict, so a selection is checked to be one expression and
+     * can't reach past the WHERE clause.
+     */
+    private static SQLiteQueryBuilder tbData() {
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables("TB_DATA");
+        builder.setStrict(true);
+        return builder;
+    }
+
     private Cursor getAverageData(String column, String selection, String[] selectionArgs, String sortOrder) {
+        // the type is a column name, never other SQL
+        if (!column.matches("\\w+")) {
+            return null;
+        }
         // 조회
-        String sql = " SELECT AVG(" + column + ") AS VAL," +
-                "        STRFTIME('%Y-%m-%d', MEASURE_DATE) AS MDATE, " +
-                "        AVG(BMI) AS BMI  " +
-                "  FROM TB_DATA      " +
-                "       WHERE " + selection +
-                "       GROUP BY MDATE ORDER BY " + sortOrder + ";";
+        String[] columns = {"AVG(" + column + ") AS VAL",
+                "STRFTIME('%Y-%m-%d', MEASURE_DATE) AS MDATE",
+                "AVG(BMI) AS BMI"};
 
         SQLiteDatabase db = DBHelper.getWritableDatabase(getContext());
-        return db.rawQuery(sql, selectionArgs);
+        return tbData().query(db, columns, selection, selectionArgs, "MDATE", null, sortOrder);
     }
 
     @Override
