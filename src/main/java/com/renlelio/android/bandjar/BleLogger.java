@@ -26,19 +26,18 @@ public class BleLogger {
     }
 
     /**
-     * The method name comes from the frame just after the first frame of obj's class. If no frame
-     * matches, the index runs past the end and only the simple class name is used. A null obj
-     * gives "Null".
+     * The method name comes from the first frame of obj's class. If no frame matches, the index
+     * runs past the end and only the simple class name is used. A null obj gives "Null".
      */
     private static String getMessageLocation(Object obj) {
         if (obj != null) {
             try {
                 int index = 0;
                 for (StackTraceElement stack : Thread.currentThread().getStackTrace()) {
-                    index++;
                     if (stack.getClassName().equals(obj.getClass().getName())) {
                         break;
                     }
+                    index++;
                 }
                 String methodName = Thread.currentThread().getStackTrace()[index].getMethodName();
                 return obj.getClass().getSimpleName() + "." + methodName + "()";
