@@ -167,5 +167,12 @@ public class BandListFragmentTest {
                 + " AND STRFTIME('%Y-%m-%d', COLLECT_DATE) = '2024-12-16' AND DEL_YN = 0", new String[]{ScreensTestLogin.EMAIL});
         assertEquals(0, kept.getCount());
         kept.close();
+
+        // the band's next sync sums the days up again, and the deleted readings stay out of it
+        DBHelper.useBandHeartDay(app).insertOrUpdateHeartDay(ScreensTestLogin.EMAIL);
+        Cursor day = DBHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT MAX_HEART_RATE FROM TB_BAND_HEART_DAY"
+                + " WHERE EMAIL = ? AND COLLECT_TIME_DAY = '2024-12-16' AND MAX_HEART_RATE > 0", new String[]{ScreensTestLogin.EMAIL});
+        assertEquals(0, day.getCount());
+        day.close();
     }
 }

@@ -120,9 +120,9 @@ public class TBBandHeartDay {
     }
 
     /**
-     * Returns one row per calendar day of heart readings (DATA_TYPE '3') from TB_BAND_DATA,
-     * starting at collectTimeDay. The >= comparison works on "YYYY-MM-DD" text because that form
-     * sorts like the dates. The caller closes the cursor.
+     * Returns one row per calendar day of heart readings (DATA_TYPE '3') from TB_BAND_DATA that
+     * are not deleted, starting at collectTimeDay. The >= comparison works on "YYYY-MM-DD" text
+     * because that form sorts like the dates. The caller closes the cursor.
      */
     public Cursor selectDayHeartPeriodSatistics(String email, String collectTimeDay) {
 
@@ -133,6 +133,7 @@ public class TBBandHeartDay {
                 + " FROM TB_BAND_DATA "
                 + " WHERE EMAIL = ?"
                 + " AND DATA_TYPE = '3'"
+                + " AND DEL_YN = 0"
                 + " AND STRFTIME('%Y-%m-%d', COLLECT_DATE) >= ?"
                 + " GROUP BY STRFTIME('%Y-%m-%d', COLLECT_DATE)";
 
