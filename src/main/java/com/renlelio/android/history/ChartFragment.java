@@ -1136,7 +1136,7 @@ public class ChartFragment extends BasicFragment {
 			log(TAG, "index:" + e.getXIndex() + " value:" + e.getVal() + " date:" + mInfoList.get(e.getXIndex()).getDate() + " test:" + e.getData());
 
 			mLlMemoList.removeAllViews();
-			ArrayList<String> arrMemo = DBHelper.useData(getActivity()).selectCommentList(mInfoList.get(e.getXIndex()).getDate());
+			ArrayList<String> arrMemo = DBHelper.useData(getActivity()).selectCommentList(mInfoList.get(e.getXIndex()).getDate(), getSEApplication().getUserInfo().getEmail());
 			// More than three memos get a fixed scroll height; three or fewer wrap their content.
 			if ( arrMemo.size() > 3 ) {
 				int height = (int)CommonUtils.getPixelToDp(getActivity(), 1770);

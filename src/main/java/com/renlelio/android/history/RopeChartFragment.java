@@ -1612,7 +1612,7 @@ public class RopeChartFragment extends BasicFragment {
 
             mLlMemoList.removeAllViews();
 
-            ArrayList<String> list = DBHelper.useData(getActivity()).selectRopeCommentList(mInfoList.get(entry.getXIndex()).getDate());
+            ArrayList<String> list = DBHelper.useData(getActivity()).selectRopeCommentList(mInfoList.get(entry.getXIndex()).getDate(), getSEApplication().getUserInfo().getEmail());
 
             // With more than three memos the scroll view gets a fixed height so the list scrolls.
             // With three or fewer it wraps its content.

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrovia.ble.weight.StandInScale;
@@ -118,7 +119,13 @@ public class HistoryTest {
         MeasureInfo today = new MeasureInfo();
         today.setWeight(72.5f);
         today.setDate(now);
+        today.setComment("mine");
         DBHelper.useData(app).insertManualWeight(ScreensTestLogin.EMAIL, today, 1.75f);
+        MeasureInfo othersToday = new MeasureInfo();
+        othersToday.setWeight(58f);
+        othersToday.setDate(now);
+        othersToday.setComment("theirs");
+        DBHelper.useData(app).insertManualWeight("other@example.com", othersToday, 1.6f);
         MeasureInfo before = new MeasureInfo();
         before.setWeight(71f);
         before.setDate("2024-03-01 08:00:00");
@@ -127,7 +134,15 @@ public class HistoryTest {
 
         HistoryActivity history = openHistory(R.id.llMenuDashboard);
         // the weight chart of the last 24 hours holds today's measurement
-        assertEquals(1, ((Chart<?>) history.findViewById(R.id.chart)).getData().getYValCount());
+        Chart<?> chart = history.findViewById(R.id.chart);
+        assertEquals(1, chart.getData().getYValCount());
+        // in the month, today's point shows the user's memos of the day, not another account's
+        history.findViewById(R.id.btnMonth).performClick();
+        idle();
+        chart.highlightValue(chart.getData().getDataSets().get(0).getYVals().get(0).getXIndex(), 0);
+        LinearLayout memos = history.findViewById(R.id.llMemoList);
+        assertEquals(1, memos.getChildCount());
+        assertEquals("mine", ((TextView) memos.getChildAt(0)).getText().toString());
 
         history.findViewById(R.id.btnChange).performClick();
         idle();

@@ -757,17 +757,18 @@ public class TBData {
 		return mDatabase.rawQuery(sql, new String[]{String.valueOf(email), String.valueOf(date)});
 	}
 
-	public ArrayList<String> selectCommentList(String date) {
+	public ArrayList<String> selectCommentList(String date, String email) {
 		// LENGTH(COMMENT) >= 1 excludes both empty and NULL comments, since LENGTH(NULL) is NULL.
 		String sql = "SELECT " + COMMENT
 				+ ", STRFTIME('%Y-%m-%d', " + MEASURE_DATE + ") AS MDATE"
 				+ " FROM " + TABLE
 				+ " WHERE MDATE = ?"
+				+ " AND " + EMAIL + " = ?"
 				+ " AND LENGTH(" + COMMENT + ") >= 1"
 				+ " AND " + DEL_YN + " = 0"
 				+ " AND (" + DATA_TYPE + " = " + TYPE_WEIGHT + " OR " + DATA_TYPE + " = " + TYPE_YOLANDA + ")";
 
-		Cursor cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(date)});
+		Cursor cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(date), String.valueOf(email)});
 		ArrayList<String> al = new ArrayList<String>();
 
 		// The count check keeps an empty cursor from being read, which then yields an empty list.
@@ -786,17 +787,18 @@ public class TBData {
 		return al;
 	}
 
-	public ArrayList<String> selectRopeCommentList(String date) {
+	public ArrayList<String> selectRopeCommentList(String date, String email) {
 		String sql = "SELECT " + COMMENT
 				+ ", STRFTIME('%Y-%m-%d', " + MEASURE_DATE + ") AS MDATE"
 				+ " FROM " + TABLE
 				+ " WHERE MDATE = ?"
+				+ " AND " + EMAIL + " = ?"
 				+ " AND LENGTH(" + COMMENT + ") >= 1"
 				+ " AND " + ROPE_CNT + " > 0"
 				+ " AND " + DEL_YN + " = 0"
 				+ " AND " + DATA_TYPE + " = '" + TYPE_ROPE + "'";
 
-		Cursor cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(date)});
+		Cursor cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(date), String.valueOf(email)});
 		ArrayList<String> al = new ArrayList<String>();
 
 		if (cursor.getCount() > 0) {
