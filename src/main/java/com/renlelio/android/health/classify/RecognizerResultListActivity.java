@@ -23,6 +23,7 @@ import com.renlelio.android.component.Recognizer;
 import com.renlelio.android.health.ProgressActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,16 +91,22 @@ public class RecognizerResultListActivity extends ProgressActivity implements Vi
 				classifier = TensorFlowImageClassifier.create();
 			}
 			
-			// Classification runs off the UI thread. The adapter is notified only when
-			// PROGRESS_END reaches the handler.
+			// Classification runs off the UI thread. The adapter's list is changed on the UI
+			// thread, and the adapter is notified when PROGRESS_END reaches the handler.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					results.clear();
-					results.addAll(classifier.recognizeImage(croppedBitmap));
-					// The invisible trailing entry becomes the row where the user types a name.
-					results.add(new Classifier.Recognition());
-					progressHandler.sendEmptyMessage(PROGRESS_END);
+					final List<Classifier.Recognition> found = classifier.recognizeImage(croppedBitmap);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							results.clear();
+							results.addAll(found);
+							// The invisible trailing entry becomes the row where the user types a name.
+							results.add(new Classifier.Recognition());
+							progressHandler.sendEmptyMessage(PROGRESS_END);
+						}
+					});
 				}
 			}).start();
 		} catch(OutOfMemoryError e) {
