@@ -50,29 +50,29 @@ public class ShareAppAdapter extends BaseAdapter {
         if( view == null ) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_share, parent, false);
+        }
 
-            ImageView imageIcon = view.findViewById(R.id.imageIcon);
-            TextView textAppName = view.findViewById(R.id.textAppName);
+        ImageView imageIcon = view.findViewById(R.id.imageIcon);
+        TextView textAppName = view.findViewById(R.id.textAppName);
 
-            // Each map must hold an Integer drawable resource ID under "icon" and a non-null
-            // "text". A missing key or a different type throws here.
-            imageIcon.setBackgroundResource((int)getItem(position).get("icon"));
-            textAppName.setText(getItem(position).get("text").toString());
+        // Each map must hold an Integer drawable resource ID under "icon" and a non-null
+        // "text". A missing key or a different type throws here.
+        imageIcon.setBackgroundResource((int)getItem(position).get("icon"));
+        textAppName.setText(getItem(position).get("text").toString());
 
-            if(getItem(position).get("text").equals("카카오톡")) {
-                PackageManager packageManager = mContext.getPackageManager();
-                try {
-                    // Gray is set before the lookup so it stays when the package is installed. If
-                    // getPackageInfo throws because the package is absent, the catch dims the
-                    // label to light gray.
-                    textAppName.setTextColor(Color.GRAY);
-                    packageManager.getPackageInfo( "com.kakao.talk", PackageManager.GET_META_DATA);
-                } catch (Exception e) {
-                    textAppName.setTextColor(Color.LTGRAY);
-                }
-            } else {
+        if(getItem(position).get("text").equals("카카오톡")) {
+            PackageManager packageManager = mContext.getPackageManager();
+            try {
+                // Gray is set before the lookup so it stays when the package is installed. If
+                // getPackageInfo throws because the package is absent, the catch dims the
+                // label to light gray.
                 textAppName.setTextColor(Color.GRAY);
+                packageManager.getPackageInfo( "com.kakao.talk", PackageManager.GET_META_DATA);
+            } catch (Exception e) {
+                textAppName.setTextColor(Color.LTGRAY);
             }
+        } else {
+            textAppName.setTextColor(Color.GRAY);
         }
 
         return view;
