@@ -208,9 +208,9 @@ public class DetailRunningViewActivity extends BasicActivity implements View.OnC
 		mTvExerciseTime.setText(CommonUtils.appendNumZeroFitTwoSize(hour)
 				+":"+CommonUtils.appendNumZeroFitTwoSize(min)
 				+":"+CommonUtils.appendNumZeroFitTwoSize(sec));
-		// Requires at least one second between START_UTC and END_UTC, or the integer division
-		// throws. Example: 1234 steps in 600 s gives 1234*600/600 = 1234, shown as 123.4.
-		double stepPerMin = (totalStep*600 / totalSec) / 10.0; // 소수 둘째 자릿수에서 버림
+		// A run shorter than one second shows 0. Example: 1234 steps in 600 s gives
+		// 1234*600/600 = 1234, shown as 123.4.
+		double stepPerMin = totalSec == 0 ? 0 : (totalStep*600 / totalSec) / 10.0; // 소수 둘째 자릿수에서 버림
 		mTvStepPerMin.setText("" + stepPerMin);
 
         // Requires the EMAIL extra; replace on a missing extra throws NullPointerException.

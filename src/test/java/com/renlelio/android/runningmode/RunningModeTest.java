@@ -96,6 +96,15 @@ public class RunningModeTest {
             assertEquals(0, runs.getAdapter().getCount());
             assertEquals(0, DBHelper.useRunningStatus(app).selectSummaryRunningData(start.withTimeAtStartOfDay().getMillis(),
                     ScreensTestLogin.EMAIL, MAC).size());
+
+            // a run stopped as soon as it started has its details too
+            band.sendRun(start.plusHours(1).getMillis() / 1000, 60, new int[0], new int[0], new float[0], 0f);
+            ScreensTestLogin.idle(300);
+            runs = (ListView) main.findViewById(R.id.lvRunningData);
+            shadowOf(runs).populateItems();
+            shadowOf(runs).performItemClick(0);
+            detail = Robolectric.buildActivity(DetailRunningViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertEquals("0.0", text(detail.findViewById(android.R.id.content), R.id.textStepPerMin));
         } finally {
             service.destroy();
             band.switchOff();
