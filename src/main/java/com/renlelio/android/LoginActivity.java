@@ -487,6 +487,10 @@ public class LoginActivity extends BasicActivity {
 			String pwd1 = CommonUtils.generateUniquePwdAlpha(2);
 			String pwd2 = CommonUtils.generateUniquePwdNumber(4);
 			String pwd = pwd1 + pwd2;
+			// the password before the reset, put back when the mail with the new one fails
+			Cursor old = DBHelper.useUser(LoginActivity.this).selectUser(params[0]);
+			String oldPwd = old.moveToFirst() ? old.getString(1) : null;
+			old.close();
 			int updatedRow = DBHelper.useUser(LoginActivity.this).updatePassword(params[0], pwd);
 			if(updatedRow > 0) {
 				Cursor c = DBHelper.useUser(LoginActivity.this).selectUser(params[0]);
@@ -508,6 +512,7 @@ public class LoginActivity extends BasicActivity {
 						c.close();
 					} catch (Exception e) {
 						result = 2;
+						DBHelper.useUser(LoginActivity.this).updatePassword(params[0], oldPwd);
 						c.close();
 						e.printStackTrace();
 					}

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.renlelio.android.component.ServerHost;
 import com.renlelio.android.database.DBHelper;
 import com.renlelio.android.history.MeasureInfo;
 import com.renlelio.android.service.DataSyncService;
@@ -144,14 +145,20 @@ public class OfflineAccountTest {
         assertTrue(csv, csv.contains("\"2024-05-01 08:00:00\",\"61.5\""));
     }
 
-    @Test
-    public void forgottenPasswordOfflineIsMailedAndLogsIn() throws Exception {
+    /** Asks the login screen for a new password of the offline account. */
+    private static LoginActivity forgotPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnLosePwd).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((RadioButton) ask.findViewById(R.id.rBtnOffline)).performClick();
         ((EditText) ask.findViewById(R.id.editEmail)).setText(OFFLINE);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return login;
+    }
+
+    @Test
+    public void forgottenPasswordOfflineIsMailedAndLogsIn() throws Exception {
+        LoginActivity login = forgotPassword();
         ServerRule.await(() -> mServer.server.receivedMails().length == 1);
 
         MimeMessage mail = mServer.server.receivedMails()[0];
@@ -165,6 +172,20 @@ public class OfflineAccountTest {
         Intent toMain = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), OFFLINE, sent.group(), false);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals(OFFLINE, mApp.getUserInfo().getEmail());
+    }
+
+    @Test
+    public void forgottenPasswordWhoseMailFailsKeepsTheOldOne() throws Exception {
+        String server = System.getProperty(ServerHost.PROPERTY);
+        // no mail server listens there
+        System.setProperty(ServerHost.PROPERTY, "127.0.0.2:1");
+        LoginActivity login = forgotPassword();
+        ServerRule.await(() -> login.getString(R.string.msg_password_info03).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        System.setProperty(ServerHost.PROPERTY, server);
+
+        Intent toMain = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), OFFLINE, OFFLINE_PW, false);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
     }
 
     private static void type(JoinActivity join, int id, String text) {
