@@ -14,6 +14,7 @@ import com.renlelio.android.service.json.DataSyncCallback;
 import com.renlelio.android.setting.user.UserInfo;
 import com.renlelio.android.setting.user.UserType;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.List;
@@ -55,7 +56,7 @@ public class BackupHelper extends BasicObject {
 	 * NORMAL users get a user file: title, blank, marker, blank, column header, then measurements
 	 * from row 5. Every other type gets an admin file with no column header.
 	 */
-	public void writeCsv_v10(OutputStream out) {
+	public void writeCsv_v10(OutputStream out) throws IOException {
 		// Closing this writer at the end also closes out.
 		CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',', '\"');
 		Cursor cursor = null, u_cursor = null, d_cursor = null;
@@ -123,9 +124,13 @@ public class BackupHelper extends BasicObject {
 				}
 				u_cursor.close();
 			}
+			if (writer.checkError()) {
+				throw new IOException("backup not written");
+			}
 		} catch (Exception e) {
-			// Failures are printed and not rethrown.
+			// Failures are printed and rethrown, so the caller sees that the backup failed.
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			if (cursor != null) cursor.close();
 			if (u_cursor != null) u_cursor.close();
@@ -142,7 +147,7 @@ public class BackupHelper extends BasicObject {
 	 * Same layout as v1.0 but with ten-field measurement rows. Here NORMAL and ONLINE users get
 	 * the user layout, and all other types get the admin layout.
 	 */
-	public void writeCsv_v11(OutputStream out) {
+	public void writeCsv_v11(OutputStream out) throws IOException {
 		CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',', '\"');
 		Cursor u_cursor = null, d_cursor = null;
 		try {
@@ -206,8 +211,12 @@ public class BackupHelper extends BasicObject {
 				}
 				d_cursor.close();
 			}
+			if (writer.checkError()) {
+				throw new IOException("backup not written");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			if (u_cursor != null) u_cursor.close();
 			if (d_cursor != null) d_cursor.close();

@@ -854,6 +854,7 @@ public class DetailSettingActivity extends BasicActivity{
 				new BackupHelper(this).writeCsv_v11(out);
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(getFilesDir(), BACKUP_FILE).delete();
 				isChecked = false;
 				mBtnBackup.setSelected(false);
 				alert(getString(R.string.failure), getString(R.string.msg_drive_conn_fail));
