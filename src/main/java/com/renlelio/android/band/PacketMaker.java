@@ -306,7 +306,7 @@ public class PacketMaker {
 			byte[] crcData=buffer4.array();
 			short crc=0;
 			for(byte b:crcData){
-				crc +=b;
+				crc +=b & 0x00FF;
 			}
 			ByteBuffer buffer5=ByteBuffer.allocate(2+phoneNumberBytes.length).order(ByteOrder.BIG_ENDIAN);
 			buffer5.put(phoneNumberBytes);
@@ -395,7 +395,8 @@ public class PacketMaker {
         return new String(bs)+s;
     }
 	public byte[][] callReminderFcc(String phoneNo,boolean isEnable){
-		ByteBuffer buffer=ByteBuffer.allocate(17).order(ByteOrder.BIG_ENDIAN);
+		// 17 bytes hold a number of up to 11 digits; a longer one gets a longer packet.
+		ByteBuffer buffer=ByteBuffer.allocate(Math.max(17,phoneNo.length()+6)).order(ByteOrder.BIG_ENDIAN);
 		buffer.put((byte)0x01);
 		buffer.put((byte)(phoneNo.length()+4));
 		buffer.put((byte)0x01);
@@ -458,9 +459,10 @@ public class PacketMaker {
 			buffer3.put(Arrays.copyOfRange(phoneNumberBytes,0,7));//phoneCon
 
 			allBytes[0]=buffer3.array();
+			// the checksum covers the same bytes as in a single packet, from cmdIndex on
 			ByteBuffer buffer4=ByteBuffer.allocate(11+phoneNumberBytes.length).order(ByteOrder.BIG_ENDIAN);
-			byte cmdTyp2=0x01;buffer4.put(cmdTyp2);//type
 			buffer4.put((byte)0x04);//cmdIndex
+			buffer4.put((byte)0x00);//cmdIndex
 			buffer4.putShort(smsReminderTimeOut);//timeout
 			buffer4.put((byte) 0x01);//type sms
 			buffer4.putInt(phoneNumberInt);//phonei;
@@ -469,7 +471,7 @@ public class PacketMaker {
 			byte[] crcData=buffer4.array();
 			short crc=0;
 			for(byte b:crcData){
-				crc +=b;
+				crc +=b & 0x00FF;
 			}
 			ByteBuffer buffer5=ByteBuffer.allocate(2+phoneNumberBytes.length).order(ByteOrder.BIG_ENDIAN);
 			buffer5.put(phoneNumberBytes);
