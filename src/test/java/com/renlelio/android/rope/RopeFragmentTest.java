@@ -55,6 +55,30 @@ public class RopeFragmentTest {
         idle();
     }
 
+    /** Starts the manual counter, unlocks it and taps the given jumps, until the counter shows them. */
+    private static void jump(RopeActivity counter, int times) {
+        counter.findViewById(R.id.btnStart).performClick();
+        counter.findViewById(R.id.btnUnlock).performClick();
+        for (int i = 0; i < times; i++) {
+            counter.findViewById(R.id.btnRope).performClick();
+        }
+        // The timer reposts itself while measuring, so the taps are run task by task.
+        TextView jumps = (TextView) counter.findViewById(R.id.viewRope);
+        for (int i = 0; i < 60 && !String.valueOf(times).equals(jumps.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** The first saved session of the user's first rope day. */
+    private static Cursor savedSession(RenleLio app) {
+        Cursor days = DBHelper.useData(app).selectHistoryRopeDate(ScreensTestLogin.EMAIL);
+        assertTrue(days.moveToFirst());
+        Cursor rows = DBHelper.useData(app).selectHistoryRopeMeasure(days.getString(0), ScreensTestLogin.EMAIL);
+        days.close();
+        assertTrue(rows.moveToFirst());
+        return rows;
+    }
+
     @Test
     public void ropeSessionIsSaved() throws Exception {
         RenleLio app = ScreensTestLogin.login(UserType.NORMAL);
@@ -109,14 +133,10 @@ public class RopeFragmentTest {
         save.findViewById(R.id.btnSave).performClick();
         idle();
 
-        Cursor days = DBHelper.useData(app).selectHistoryRopeDate(ScreensTestLogin.EMAIL);
-        assertTrue(days.moveToFirst());
-        Cursor rows = DBHelper.useData(app).selectHistoryRopeMeasure(days.getString(0), ScreensTestLogin.EMAIL);
-        assertTrue(rows.moveToFirst());
+        Cursor rows = savedSession(app);
         assertEquals(105, rows.getInt(rows.getColumnIndex("ROPE_CNT")));
         assertEquals(55.0, rows.getDouble(rows.getColumnIndex("ROPE_TIME")), 0.001);
         assertEquals(10, rows.getInt(rows.getColumnIndex("KCAL")));
-        days.close();
         rows.close();
         assertTrue(rope.isSaved);
         assertEquals("0", ((TextView) rope.getView().findViewById(R.id.textRopeCount)).getText().toString());
@@ -136,29 +156,16 @@ public class RopeFragmentTest {
         assertEquals(RopeActivity.class.getName(), open.getComponent().getClassName());
         RopeActivity counter = Robolectric.buildActivity(RopeActivity.class, open).setup().get();
 
-        counter.findViewById(R.id.btnStart).performClick();
-        counter.findViewById(R.id.btnUnlock).performClick();
-        for (int i = 0; i < 23; i++) {
-            counter.findViewById(R.id.btnRope).performClick();
-        }
-        // The timer reposts itself while measuring, so the queue is run task by task.
-        TextView jumps = (TextView) counter.findViewById(R.id.viewRope);
-        for (int i = 0; i < 60 && !"23".equals(jumps.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        jump(counter, 23);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         counter.findViewById(R.id.btnStop).performClick();
         idle();
         counter.findViewById(R.id.btnSave).performClick();
 
-        Cursor days = DBHelper.useData(app).selectHistoryRopeDate(ScreensTestLogin.EMAIL);
-        assertTrue(days.moveToFirst());
-        Cursor rows = DBHelper.useData(app).selectHistoryRopeMeasure(days.getString(0), ScreensTestLogin.EMAIL);
-        assertTrue(rows.moveToFirst());
+        Cursor rows = savedSession(app);
         assertEquals(23, rows.getInt(rows.getColumnIndex("ROPE_CNT")));
         assertEquals(30.0, rows.getDouble(rows.getColumnIndex("ROPE_TIME")), 0.1);
         assertEquals(2, rows.getInt(rows.getColumnIndex("KCAL")));
-        days.close();
         rows.close();
         ServerRule.await(() -> mServer.server.sync.scaleRows.size() == 1);
         assertEquals(23, mServer.server.sync.scaleRows.get(0).get("ropeCnt").getAsInt());
@@ -174,16 +181,7 @@ public class RopeFragmentTest {
         main.findViewById(R.id.btnRopeManual).performClick();
         RopeActivity counter = Robolectric.buildActivity(RopeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
-        counter.findViewById(R.id.btnStart).performClick();
-        counter.findViewById(R.id.btnUnlock).performClick();
-        for (int i = 0; i < 10; i++) {
-            counter.findViewById(R.id.btnRope).performClick();
-        }
-        // The timer reposts itself while measuring, so the taps are run task by task.
-        TextView jumps = (TextView) counter.findViewById(R.id.viewRope);
-        for (int i = 0; i < 60 && !"10".equals(jumps.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        jump(counter, 10);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
         counter.findViewById(R.id.btnPause).performClick();
         idle();
@@ -192,12 +190,8 @@ public class RopeFragmentTest {
         counter.findViewById(R.id.btnStop).performClick();
         counter.findViewById(R.id.btnSave).performClick();
 
-        Cursor days = DBHelper.useData(app).selectHistoryRopeDate(ScreensTestLogin.EMAIL);
-        assertTrue(days.moveToFirst());
-        Cursor rows = DBHelper.useData(app).selectHistoryRopeMeasure(days.getString(0), ScreensTestLogin.EMAIL);
-        assertTrue(rows.moveToFirst());
+        Cursor rows = savedSession(app);
         assertEquals(20.0, rows.getDouble(rows.getColumnIndex("ROPE_TIME")), 0.1);
-        days.close();
         rows.close();
     }
 

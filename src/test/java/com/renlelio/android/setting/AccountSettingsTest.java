@@ -178,13 +178,19 @@ public class AccountSettingsTest {
         }
     }
 
-    @Test
-    public void goalWeightFromTheDashboardIsStoredAndSent() throws Exception {
+    /** Logs in a user whose one reading, of 2024-05-01, is 60.5 kg. */
+    private MainActivity logInWeighing60_5() throws Exception {
         MeasureInfo reading = new MeasureInfo();
         reading.setWeight(60.5f);
         reading.setDate("2024-05-01 08:00:00");
         MainActivity main = logIn();
         DBHelper.useData(mApp).insertManualWeight(EMAIL + "#", reading, 1.62f);
+        return main;
+    }
+
+    @Test
+    public void goalWeightFromTheDashboardIsStoredAndSent() throws Exception {
+        MainActivity main = logInWeighing60_5();
         GoalWeightActivity goal = goalFromTheDashboard(main);
         pickWeight(goal, R.id.llGoalWeight, 55, 5);
         confirmGoalOn2031(goal); // 주당 감량
@@ -204,11 +210,7 @@ public class AccountSettingsTest {
 
     @Test
     public void goalAboveTheStartInPoundsIsAGain() throws Exception {
-        MeasureInfo reading = new MeasureInfo();
-        reading.setWeight(60.5f);
-        reading.setDate("2024-05-01 08:00:00");
-        MainActivity main = logIn();
-        DBHelper.useData(mApp).insertManualWeight(EMAIL + "#", reading, 1.62f);
+        MainActivity main = logInWeighing60_5();
         main.findViewById(R.id.llMenuSetting).performClick();
         ScreensTestLogin.idle(200);
         main.findViewById(R.id.llUnit).performClick();
