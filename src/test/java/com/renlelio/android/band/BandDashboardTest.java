@@ -129,6 +129,8 @@ public class BandDashboardTest {
         // 2 minutes at or above the burning rate against the 30 minute target; the latest rate inside
         assertEquals("2/30 125", gauge(screen.findViewById(R.id.heartTargetGauge)));
         assertEquals("130", text(screen, R.id.txtStableHeartRate));
+        // the band's activity carries no battery level, and none is stored
+        assertEquals(-1, DBHelper.useBandData(main).selectRecentBatteryVoltage(ScreensTestLogin.EMAIL));
         // the night was analysed into light and deep sleep, the rest kept for the next night
         assertEquals("6:00", text(screen, R.id.txtSleepTime));
         assertEquals("3:00", text(screen, R.id.txtDeepSleepTime));

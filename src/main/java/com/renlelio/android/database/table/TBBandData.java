@@ -1474,7 +1474,8 @@ public class TBBandData {
     /**
      * Same transaction rule as insertActivityList. Here the band time is in seconds, and 1000L
      * keeps the multiplication in long. Seconds around 1.5 billion times 1000 would not fit in an
-     * int. BAND_VERSION is always 2 for these rows.
+     * int. BAND_VERSION is always 2 for these rows. Their records carry no battery level, so
+     * BATTERY_VOLTAGE is -1, which selectRecentBatteryVoltage's callers take as no reading.
      */
     public boolean insertZivaActivityList(int dataType, List<PedometerData> data, String email) {
 
@@ -1493,7 +1494,7 @@ public class TBBandData {
                 cv.put(EX_TIME, info.getExerciseTime());
                 cv.put(EX_LEVEL, info.getIntensityLevel());
                 cv.put(SLEEP_STAT, info.getSleepStatus());
-                cv.put(BATTERY_VOLTAGE, info.getIntensityLevel());
+                cv.put(BATTERY_VOLTAGE, -1);
                 cv.put(BAND_VERSION, 2);
                 mDatabase.insert(TABLE, null, cv);
 
