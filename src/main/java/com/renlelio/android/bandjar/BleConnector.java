@@ -312,6 +312,13 @@ public class BleConnector {
                 BleLogger.i(this, Utils.byteArrayToHex(characteristic.getValue()));
                 connectorCallback.onDataReceived(characteristic.getValue());
             }
+            // The indication is enabled once the read is answered, as the stack takes one request at a time.
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
+                    BleUuid.descriptor);
+            if (descriptor != null) {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                gatt.writeDescriptor(descriptor);
+            }
         }
 
         @Override
@@ -480,12 +487,6 @@ public class BleConnector {
             return;
         }
         bluetoothGatt.readCharacteristic(characteristic);
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
-                BleUuid.descriptor);
-        if (descriptor != null) {
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-            bluetoothGatt.writeDescriptor(descriptor);
-        }
     }
 
     public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
