@@ -11,8 +11,8 @@ import com.renlelio.android.RenleLio;
 import com.renlelio.android.component.ServerHost;
 
 /**
- * Console of the WebSocket middleware: joins the sync WebSocket when it opens and shows what
- * SocketAdapter reports.
+ * Console of the WebSocket middleware: joins the sync WebSocket when it opens, shows what
+ * SocketAdapter reports and closes the socket when it is destroyed.
  */
 public class MainActivity extends Activity {
 	private static MainActivity mInstance;
@@ -38,6 +38,12 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			updateshow(e + "\r\n");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSocketAdapter.close();
+		super.onDestroy();
 	}
 
 	/** Appends a line; callable from the socket's thread. */

@@ -90,5 +90,9 @@ public class SocketAdapter{
 		});
 	}
 
-
+	/** Closes the joined socket, whose closed callback then reports the end. */
+	public void close() {
+		if (socket != null)
+			socket.close();
+	}
 }
